@@ -1,0 +1,328 @@
+package com.we.sdk.core.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Process;
+import android.text.TextUtils;
+
+import com.we.sdk.core.a.c.b.a.d;
+import com.we.sdk.core.a.c.b.c_2;
+import com.we.sdk.core.a.c.b.d_2;
+import com.we.sdk.core.a.c.b.e_2;
+import com.we.sdk.core.api.utils.LogUtil;
+import com.we.sdk.core.common.crash.CrashFileStore;
+import com.we.sdk.core.download.DownloadManager;
+import com.we.sdk.core.common.http.log.track.TrackFileStore;
+import com.we.sdk.core.internal.creative.CreativeManager;
+import com.we.sdk.core.internal.factory.AdFactory;
+import com.we.sdk.core.internal.framework.IFramework;
+import com.we.sdk.core.internal.utils.DeviceIdUtil;
+import com.we.sdk.core.internal.utils.MainMessageQueue;
+import com.we.sdk.core.internal.utils.RequestHelper;
+import com.we.sdk.core.internal.utils.SpUtil;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class WeSdk implements IFramework {
+    public final static String TAG = "WeSdk";
+
+    private static ExecutorService threadPool;
+    private static Handler workHandler;
+
+    private WeSdkProxy proxy;
+    private static IFramework instance = new WeSdk().getProxy();
+
+    private static Handler.Callback messageCallback = new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message message) {
+            switch (message.what) {
+                default: {
+                    break;
+                }
+            }
+            return false;
+        }
+    };
+
+    private static HandlerThread workerThread = new HandlerThread("bg-worker", Process.THREAD_PRIORITY_BACKGROUND);
+
+    static {
+        workerThread.start();
+        threadPool = Executors.newCachedThreadPool();
+    }
+
+    private Context appContext;
+    private Context activity;
+    private boolean gdprConsent;
+    private WeSdkConfiguration configuration;
+    private MainMessageQueue messageQueue = new MainMessageQueue();
+
+    public static IFramework getDefault() {
+        return instance;
+    }
+
+    /**
+     * A static WeSdk class that can be used as a proxy
+     * to access all the classes and methods that developers actually need
+     *
+     * @return IFramework
+     */
+    @Override
+    public IFramework getProxy() {
+        if (proxy == null) {
+            proxy = new WeSdkProxy(this);
+
+        }
+        return proxy;
+    }
+
+    private WeSdk() {
+        // Hide constructor
+    }
+
+    private void ensureProxy() {
+        if (proxy == null) {
+            // This default constructor of the class is disabled
+            // and you should call the method WeSdk.getDefault()
+            // to get the only instance.
+            throw new WeSdkConfiguration.WeSdkRuntimeException("You must call the method using proxy!");
+        }
+    }
+
+    /**
+     * 初始化SDK
+     *
+     * @param context context
+     * @param configuration <code>WeSdkConfiguration</code>
+     * @throws WeSdkConfiguration.WeSdkRuntimeException
+     */
+    @Override
+    public void initialize(Context context, WeSdkConfiguration configuration) {
+        ensureProxy();
+
+        this.configuration = configuration;
+
+        String appId = configuration.getAppId();
+        if (TextUtils.isEmpty(appId)) {
+            throw new WeSdkConfiguration.WeSdkRuntimeException("AppId is null");
+        }
+
+        this.activity = context;
+        this.appContext = context.getApplicationContext();
+        workHandler = new WorkThreadHanlder(workerThread.getLooper(), messageCallback);
+
+        SpUtil.getDefault().init(appContext);
+        SpUtil.getDefault().putString("app_id", appId);
+        LogUtil.i(TAG,"uuid: " + DeviceIdUtil.getUuid(appContext));
+        RequestHelper.init(context);
+        DownloadManager.getInstance().init(appContext);
+
+        configureImageLoader(appContext);
+
+        initBackgroundTasks();
+
+        LogUtil.i(TAG, "Sdk has been initialized.");
+    }
+
+    private void initBackgroundTasks() {
+        Executors.newCachedThreadPool().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                CreativeManager.init(appContext);
+            }
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        ensureProxy();
+    }
+
+    /**
+     * Get the context object, WeSdk internally refers to an application context object
+     *
+     * @return Context
+     */
+    @Override
+    public Context getContext() {
+        ensureProxy();
+        return appContext;
+    }
+
+    /**
+     * Get the activity object, WeSdk internally start ads or open a browser
+     * display related activities may require the use of the activity object
+     *
+     * @return Activity
+     */
+    @Override
+    public Activity getActivity() {
+        ensureProxy();
+        return (Activity) activity;
+    }
+
+    /**
+     * 获取SDK内部的线程池
+     *
+     * @return ExecutorService
+     */
+    @Override
+    public ExecutorService getThreadPool() {
+        ensureProxy();
+        return threadPool;
+    }
+
+    /**
+     * 提交异步事件到WESDK内部线程
+     *
+     * @param r Runnable
+     */
+    @Override
+    public void postMessage(Runnable r, boolean inBackground, long delay) {
+        ensureProxy();
+        LogUtil.v(TAG, "call postMessage(): r=" + r + ", inBackground=" + inBackground + ", delay=" + delay);
+        if (inBackground) {
+            if (workHandler != null) {
+                // 和Handler.postDelay()的默认行为保持一致
+                delay = delay < 0 ? 0 : delay;
+                workHandler.postDelayed(r, delay);
+            }
+        } else {
+            if (delay < 0) {
+                if (messageQueue != null) {
+                    messageQueue.post(r);
+                }
+            } else {
+                if (messageQueue != null) {
+                    messageQueue.postDelayed(r, delay);
+                }
+            }
+        }
+    }
+
+    /**
+     * 移除WeSdk内部还未执行的任务
+     *
+     * @param r Runnable
+     */
+    @Override
+    public void removeMessage(Runnable r) {
+        ensureProxy();
+        if (workHandler != null) {
+            try {
+                workHandler.removeCallbacks(r);
+            } catch (Exception e) {
+            }
+        }
+        if (messageQueue != null) {
+            try {
+                messageQueue.remove(r);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void release() {
+        ensureProxy();
+        destroySdk();
+    }
+
+    /**
+     * 获取AppId
+     *
+     * @return 初始化时传入的AppId
+     */
+    @Override
+    public String getAppId() {
+        ensureProxy();
+        return configuration.getAppId();
+    }
+
+    @Override
+    public boolean isGdprConsent() {
+        ensureProxy();
+        return gdprConsent;
+    }
+
+    @Override
+    public void setGdprConsent(boolean gdprConsent) {
+        ensureProxy();
+        this.gdprConsent = gdprConsent;
+    }
+
+    /**
+     * SDK是否已经初始化
+     *
+     * @return 是否已经初始化
+     */
+    @Override
+    public boolean isInited() {
+        ensureProxy();
+        return proxy.isInited();
+    }
+
+    /**
+     * 是否是调试模式
+     *
+     * @return 是否是调试模式
+     */
+    @Override
+    public boolean isDebugMode() {
+        ensureProxy();
+        return configuration.isDebug();
+    }
+
+    /**
+     * Monitor SDK Activity.
+     *
+     * @param activity <code>Activity</code>
+     */
+    @Override
+    public void onBackPressed(Activity activity) {
+        ensureProxy();
+        proxy.onBackPressed(activity);
+    }
+
+    private void configureImageLoader(Context context) {
+        c_2 options = new c_2.a_2()
+                .b(true).a(true)
+                .a(Bitmap.Config.RGB_565)
+                .a(d.EXACTLY)
+                .a();
+        e_2 config = new e_2.a_2(context)
+                .a(52428800)
+                .a(options)
+                .a();
+        d_2.a().a(config);
+    }
+
+    /**
+     * 销毁SDK，释放资源，一些WeSdk提供的能力将失效，和SDK相关的数据也会被清空。
+     *
+     */
+    private void destroySdk() {
+        LogUtil.d(TAG, "call destroy()");
+        AdFactory.getInstance().destroyAll();
+
+        d_2.a().c();
+
+        CrashFileStore.clear();
+
+        TrackFileStore.clear();
+    }
+
+    static class WorkThreadHanlder extends Handler {
+
+        WorkThreadHanlder(Looper looper, Callback callback) {
+            super(looper, callback);
+        }
+    }
+}

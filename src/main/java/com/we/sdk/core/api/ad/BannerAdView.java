@@ -1,0 +1,145 @@
+package com.we.sdk.core.api.ad;
+
+import android.content.Context;
+import android.support.annotation.VisibleForTesting;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.we.sdk.core.api.listener.AdListener;
+import com.we.sdk.core.api.model.ILineItem;
+import com.we.sdk.core.internal.adapter.AdHelper;
+import com.we.sdk.core.internal.adconfig.AdUnit;
+
+/**
+ * <p>
+ * The banner ad view
+ */
+public class BannerAdView extends FrameLayout {
+
+    private AdHelper adHelper;
+
+    public BannerAdView(Context context) {
+        this(context, null);
+    }
+
+    public BannerAdView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BannerAdView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        adHelper = new AdHelper(context, this);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        adHelper.setAdUnitId(adUnitId);
+    }
+
+    @VisibleForTesting
+    public void setAdUnit(AdUnit adUnit) {
+        adHelper.setAdUnit(adUnit);
+    }
+
+    public void setHE() {
+        adHelper.useSingleLoader();
+    }
+
+    public void setAdListener(AdListener listener) {
+        adHelper.setAdListener(listener);
+    }
+
+    public boolean isReady() {
+        return adHelper.isReady();
+    }
+
+    public ILineItem getReadyLineItem() {
+        return adHelper.getLineItem();
+    }
+
+    public String getHtml() {
+        return adHelper.getHtml();
+    }
+
+    /**
+     * <p>
+     * Load the banner ad
+     */
+    public void loadAd() {
+        adHelper.load();
+    }
+
+    /**
+     * <p>
+     * Load the unity ad, use a showUnity method to display it.
+     */
+    public void loadAdUnity() {
+        adHelper.requestAdUnit();
+    }
+
+    /**
+     * <p>
+     * Show the unity ad
+     *
+     * @param networkId network id
+     */
+    public void showUnity(int networkId) {
+        adHelper.showUnity(networkId);
+    }
+
+    /**
+     * <p>
+     * Show the unity ad
+     *
+     * @param networkId network id
+     * @param gravity   gravity
+     */
+    public void showUnity(int networkId, int gravity) {
+        adHelper.showUnity(networkId, gravity);
+    }
+
+    /**
+     * <p>
+     * Show the unity ad
+     *
+     * @param networkId    network id
+     * @param networkIds   other network ids
+     */
+    public void showUnity(int networkId, int... networkIds) {
+        adHelper.showUnity(networkId, networkIds);
+    }
+
+    /**
+     * <p>
+     * Show the unity ad
+     *
+     * @param networkId  network id
+     * @param gravity    gravity
+     * @param networkIds other network ids
+     */
+    public void showUnity(int networkId, int gravity, int... networkIds) {
+        adHelper.showUnity(networkId, gravity, networkIds);
+    }
+
+    public void hideUnity() {
+        adHelper.hideUnity();
+    }
+
+    public void setPositionUnity(int position) {
+        adHelper.setPosition(position);
+    }
+
+    public void setPositionUnity(int x, int y) {
+        adHelper.setPosition(x, y);
+    }
+
+    /**
+     * <p>
+     * Release the ad.
+     */
+    public void destroy() {
+        adHelper.destroy();
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package com.we.sdk.core.cache.keygen;
+
+public interface KeyGenerator {
+
+    String createKey(final String data);
+}

@@ -1,0 +1,84 @@
+/*
+ * Holds the parts of a parsed VAST document that the player needs: impression URLs, tracking
+ * events, click tracking and a display config. fromDocument is the only way to create one, and
+ * VastActivity reads it through the getters.
+ */
+package com.we.sdk.core.internal.creative.vast;
+
+import android.content.Context;
+
+import com.we.sdk.core.internal.creative.vast.model.VastAdConfig;
+import com.we.sdk.core.internal.creative.vast.model.VastAdEntry;
+import com.we.sdk.core.internal.creative.vast.model.VastCreative;
+import com.we.sdk.core.internal.creative.vast.model.VastDocument;
+import com.we.sdk.core.internal.creative.vast.model.VastInline;
+import com.we.sdk.core.internal.creative.vast.model.VastMediaFile;
+import com.we.sdk.core.internal.creative.vast.model.VastTrackingEvents;
+import com.we.sdk.core.internal.creative.vast.model.VastTrackingUrl;
+import com.we.sdk.core.internal.creative.vast.model.VastVideoClicks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VastAd {
+    private List<String> impressionUrls;
+    private String mediaUrl;
+    private String clickUrl;
+    private VastVideoClicks videoClicks;
+    private VastTrackingEvents trackingEvents;
+    private VastAdConfig adConfig;
+
+    private VastAd() {
+
+    }
+
+    /**
+     * Reads only the first ad entry, the first creative of its inline block and that creative's
+     * first linear. get(0) on an empty list throws, so the document must hold at least one of
+     * each. The ad config comes from toAdConfig with the given context.
+     */
+    public static VastAd fromDocument(Context context, VastDocument document) {
+        VastAd ad = new VastAd();
+
+        VastInline inLine = ((VastAdEntry) document.getAds().get(0)).getInLine();
+        ad.impressionUrls = inLine.getImpressions();
+        VastMediaFile mediaFile = (VastMediaFile) ((VastCreative) inLine.getCreativeList().getCreatives().get(0)).getLinears().get(0);
+        ad.mediaUrl = mediaFile.getSkipOffset();
+        ad.clickUrl = mediaFile.getDescription();
+        ad.videoClicks = mediaFile.getCompanions();
+        ad.trackingEvents = mediaFile.getVideoClicks();
+        ad.adConfig = mediaFile.getMediaFiles().toAdConfig(context);
+        return ad;
+    }
+
+    public List<String> getImpressionUrls() {
+        return impressionUrls;
+    }
+
+    public VastTrackingEvents getTrackingEvents() {
+        return trackingEvents;
+    }
+
+    /**
+     * Builds a new list on each call from the click tracking entries, skipping null entries. With
+     * no tracking events, or none listed, it returns an empty list rather than null.
+     */
+    public List<String> getTrackingUrls() {
+        List<String> trackingUrls = new ArrayList<>();
+        if (trackingEvents != null) {
+            List<VastTrackingUrl> trackingUrlList = trackingEvents.getClickTrackings();
+            if (trackingUrlList != null && !trackingUrlList.isEmpty()) {
+                for (VastTrackingUrl url : trackingUrlList) {
+                    if (url != null) {
+                        trackingUrls.add(url.getText());
+                    }
+                }
+            }
+        }
+        return trackingUrls;
+    }
+
+    public VastAdConfig getAdConfig() {
+        return adConfig;
+    }
+}

@@ -1,0 +1,15 @@
+package com.we.sdk.core.internal.creative.vast.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class VastCreative {
+
+    @SerializedName("Linear")
+    private List<VastMediaFile> linears;
+
+    public List<VastMediaFile> getLinears() {
+        return linears;
+    }
+}

@@ -1,0 +1,60 @@
+package com.we.sdk.core.internal.creative.vast.model;
+
+import android.text.TextUtils;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class VastDocument {
+    @SerializedName("Ad")
+    private List<VastAdEntry> ads;
+
+    public List<VastAdEntry> getAds() {
+        return ads;
+    }
+
+    public boolean hasMediaUrl() {
+        if (null != ads && !ads.isEmpty()) {
+            VastAdEntry firstAd = ads.get(0);
+            if (null == firstAd) {
+                return false;
+            }
+            VastInline inLine = firstAd.getInLine();
+            if (null == inLine) {
+                return false;
+            }
+            CreativeList creativeList = inLine.getCreativeList();
+            if (null == creativeList) {
+                return false;
+            }
+            List<VastCreative> creatives = creativeList.getCreatives();
+            if (creatives != null && !creatives.isEmpty()) {
+                VastCreative creative = creatives.get(0);
+                if (null == creative) {
+                    return false;
+                }
+                List<VastMediaFile> linears = creative.getLinears();
+                if (linears != null && !linears.isEmpty()) {
+                    VastMediaFile mediaFile = linears.get(0);
+                    if (null == mediaFile) {
+                        return false;
+                    }
+                    MediaFiles mediaFiles = mediaFile.getMediaFiles();
+                    if (null == mediaFiles) {
+                        return false;
+                    }
+                    List<VastAdConfig> mediaFileList = mediaFiles.getMediaFileList();
+                    if (mediaFileList != null && !mediaFileList.isEmpty()) {
+                        VastAdConfig media = mediaFileList.get(0);
+                        if (null == media) {
+                            return false;
+                        }
+                        return !TextUtils.isEmpty(media.getUrl());
+                    }
+                }
+            }
+        }
+        return false;
+    }
+}

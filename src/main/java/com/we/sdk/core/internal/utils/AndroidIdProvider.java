@@ -1,0 +1,33 @@
+package com.we.sdk.core.internal.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+public abstract class AndroidIdProvider {
+    protected static Context context;
+
+    static AndroidIdProvider create(Context context1) {
+        context = context1;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.CUPCAKE) {
+            return new SystemAndroidIdProvider();
+        }
+        return new SecureAndroidIdProvider();
+    }
+
+    public abstract String getAndroidId();
+
+    private static class SecureAndroidIdProvider extends AndroidIdProvider {
+        @Override
+        public String getAndroidId() {
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+    }
+
+    private static class SystemAndroidIdProvider extends AndroidIdProvider {
+        @Override
+        public String getAndroidId() {
+            return Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
+        }
+    }
+}

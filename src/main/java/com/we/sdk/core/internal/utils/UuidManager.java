@@ -1,0 +1,69 @@
+/*
+ * Derives an identifier from the advertising ID, the package name and the SDK app ID. It stores
+ * the result in SpUtil under "uuid" and replaces the stored value whenever a fresh build differs
+ * from it.
+ */
+package com.we.sdk.core.internal.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.we.sdk.core.api.WeSdk;
+
+import java.util.UUID;
+
+public class UuidManager {
+
+    private synchronized static String buildUuid(Context context) {
+        String id;
+        String packageName;
+        String appId;
+        id = new GoogleAdIdProvider(context).getAndroidId();
+        packageName = context.getPackageName();
+        appId = WeSdk.getDefault().getAppId();
+        if(TextUtils.isEmpty(id)) {
+            id = "";
+        }
+        if(TextUtils.isEmpty(packageName)) {
+            packageName = "";
+        }
+        if(TextUtils.isEmpty(appId)) {
+            appId = "";
+        }
+
+        String enc = Md5Util.md5(id + '|' + packageName + '|' + appId);
+        // The int hashCode of the MD5 text, sign-extended, forms the high 64 bits.
+        long most = (long)enc.hashCode();
+        // Each int is sign-extended before the overlapping shifted values are ORed. An appId hash
+        // of -1 becomes 0xFFFFFFFFFFFFFFFF and sets every bit.
+        long least = ((long)id.hashCode() << 32) | ((long)packageName.hashCode() << 16) | (long)appId.hashCode();
+        UUID uuid = new UUID(most, least);
+        return uuid.toString();
+    }
+
+    private static String loadUuid(Context context) {
+        String originUuid = SpUtil.getDefault().getString("uuid");
+        String oUuid = originUuid;
+        if(TextUtils.isEmpty(oUuid)) {
+            oUuid = buildUuid(context);
+            SpUtil.getDefault().putString("uuid", oUuid);
+        } else {
+            String uuid = buildUuid(context);
+
+            String oRes = Md5Util.md5(oUuid);
+            String uRes = Md5Util.md5(uuid);
+            // The identifier is rebuilt on every call, so a changed advertising ID or app ID
+            // replaces the stored one. Comparing MD5 digests matches comparing the strings, apart
+            // from hash collisions.
+            if(!oRes.equals(uRes)) {
+                oUuid = uuid;
+                SpUtil.getDefault().putString("uuid", oUuid);
+            }
+        }
+        return oUuid;
+    }
+
+    public static String getUuid(Context context) {
+        return loadUuid(context);
+    }
+}

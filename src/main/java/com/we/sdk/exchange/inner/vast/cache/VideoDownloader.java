@@ -1,0 +1,89 @@
+package com.we.sdk.exchange.inner.vast.cache;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.we.sdk.exchange.util.Logger;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.util.concurrent.Executors;
+
+public class VideoDownloader {
+
+    public interface DownloadListener {
+        void onComplete(boolean success);
+    }
+
+    public static void download(final Context context, final String url, final DownloadListener listener) {
+        Executors.newCachedThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                // Open cache
+                CacheService.openCache(context);
+
+                // Check if url is already cached
+                if (isCached(url)) {
+                    notifyResult(listener, true);
+                    return;
+                }
+
+                HttpURLConnection dropConnection = null;
+                BufferedInputStream contentStream = null;
+                try {
+                    // Grab setup internet connection and grab input streams.
+                    dropConnection = HttpConnector.openConnection(url);
+                    contentStream = new BufferedInputStream(dropConnection.getInputStream());
+
+                    // Check for valid response statusCode
+                    final int statusCode = dropConnection.getResponseCode();
+                    if (statusCode < 200 || statusCode >= 300) {
+                        Logger.logDebug("VideoDownloader", "VideoDownloader encountered unexpected statusCode: " + statusCode);
+                        notifyResult(listener, false);
+                        return;
+                    }
+
+                    // Download file, capped at 25 MB
+                    final int contentLength = dropConnection.getContentLength();
+                    if (contentLength > 26214400) {
+                        Logger.logDebug("VideoDownloader",
+                                String.format("VideoDownloader encountered video larger than disk cap. (%d bytes / %d maximum).", contentLength,
+                                        26214400));
+                        notifyResult(listener, false);
+                        return;
+                    }
+                    boolean isPut = CacheService.put(url, contentStream);
+
+                    notifyResult(listener, isPut);
+                } catch (Exception | Error e) {
+                    Logger.logDebug("VideoDownloader", "VideoDownloader task threw an internal exception: " + e.getMessage());
+                    notifyResult(listener, false);
+                } finally {
+                    StreamCopier.closeSilently(contentStream);
+                    if (dropConnection != null) {
+                        dropConnection.disconnect();
+                    }
+                }
+            }
+
+            private void notifyResult(DownloadListener listener, boolean success) {
+                if (listener != null) {
+                    listener.onComplete(success);
+                }
+            }
+        });
+    }
+
+    //
+    // Check that the url is cached and its file exists
+    //
+    private static boolean isCached(String url) {
+        if (CacheService.contains(url)) {
+            String filePath = CacheService.getFilePath(url);
+            return !TextUtils.isEmpty(filePath) && new File(filePath).exists();
+        } else {
+            return false;
+        }
+    }
+}
