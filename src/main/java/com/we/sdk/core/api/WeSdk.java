@@ -10,10 +10,10 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.we.sdk.core.a.c.b.a.d;
-import com.we.sdk.core.a.c.b.c_2;
-import com.we.sdk.core.a.c.b.d_2;
-import com.we.sdk.core.a.c.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.common.crash.CrashFileStore;
 import com.we.sdk.core.download.DownloadManager;
@@ -21,10 +21,10 @@ import com.we.sdk.core.common.http.log.track.TrackFileStore;
 import com.we.sdk.core.internal.creative.CreativeManager;
 import com.we.sdk.core.internal.factory.AdFactory;
 import com.we.sdk.core.internal.framework.IFramework;
-import com.we.sdk.core.internal.utils.DeviceIdUtil;
-import com.we.sdk.core.internal.utils.MainMessageQueue;
-import com.we.sdk.core.internal.utils.RequestHelper;
+import com.we.sdk.core.internal.utils.MainThreadExecutor;
+import com.we.sdk.core.internal.utils.SdkApi;
 import com.we.sdk.core.internal.utils.SpUtil;
+import com.we.sdk.core.internal.utils.UuidManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,7 +61,7 @@ public final class WeSdk implements IFramework {
     private Context activity;
     private boolean gdprConsent;
     private WeSdkConfiguration configuration;
-    private MainMessageQueue messageQueue = new MainMessageQueue();
+    private MainThreadExecutor messageQueue = new MainThreadExecutor();
 
     public static IFramework getDefault() {
         return instance;
@@ -119,8 +119,8 @@ public final class WeSdk implements IFramework {
 
         SpUtil.getDefault().init(appContext);
         SpUtil.getDefault().putString("app_id", appId);
-        LogUtil.i(TAG,"uuid: " + DeviceIdUtil.getUuid(appContext));
-        RequestHelper.init(context);
+        LogUtil.i(TAG,"uuid: " + UuidManager.getUuid(appContext));
+        SdkApi.init(context);
         DownloadManager.getInstance().init(appContext);
 
         configureImageLoader(appContext);
@@ -292,16 +292,16 @@ public final class WeSdk implements IFramework {
     }
 
     private void configureImageLoader(Context context) {
-        c_2 options = new c_2.a_2()
-                .b(true).a(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(d.EXACTLY)
-                .a();
-        e_2 config = new e_2.a_2(context)
-                .a(52428800)
-                .a(options)
-                .a();
-        d_2.a().a(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .diskCacheSize(52428800)
+                .defaultDisplayImageOptions(options)
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -312,7 +312,7 @@ public final class WeSdk implements IFramework {
         LogUtil.d(TAG, "call destroy()");
         AdFactory.getInstance().destroyAll();
 
-        d_2.a().c();
+        ImageLoader.getInstance().destroy();
 
         CrashFileStore.clear();
 

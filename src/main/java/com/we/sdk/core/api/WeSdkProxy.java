@@ -13,8 +13,8 @@ import com.we.sdk.core.common.http.log.track.TrackFileStore;
 import com.we.sdk.core.internal.adconfig.AdConfig;
 import com.we.sdk.core.internal.lifecycle.LifecycleManager;
 import com.we.sdk.core.internal.framework.IFramework;
-import com.we.sdk.core.internal.utils.BindIdHelper;
-import com.we.sdk.core.internal.utils.RequestHelper;
+import com.we.sdk.core.internal.utils.CrashHandler;
+import com.we.sdk.core.internal.utils.SdkApi;
 
 import java.io.File;
 import java.util.List;
@@ -46,8 +46,8 @@ final class WeSdkProxy implements IFramework {
 
         initialized = false;
         Context applicationContext = context.getApplicationContext();
-        BindIdHelper bindIdHelper = new BindIdHelper();
-        bindIdHelper.init(applicationContext);
+        CrashHandler crashHandler = new CrashHandler();
+        crashHandler.init(applicationContext);
         ((Application) applicationContext)
                 .registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                     @Override
@@ -96,11 +96,11 @@ final class WeSdkProxy implements IFramework {
 
     private void cleanupLogFiles() {
         // ad config
-        RequestHelper.whenReady(new RequestHelper.SuccessCallback() {
+        SdkApi.refreshConfig(new SdkApi.SuccessCallback() {
 
             @Override
             public void onSuccess() {
-                RequestHelper.loadAdConfig(new ResponseCallback<AdConfig>() {
+                SdkApi.fetchAdConfig(new ResponseCallback<AdConfig>() {
 
                     @Override
                     public <R extends Response<AdConfig>> void onResponse(final R response) {
@@ -122,7 +122,7 @@ final class WeSdkProxy implements IFramework {
                 LogUtil.v("WeSdk", "crash files: " + files);
 
                 for (final File file : files) {
-                    RequestHelper.uploadCrashLog(CrashFileStore.loadContent(file), new RequestHelper.SuccessCallback() {
+                    SdkApi.reportCrash(CrashFileStore.loadContent(file), new SdkApi.SuccessCallback() {
 
                         @Override
                         public void onSuccess() {
@@ -145,7 +145,7 @@ final class WeSdkProxy implements IFramework {
                 LogUtil.v("WeSdk", "track files: " + files);
 
                 for (final File file : files) {
-                    RequestHelper.uploadTrackLog(TrackFileStore.loadContent(file), new ResponseCallback<Void>() {
+                    SdkApi.postWithCallback(TrackFileStore.loadContent(file), new ResponseCallback<Void>() {
 
                         @Override
                         public <R extends Response<Void>> void onResponse(final R response) {

@@ -35,7 +35,7 @@ public abstract class ResponseHandler<B> implements ResponseListener {
                 long time = System.currentTimeMillis();
                 String decrypted = PBAESUtil.decrypt(encrypted);
                 HttpRequest.log("decrypt cost: " + (System.currentTimeMillis() - time) + "ms");
-                response.data = this.parseData(new JSONObject(decrypted));
+                response.data = this.parse(new JSONObject(decrypted));
 
             } catch (Exception ignored) {
 
@@ -60,5 +60,5 @@ public abstract class ResponseHandler<B> implements ResponseListener {
         this.callback.onFailure(statusCode, error);
     }
 
-    public abstract B parseData(JSONObject data);
+    public abstract B parse(JSONObject data);
 }

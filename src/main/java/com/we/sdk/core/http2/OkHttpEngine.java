@@ -178,7 +178,7 @@ public class OkHttpEngine implements HttpEngine {
 	@Override
 	public void setCacheEnabled(Context context, boolean isCacheEnabled) {
 		if (isCacheEnabled) {
-			File cacheFile = FileUtils.getDiskCacheDir(context, "wemob-cache");
+			File cacheFile = FileUtils.getCacheFile(context, "wemob-cache");
 			HttpRequest.log("cacheFile: " + cacheFile);
 			long maxCacheSize = FileUtils.isLowMemoryDevice() ? 4 * 1024 * 1024 : 10 * 1024 * 1024;
 			HttpRequest.log("maxCacheSize: " + maxCacheSize / (1024 * 1024) + "M");

@@ -1,6 +1,6 @@
 package com.we.sdk.core.cache.keygen;
 
-import com.we.sdk.core.lib.common.crash.CrashReporter;
+import com.we.sdk.core.cache.util.Logger;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -22,7 +22,7 @@ public class Md5KeyGenerator implements KeyGenerator {
             messageDigest.update(content);
             digest = messageDigest.digest();
         } catch (NoSuchAlgorithmException e) {
-            CrashReporter.report(e);
+            Logger.error(e);
         }
         return digest;
     }

@@ -17,6 +17,15 @@ public abstract class AndroidIdProvider {
 
     public abstract String getAndroidId();
 
+    // Without Google Play services (or on the main thread) the advertising id is simply absent.
+    protected AdvertisingIdHelper.AdInfo loadAdInfo(Context context) {
+        try {
+            return AdvertisingIdHelper.getAdvertisingInfo(context);
+        } catch (Exception e) {
+            return new AdvertisingIdHelper.AdInfo(null, false);
+        }
+    }
+
     private static class SecureAndroidIdProvider extends AndroidIdProvider {
         @Override
         public String getAndroidId() {

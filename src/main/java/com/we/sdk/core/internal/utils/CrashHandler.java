@@ -18,6 +18,8 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -141,9 +143,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         JsonUtil.putSafely(exinfo, "stack_trace", errorStack);
         JsonUtil.putSafely(upInfo, "crash_info", exinfo);
         //4 deviceInfo
-        JsonUtil.putSafely(upInfo, "device_info", ShellUtil.toJson(collectDeviceInfo()));
+        JsonUtil.putSafely(upInfo, "device_info", new JSONObject(collectDeviceInfo()));
         //5 memory info
-        List<String> memoryLines = ShellUtil.run("cat", "/proc/meminfo");
+        List<String> memoryLines = new ArrayList<String>();
+        try {
+            ProcessRunner runner = new ProcessRunner(Arrays.asList("cat", "/proc/meminfo"));
+            runner.run();
+            memoryLines = runner.getOutputLines();
+        } catch (Throwable ignored) {
+            // the process did not start: no memory info
+        }
         Map<String, Object> mriMap = new HashMap<String, Object>();
         for(final String memoryItem : memoryLines) {
             // Only the first two colon-separated parts are used: "MemTotal:  2048 kB" maps
@@ -161,7 +170,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             }
         }
-        JsonUtil.putSafely(upInfo, "memory_info", ShellUtil.toJson(mriMap));
+        JsonUtil.putSafely(upInfo, "memory_info", new JSONObject(mriMap));
         LogUtil.v("crash", "info >>> " + upInfo);
 
         // Spaces and colons become dashes, so a time of 12:30:45 contributes 12-30-45 to the file

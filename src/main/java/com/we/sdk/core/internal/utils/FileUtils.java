@@ -37,6 +37,14 @@ public final class FileUtils {
     }
 
     /**
+     * @brief 设备可用内存是否较小（Java 堆上限不超过 64M）
+     * @return 返回是否为低内存设备
+     */
+    public static boolean isLowMemoryDevice() {
+        return Runtime.getRuntime().maxMemory() <= 64 * 1024 * 1024;
+    }
+
+    /**
      * @brief 读取指定文件中的内容
      * @param file 文件指针
      * @return 读取成功则返回文件内容，否则返回null

@@ -17,7 +17,7 @@ import com.we.sdk.core.http.Response;
 import com.we.sdk.core.http.ResponseCallback;
 import com.we.sdk.core.http.ResponseHandler;
 import com.we.sdk.core.http2.OkHttpEngine;
-import com.we.sdk.core.net.http.engine.log.LogFileWriter;
+import com.we.sdk.core.http2.log.LogFileWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class SdkApi {
                     .setCacheExpiration(SpUtil.getDefault().getLong("refresh_interval"))
                     .addObjectParam("app_id", WeSdk.getDefault().getAppId())
                     .addObjectParam("uid", SpUtil.getDefault().getString("uuid"))
-                    .addObjectParam("app_ver", AppUtil.getAppVersion(context))
+                    .addObjectParam("app_ver", AppInfoUtil.getVersionCode(context))
                     .addObjectParam("sdk_ver", 3)
                     .build()
                     .execute(new ResponseHandler<ReportConfig>(callback) {
@@ -78,7 +78,7 @@ public class SdkApi {
                     .addHeader("Accept-Encoding", "gzip, deflate")
                     .addObjectParam("app_id", WeSdk.getDefault().getAppId())
                     .addObjectParam("uid", SpUtil.getDefault().getString("uuid"))
-                    .addObjectParam("app_ver", AppUtil.getAppVersion(context))
+                    .addObjectParam("app_ver", AppInfoUtil.getVersionCode(context))
                     .addObjectParam("sdk_ver", 3)
                     .build()
                     .execute(new ResponseHandler<AdConfig>(callback) {
@@ -100,7 +100,7 @@ public class SdkApi {
                     .setCacheExpiration(SpUtil.getDefault().getLong("refresh_interval"))
                     .addObjectParam("app_id", WeSdk.getDefault().getAppId())
                     .addObjectParam("uid", SpUtil.getDefault().getString("uuid"))
-                    .addObjectParam("app_ver", AppUtil.getAppVersion(context))
+                    .addObjectParam("app_ver", AppInfoUtil.getVersionCode(context))
                     .addObjectParam("sdk_ver", 3)
                     .addObjectParam("ad_id", id)
                     .build()
@@ -226,7 +226,7 @@ public class SdkApi {
                     .post()
                     .addObjectParam("app_id", WeSdk.getDefault().getAppId())
                     .addObjectParam("uid", SpUtil.getDefault().getString("uuid"))
-                    .addObjectParam("app_ver", AppUtil.getAppVersion(context))
+                    .addObjectParam("app_ver", AppInfoUtil.getVersionCode(context))
                     .addObjectParam("sdk_ver", 3)
                     .setBody(body)
                     .build()

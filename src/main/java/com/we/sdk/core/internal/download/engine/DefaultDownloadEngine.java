@@ -1,0 +1,4 @@
+package com.we.sdk.core.internal.download.engine;
+
+public class DefaultDownloadEngine implements DownloadEngine {
+}
