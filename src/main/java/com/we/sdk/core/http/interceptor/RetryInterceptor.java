@@ -37,6 +37,10 @@ public class RetryInterceptor implements Interceptor{
                 throw new InterruptedIOException();
             }
             retryNum++;
+            // OkHttp refuses a new try while the failed response is still open
+            if (response != null) {
+                response.close();
+            }
             response = proceed(chain, request);
         }
         //如果最后还是失败，且尝试达到最大次数，则本地保存请求url

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.support.annotation.NonNull;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -94,6 +95,14 @@ public final class MainThreadExecutor {
         synchronized(taskQueue) {
             while(taskQueue.remove(r));
             delays.remove(r);
+            // tasks given to post() are queued inside a RunnableWrapper
+            for (Iterator<Runnable> it = taskQueue.iterator(); it.hasNext(); ) {
+                Runnable next = it.next();
+                if (next instanceof RunnableWrapper && ((RunnableWrapper) next).runnable == r) {
+                    it.remove();
+                    delays.remove(next);
+                }
+            }
         }
     }
 

@@ -42,8 +42,9 @@ public class SdkApi {
                 .addStringParam("User-Agent", getUserAgent(context1))
                 .setCacheEnabled(true)
                 .createHttpClient();
-        SpUtil.getDefault().putString("current_host", "http://api.adnetwork.example");
-        SpUtil.getDefault().putString("current_crash", "http://report.adnetwork.example");
+        // System properties wesdk.api.host / wesdk.report.host point the hosts elsewhere (a stand-in server).
+        SpUtil.getDefault().putString("current_host", System.getProperty("wesdk.api.host", "http://api.adnetwork.example"));
+        SpUtil.getDefault().putString("current_crash", System.getProperty("wesdk.report.host", "http://report.adnetwork.example"));
         LogFileWriter.configure(context1, 4194304L, 100);
     }
 
