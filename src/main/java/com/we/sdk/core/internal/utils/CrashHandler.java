@@ -36,8 +36,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private Context context;
 
-    // 系统默认 UncaughtException Handler 处理类
-    private static Thread.UncaughtExceptionHandler defaultHandler;
+    // 系统默认 UncaughtException Handler 处理类（每个实例各自保存，再次 init 时不会链回自身）
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     //记录格式化
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
