@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class SdkApi {
     private static final String defaultUserAgent = System.getProperty("http.agent");
     private static Context context;
+    // One builder serves every request (main and OkHttp threads): requests are built one at a time.
     private static HttpRequest.Builder client;
     private static String userAgent;
 
@@ -48,7 +49,7 @@ public class SdkApi {
         LogFileWriter.configure(context1, 4194304L, 100);
     }
 
-    public static void fetchConfig(ResponseCallback<ReportConfig> callback) {
+    public static synchronized void fetchConfig(ResponseCallback<ReportConfig> callback) {
         try {
             String host = SpUtil.getDefault().getString("current_host");
             client.setDomain(host)
@@ -70,7 +71,7 @@ public class SdkApi {
         }
     }
 
-    public static void fetchAdConfig(ResponseCallback<AdConfig> callback) {
+    public static synchronized void fetchAdConfig(ResponseCallback<AdConfig> callback) {
         try {
             String host = SpUtil.getDefault().getString("current_host");
             client.setDomain(host)
@@ -93,7 +94,7 @@ public class SdkApi {
         }
     }
 
-    private static void fetchAdConfigById(final String id, ResponseCallback<AdConfig> callback) {
+    private static synchronized void fetchAdConfigById(final String id, ResponseCallback<AdConfig> callback) {
         try {
             String host = SpUtil.getDefault().getString("current_host");
             client.setDomain(host)
@@ -220,7 +221,7 @@ public class SdkApi {
         });
     }
 
-    public static void reportCrash(String body, final SuccessCallback callback) {
+    public static synchronized void reportCrash(String body, final SuccessCallback callback) {
         try {
             String host = SpUtil.getDefault().getString("current_crash") + "/v2/crash/crash";
             client.setDomain(host)
@@ -252,7 +253,7 @@ public class SdkApi {
         }
     }
 
-    public static void postWithCallback(String domain, ResponseCallback<Void> callback) {
+    public static synchronized void postWithCallback(String domain, ResponseCallback<Void> callback) {
         try {
             client.setDomain(domain)
                     .get()
