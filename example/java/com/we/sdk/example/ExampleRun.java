@@ -1,0 +1,65 @@
+package com.we.sdk.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.we.sdk.core.api.WeSdk;
+import com.we.sdk.standin.StandInAdServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The host's part of the example (the start, see README): starts the stand-in ad server with
+ * example-config.json, runs ExampleActivity under Robolectric twice (the second launch sends what
+ * the first left behind), and prints the callbacks it saw and what the server received. Not a
+ * test: its name keeps it out of the CI suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun {
+
+    @Test
+    public void run() throws Exception {
+        StandInAdServer server = StandInAdServer.start(StandInAdServer.resource("/example-config.json"));
+        try {
+            launch(server, 1);
+            WeSdk.getDefault().release();
+            launch(server, 2);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void launch(StandInAdServer server, int run) throws InterruptedException {
+        int before = server.received().size();
+        ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        settle(8000);
+        System.out.println("== run " + run + ": callbacks");
+        for (String line : controller.get().callbacks) {
+            System.out.println("  " + line);
+        }
+        controller.pause().stop().destroy();
+        settle(500);
+        System.out.println("== run " + run + ": the stand-in ad server received");
+        List<StandInAdServer.Recorded> received = server.received();
+        for (StandInAdServer.Recorded request : received.subList(before, received.size())) {
+            System.out.println("  " + request);
+        }
+    }
+
+    /** Lets the SDK's background work and the main thread's messages run for a while. */
+    private static void settle(long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+}
