@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.we.sdk.core.api.listener.AdListener;
 import com.we.sdk.core.api.model.ILineItem;
-import com.we.sdk.core.internal.adapter.AdHelper;
+import com.we.sdk.core.internal.adapter.UnityBannerController;
 import com.we.sdk.core.internal.adconfig.AdUnit;
 
 /**
@@ -16,7 +16,7 @@ import com.we.sdk.core.internal.adconfig.AdUnit;
  */
 public class BannerAdView extends FrameLayout {
 
-    private AdHelper adHelper;
+    private UnityBannerController adHelper;
 
     public BannerAdView(Context context) {
         this(context, null);
@@ -29,7 +29,7 @@ public class BannerAdView extends FrameLayout {
     public BannerAdView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        adHelper = new AdHelper(context, this);
+        adHelper = new UnityBannerController(context, this);
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -84,7 +84,7 @@ public class BannerAdView extends FrameLayout {
      * @param networkId network id
      */
     public void showUnity(int networkId) {
-        adHelper.showUnity(networkId);
+        adHelper.showUnitySplash(networkId);
     }
 
     /**
@@ -95,7 +95,7 @@ public class BannerAdView extends FrameLayout {
      * @param gravity   gravity
      */
     public void showUnity(int networkId, int gravity) {
-        adHelper.showUnity(networkId, gravity);
+        adHelper.showUnityAtXY(networkId, gravity);
     }
 
     /**
@@ -106,7 +106,7 @@ public class BannerAdView extends FrameLayout {
      * @param networkIds   other network ids
      */
     public void showUnity(int networkId, int... networkIds) {
-        adHelper.showUnity(networkId, networkIds);
+        adHelper.showUnityForNetworks(networkId, networkIds);
     }
 
     /**
@@ -118,7 +118,7 @@ public class BannerAdView extends FrameLayout {
      * @param networkIds other network ids
      */
     public void showUnity(int networkId, int gravity, int... networkIds) {
-        adHelper.showUnity(networkId, gravity, networkIds);
+        adHelper.showUnityAtXYForNetworks(networkId, gravity, networkIds);
     }
 
     public void hideUnity() {
@@ -126,11 +126,11 @@ public class BannerAdView extends FrameLayout {
     }
 
     public void setPositionUnity(int position) {
-        adHelper.setPosition(position);
+        adHelper.updatePosition(position);
     }
 
     public void setPositionUnity(int x, int y) {
-        adHelper.setPosition(x, y);
+        adHelper.updatePositionXY(x, y);
     }
 
     /**

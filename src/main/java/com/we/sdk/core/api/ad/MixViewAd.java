@@ -82,12 +82,12 @@ public class MixViewAd {
     }
 
     public View getAdView(Context context) {
-        return adHelper.getAdView(context);
+        return adHelper.getAdView2(context);
     }
 
     @Deprecated
     public Object getRa() {
-        return adHelper.getAdObject();
+        return adHelper.getAd();
     }
 
     public ILineItem getReadyLineItem() {

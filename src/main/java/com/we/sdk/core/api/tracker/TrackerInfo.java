@@ -46,7 +46,7 @@ public class TrackerInfo {
         info.networkId = lineItem.getNetwork().getNetworkId();
         info.lineitemAdUnitId = extractLineItemAdUnitId(lineItem);
         info.adUnitId = lineItem.getAdId();
-        info.adType = lineItem.getAdType().getValue();
+        info.adType = lineItem.getAdType().getId();
 
         return info;
     }

@@ -24,7 +24,7 @@ import com.we.sdk.core.internal.loader.BaseMediator;
 import com.we.sdk.core.internal.loader.DefaultMediator;
 import com.we.sdk.core.internal.loader.ParallelLoader;
 import com.we.sdk.core.internal.loader.SequentialMediator;
-import com.we.sdk.core.internal.utils.AdUnitFetcher;
+import com.we.sdk.core.internal.utils.SdkApi;
 import com.we.sdk.core.internal.adbase.AdWrapper;
 import com.we.sdk.core.internal.adbase.NativeAdBase;
 
@@ -109,7 +109,7 @@ public abstract class BaseAdLoader<T extends AdWrapper> {
                 return;
             }
             fetchingConfig = true;
-            AdUnitFetcher.fetchAdUnit(adUnitId, new AdUnitFetcher.Callback<AdUnit>() {
+            SdkApi.loadAd(adUnitId, new SdkApi.ResultCallback<AdUnit>() {
                 @Override
                 public void onSuccess(AdUnit adUnit) {
                     LogUtil.d(tag, "AdUnit Getted");
@@ -270,7 +270,7 @@ public abstract class BaseAdLoader<T extends AdWrapper> {
     public void destroy() {
         LogUtil.d(tag, "destroy");
         if (adLoader != null) {
-            adLoader.destroy2();
+            adLoader.destroy();
         }
         if (pendingError != null) {
             mainHandler.removeCallbacks(pendingError);

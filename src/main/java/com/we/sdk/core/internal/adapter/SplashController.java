@@ -8,10 +8,10 @@ import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.api.utils.ViewUtil;
 import com.we.sdk.core.custom.CustomSplash;
 import com.we.sdk.core.internal.adbase.AdWrapper;
-import com.we.sdk.core.internal.adbase.SplashAdAdapter;
+import com.we.sdk.core.internal.adbase.BannerAdAdapter;
 import com.we.sdk.core.internal.adconfig.LineItem;
 
-public class SplashController extends BaseAdLoader<SplashAdAdapter> {
+public class SplashController extends BaseAdLoader<BannerAdAdapter> {
 
     private ViewGroup container;
     private View bottomArea;
@@ -52,7 +52,7 @@ public class SplashController extends BaseAdLoader<SplashAdAdapter> {
 
     @Override
     protected void refreshView() {
-        SplashAdAdapter adapter = getCurrentAd();
+        BannerAdAdapter adapter = getCurrentAd();
         if (adapter != null) {
             View view = adapter.innerGetAdView();
             if (view != null && view != container) {

@@ -49,7 +49,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     private boolean postSdkNotInitialized() {
         boolean isInitialized = false;
         if (adLoader != null) {
-            for (BaseBannerAd baseBannerAd : adLoader.getAdList()) {
+            for (BaseBannerAd baseBannerAd : getAdList()) {
                 if (baseBannerAd.isUnityShown()) {
                     isInitialized = true;
                     break;
@@ -151,7 +151,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     }
 
     private BaseBannerAd getShownUnityAd() {
-        for (BaseBannerAd bannerAd : adLoader.getAdList()) {
+        for (BaseBannerAd bannerAd : getAdList()) {
             if (bannerAd.isUnityShown()) {
                 return bannerAd;
             }

@@ -175,7 +175,7 @@ public abstract class BannerAdAdapter extends AdWrapper {
         } catch (Exception | Error throwable) {
             throwable.printStackTrace();
         }
-        return getStatus().isLoaded() && adReady;
+        return getStatus().isReadyAvailable() && adReady;
     }
 
     @Override
@@ -227,13 +227,13 @@ public abstract class BannerAdAdapter extends AdWrapper {
 
     private void notifyAdLoading() {
         LogUtil.d(TAG, "ad loading");
-        getStatus().markLoading();
+        getStatus().startLoading();
     }
 
     private void notifyAdLoaded() {
         handler.removeMessages(4096);
         LogUtil.d(TAG, "ad loaded");
-        getStatus().markLoaded();
+        getStatus().markReady();
         if (adEventListener != null) {
             adEventListener.onAdLoaded(lineItem.getMedId());
         }
@@ -256,7 +256,7 @@ public abstract class BannerAdAdapter extends AdWrapper {
 
     private void notifyAdClosed() {
         LogUtil.d(TAG, "ad closed");
-        getStatus().markClosed();
+        getStatus().markDestroyed();
         if (adEventListener != null) {
             adEventListener.onAdClosed(lineItem.getMedId());
         }
@@ -269,7 +269,7 @@ public abstract class BannerAdAdapter extends AdWrapper {
                 .innerAdUnitName(lineItem.getAdName())
                 .innerLineItemParams(lineItem.getParams());
         LogUtil.d(TAG, "ad failed, error is " + adError);
-        getStatus().markFailed(adError);
+        getStatus().onAdError(adError);
         if (adEventListener != null) {
             adEventListener.onAdFailed(lineItem.getMedId(), adError);
         }

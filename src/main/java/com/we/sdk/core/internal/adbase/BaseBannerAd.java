@@ -28,7 +28,7 @@ import com.we.sdk.core.api.utils.ScreenUtil;
 import com.we.sdk.core.internal.callback.AdLoadListener;
 import com.we.sdk.core.internal.adconfig.LineItem;
 import com.we.sdk.core.internal.lifecycle.LifecycleManager;
-import com.we.sdk.core.internal.tracker.RequestTracker;
+import com.we.sdk.core.internal.facade.RequestTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public abstract class BaseBannerAd extends AdWrapper {
                             mLifecycleListener = getLifecycleListener();
                         }
                         if (mLifecycleListener != null) {
-                            LifecycleManager.getInstance().register(mLifecycleListener);
+                            LifecycleManager.getInstance().addListener(mLifecycleListener);
                         }
                         mUIHandler.sendEmptyMessageDelayed(MSG_SET_FAILED, MAX_LOAD_TIME);
                         loadAd();
@@ -240,7 +240,7 @@ public abstract class BaseBannerAd extends AdWrapper {
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
-        return getStatus().isLoaded() && isReady;
+        return getStatus().isReadyAvailable() && isReady;
     }
 
     @Override
@@ -321,7 +321,7 @@ public abstract class BaseBannerAd extends AdWrapper {
     @Override
     public void innerDestroy() {
         LogUtil.d(TAG, "destroy");
-        LifecycleManager.getInstance().unregister(mLifecycleListener);
+        LifecycleManager.getInstance().removeListener(mLifecycleListener);
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -442,22 +442,22 @@ public abstract class BaseBannerAd extends AdWrapper {
 
     private void notifyAdLoading() {
         LogUtil.d(TAG, "ad loading");
-        getStatus().setLoading();
+        getStatus().startLoading();
     }
 
     private void notifyAdLoaded() {
         mUIHandler.removeMessages(MSG_SET_FAILED);
 
-        if (!getStatus().isManualRequest()) {
+        if (!getStatus().isLoading()) {
             LogUtil.d(TAG, "ad auto request loaded");
-            RequestTracker.track(mLineItem.getRequestTrackUrl());
+            RequestTracker.forward(mLineItem.getRequestTrackUrl());
             LogUtil.d(TAG, "Tracker Request: " + mLineItem.getNetwork() + ", " + "Params: " + mLineItem.getParams());
             WeSdkTracker.getInstance().trackRequest(mLineItem);
         } else {
             LogUtil.d(TAG, "ad loaded");
         }
 
-        getStatus().setLoaded();
+        getStatus().markReady();
 
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdLoaded(mLineItem.getMedId());
@@ -497,9 +497,9 @@ public abstract class BaseBannerAd extends AdWrapper {
     private void notifyAdLoadFailed(AdError error) {
         mUIHandler.removeMessages(MSG_SET_FAILED);
 
-        if (!getStatus().isManualRequest()) {
+        if (!getStatus().isLoading()) {
             LogUtil.d(TAG, "ad auto request failed");
-            RequestTracker.track(mLineItem.getRequestTrackUrl());
+            RequestTracker.forward(mLineItem.getRequestTrackUrl());
             LogUtil.d(TAG, "Tracker Request: " + mLineItem.getNetwork() + ", " + mLineItem.getParams());
             WeSdkTracker.getInstance().trackRequest(mLineItem);
         } else {
@@ -511,8 +511,8 @@ public abstract class BaseBannerAd extends AdWrapper {
                 .innerAdUnitName(mLineItem.getAdName())
                 .innerLineItemParams(mLineItem.getParams());
         LogUtil.d(TAG, "ad load failed " + error);
-        getStatus().setLoadFailed(error);
-        LogUtil.d(TAG, "currentstatus: " + getStatus().getCurrentStatus());
+        getStatus().onAdError(error);
+        LogUtil.d(TAG, "currentstatus: " + getStatus().getStatus());
         LogUtil.d(TAG, "laststatus: " + getStatus().getLastStatus());
 
         if (mInnerAdListener != null) {
@@ -555,7 +555,7 @@ public abstract class BaseBannerAd extends AdWrapper {
 
     private void setConsumed() {
         LogUtil.d(TAG, "setConsumed");
-        getStatus().setConsumed();
+        getStatus().markDestroyed();
     }
 
     @Deprecated

@@ -241,7 +241,7 @@ public abstract class FeedAd<T> extends AdWrapper {
                             lifecycleListener = getLifecycleListener();
                         }
                         if (lifecycleListener != null) {
-                            LifecycleManager.getInstance().register(lifecycleListener);
+                            LifecycleManager.getInstance().addListener(lifecycleListener);
                         }
                         handler.sendEmptyMessageDelayed(MSG_TIMEOUT, MAX_LOAD_TIME);
                         loadAd();
@@ -276,7 +276,7 @@ public abstract class FeedAd<T> extends AdWrapper {
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
-        return getStatus().isReady() && isReadyFromSdk;
+        return getStatus().isReadyAvailable() && isReadyFromSdk;
     }
 
     public int getNetworkId() {
@@ -294,7 +294,7 @@ public abstract class FeedAd<T> extends AdWrapper {
     public void innerDestroy() {
 
         LogUtil.d(TAG, "destroy");
-        LifecycleManager.getInstance().unregister(lifecycleListener);
+        LifecycleManager.getInstance().removeListener(lifecycleListener);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -310,7 +310,7 @@ public abstract class FeedAd<T> extends AdWrapper {
     private void notifyAdLoading() {
 
         LogUtil.d(TAG, "ad loading");
-        getStatus().setLoading();
+        getStatus().startLoading();
     }
 
     private void notifyAdLoaded() {
@@ -319,7 +319,7 @@ public abstract class FeedAd<T> extends AdWrapper {
         LogUtil.d(TAG, "ad loaded");
         loadCount = 0;
         views.clear();
-        getStatus().setLoaded();
+        getStatus().markReady();
         if (innerAdListener != null) {
             innerAdListener.onAdLoaded(lineItem.getMedId());
         }
@@ -368,7 +368,7 @@ public abstract class FeedAd<T> extends AdWrapper {
         error.innerNetwork(lineItem.getNetwork()).innerAdUnitId(lineItem.getAdId())
                 .innerAdUnitName(lineItem.getAdName()).innerLineItemParams(lineItem.getParams());
         LogUtil.d(TAG, "ad failed, " + error);
-        getStatus().setFailed(error);
+        getStatus().onAdError(error);
         if (innerAdListener != null) {
             innerAdListener.onAdFailed(lineItem.getMedId(), error);
         }
@@ -377,7 +377,7 @@ public abstract class FeedAd<T> extends AdWrapper {
     private void setConsumed() {
 
         LogUtil.d(TAG, "setConsumed");
-        getStatus().setConsumed();
+        getStatus().markDestroyed();
     }
 
     protected void showToast(final String debugInfo) {

@@ -16,7 +16,7 @@ import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.internal.adconfig.LineItem;
 import com.we.sdk.core.internal.callback.AdLoadListener;
 import com.we.sdk.core.internal.lifecycle.LifecycleManager;
-import com.we.sdk.core.internal.tracker.RequestTracker;
+import com.we.sdk.core.internal.facade.RequestTracker;
 
 import java.lang.ref.WeakReference;
 
@@ -113,7 +113,7 @@ public abstract class FullScreenAd extends AdWrapper {
                             mLifecycleListener = getLifecycleListener();
                         }
                         if (mLifecycleListener != null) {
-                            LifecycleManager.getInstance().register(mLifecycleListener);
+                            LifecycleManager.getInstance().addListener(mLifecycleListener);
                         }
                         mUIHandler.sendEmptyMessageDelayed(MSG_SET_FAILED, MAX_LOAD_TIME);
                         loadAd();
@@ -147,7 +147,7 @@ public abstract class FullScreenAd extends AdWrapper {
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
-        return getStatus().isReady() && isReadyFromSdk;
+        return getStatus().isReadyAvailable() && isReadyFromSdk;
     }
 
     @Override
@@ -189,7 +189,7 @@ public abstract class FullScreenAd extends AdWrapper {
     public void innerDestroy() {
 
         LogUtil.d(TAG, "destroy");
-        LifecycleManager.getInstance().unregister(mLifecycleListener);
+        LifecycleManager.getInstance().removeListener(mLifecycleListener);
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -205,14 +205,14 @@ public abstract class FullScreenAd extends AdWrapper {
     private void notifyAdLoading() {
 
         LogUtil.d(TAG, "ad loading");
-        getStatus().setLoading();
+        getStatus().startLoading();
     }
 
     private void notifyAdLoaded() {
 
         if (!getStatus().isLoading()) {
             LogUtil.d(TAG, "ad auto request loaded");
-            RequestTracker.track(mLineItem.getRequestTrackUrl());
+            RequestTracker.forward(mLineItem.getRequestTrackUrl());
             LogUtil.d(TAG, "Tracker Request: " + mLineItem.getNetwork() + ", Params: " +
                     mLineItem.getParams());
             WeSdkTracker.getInstance().trackRequest(mLineItem);
@@ -220,7 +220,7 @@ public abstract class FullScreenAd extends AdWrapper {
             LogUtil.d(TAG, "ad loaded");
         }
         mUIHandler.removeMessages(MSG_SET_FAILED);
-        getStatus().setLoaded();
+        getStatus().markReady();
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdLoaded(mLineItem.getMedId());
         }
@@ -247,7 +247,7 @@ public abstract class FullScreenAd extends AdWrapper {
 
         mUIHandler.removeMessages(MSG_SET_CLOSED);
         LogUtil.d(TAG, "ad closed");
-        getStatus().setConsumed();
+        getStatus().markDestroyed();
         mIsShown = false;
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdClosed(mLineItem.getMedId());
@@ -261,7 +261,7 @@ public abstract class FullScreenAd extends AdWrapper {
                 .innerAdUnitName(mLineItem.getAdName())
                 .innerLineItemParams(mLineItem.getParams());
         LogUtil.d(TAG, "ad failed, error is " + error);
-        getStatus().setFailed(error);
+        getStatus().onAdError(error);
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdFailed(mLineItem.getMedId(), error);
         }

@@ -141,7 +141,7 @@ public abstract class NativeAdAdapter extends AdWrapper {
         } catch (Exception | Error throwable) {
             throwable.printStackTrace();
         }
-        return getStatus().isLoaded() && adReady;
+        return getStatus().isReadyAvailable() && adReady;
     }
 
     @Override
@@ -182,7 +182,7 @@ public abstract class NativeAdAdapter extends AdWrapper {
 
     private void notifyAdLoading() {
         LogUtil.d(TAG, "ad loading");
-        getStatus().markLoading();
+        getStatus().startLoading();
     }
 
     private void notifyAdLoaded() {
@@ -192,7 +192,7 @@ public abstract class NativeAdAdapter extends AdWrapper {
         } else {
             LogUtil.d(TAG, "ad loaded, size is 0");
         }
-        getStatus().markLoaded();
+        getStatus().markReady();
         if (adEventListener != null) {
             adEventListener.onAdLoaded(lineItem.getMedId());
         }
@@ -225,7 +225,7 @@ public abstract class NativeAdAdapter extends AdWrapper {
                 .innerAdUnitName(lineItem.getAdName())
                 .innerLineItemParams(lineItem.getParams());
         LogUtil.d(TAG, "ad failed, " + adError);
-        getStatus().markFailed(adError);
+        getStatus().onAdError(adError);
         if (adEventListener != null) {
             adEventListener.onAdFailed(lineItem.getMedId(), adError);
         }

@@ -203,7 +203,7 @@ public abstract class NativeAdBase extends AdWrapper {
                             mLifecycleListener = getLifecycleListener();
                         }
                         if (mLifecycleListener != null) {
-                            LifecycleManager.getInstance().register(mLifecycleListener);
+                            LifecycleManager.getInstance().addListener(mLifecycleListener);
                         }
                         mUIHandler.sendEmptyMessageDelayed(MSG_SET_FAILED, MAX_LOAD_TIME);
                         loadAd();
@@ -234,7 +234,7 @@ public abstract class NativeAdBase extends AdWrapper {
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
-        return getStatus().isReady() && adapterIsReady;
+        return getStatus().isReadyAvailable() && adapterIsReady;
     }
 
     public int getNetworkId() {
@@ -312,7 +312,7 @@ public abstract class NativeAdBase extends AdWrapper {
             e.printStackTrace();
         }
         if (mAdView == null) {
-            getStatus().setFailed(AdError.INTERNAL_ERROR());
+            getStatus().onAdError(AdError.INTERNAL_ERROR());
         }
         return mAdView;
     }
@@ -332,7 +332,7 @@ public abstract class NativeAdBase extends AdWrapper {
     @Override
     public void innerDestroy() {
         LogUtil.d(TAG, "destroy");
-        LifecycleManager.getInstance().unregister(mLifecycleListener);
+        LifecycleManager.getInstance().removeListener(mLifecycleListener);
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -351,7 +351,7 @@ public abstract class NativeAdBase extends AdWrapper {
 
     private void notifyAdLoading() {
         LogUtil.d(TAG, "ad loading");
-        getStatus().setLoading();
+        getStatus().startLoading();
     }
 
     private void notifyAdLoaded() {
@@ -360,7 +360,7 @@ public abstract class NativeAdBase extends AdWrapper {
         mAdView = null;
         mShownNum = 0;
         mSetResumedViewList.clear();
-        getStatus().setLoaded();
+        getStatus().markReady();
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdLoaded(mLineItem.getMedId());
         }
@@ -396,7 +396,7 @@ public abstract class NativeAdBase extends AdWrapper {
                 .innerAdUnitName(mLineItem.getAdName())
                 .innerLineItemParams(mLineItem.getParams());
         LogUtil.d(TAG, "ad failed, " + adError);
-        getStatus().setFailed(adError);
+        getStatus().onAdError(adError);
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdFailed(mLineItem.getMedId(), adError);
         }
@@ -431,7 +431,7 @@ public abstract class NativeAdBase extends AdWrapper {
 
     private void setConsumed() {
         LogUtil.d(TAG, "setConsumed");
-        getStatus().setConsumed();
+        getStatus().markDestroyed();
     }
 
     @Deprecated

@@ -18,7 +18,7 @@ import com.we.sdk.core.internal.adconfig.LineItem;
 import com.we.sdk.core.internal.callback.AdLoadListener;
 import com.we.sdk.core.internal.callback.RewardedVideoListener;
 import com.we.sdk.core.internal.lifecycle.LifecycleManager;
-import com.we.sdk.core.internal.tracking.RequestTracker;
+import com.we.sdk.core.internal.facade.RequestTracker;
 
 import java.lang.ref.WeakReference;
 
@@ -166,7 +166,7 @@ public abstract class RewardedVideoAdAdapter extends AdWrapper {
         } catch (Exception | Error throwable) {
             throwable.printStackTrace();
         }
-        return getStatus().isLoaded() && adReady;
+        return getStatus().isReadyAvailable() && adReady;
     }
 
     @Override
@@ -257,22 +257,22 @@ public abstract class RewardedVideoAdAdapter extends AdWrapper {
 
     private void notifyAdLoading() {
         LogUtil.d(TAG, "ad loading");
-        getStatus().markLoading();
+        getStatus().startLoading();
     }
 
     private void notifyAdLoaded() {
         mUIHandler.removeMessages(MSG_SET_FAILED);
         // 需要请求跟踪上报
-        if (!getStatus().wasLoadRequested()) {
+        if (!getStatus().isLoading()) {
             LogUtil.d(TAG, "ad auto request loaded");
-            RequestTracker.track(mLineItem.getRequestTrackUrl());
+            RequestTracker.forward(mLineItem.getRequestTrackUrl());
             LogUtil.d(TAG, "Tracker Request: " + mLineItem.getNetwork() + ", Params: "
                     + mLineItem.getParams());
             WeSdkTracker.getInstance().trackRequest(mLineItem);
         } else {
             LogUtil.d(TAG, "ad loaded");
         }
-        getStatus().markLoaded();
+        getStatus().markReady();
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdLoaded(mLineItem.getMedId());
         }
@@ -298,7 +298,7 @@ public abstract class RewardedVideoAdAdapter extends AdWrapper {
         mUIHandler.removeMessages(MSG_SET_CLOSED);
         LogUtil.d(TAG, "ad closed");
         mIsShown = false;
-        getStatus().markClosed();
+        getStatus().markDestroyed();
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdClosed(mLineItem.getMedId());
         }
@@ -315,7 +315,7 @@ public abstract class RewardedVideoAdAdapter extends AdWrapper {
                 .innerAdUnitName(mLineItem.getAdName())
                 .innerLineItemParams(mLineItem.getParams());
         LogUtil.d(TAG, "ad load failed " + adError);
-        getStatus().markFailed(adError);
+        getStatus().onAdError(adError);
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdFailed(mLineItem.getMedId(), adError);
         }
@@ -347,7 +347,7 @@ public abstract class RewardedVideoAdAdapter extends AdWrapper {
         // 激励视频失败了，一定要回调出去.
         LogUtil.d(TAG, "reward failed");
         if (mInnerAdListener != null) {
-            mInnerAdListener.onVideoClosed(mLineItem.getMedId());
+            mInnerAdListener.onRewardFailed(mLineItem.getMedId());
         }
     }
 

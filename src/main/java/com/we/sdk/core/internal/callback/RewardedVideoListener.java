@@ -10,5 +10,5 @@ public interface RewardedVideoListener extends AdLoadListener {
 
     void onVideoCompleted(String info);
 
-    void onVideoClosed(String info);
+    void onRewardFailed(String info);
 }

@@ -36,7 +36,7 @@ public class AdAdapterFactory {
         if (cls != null) {
             try {
                 Constructor cons = cls.getConstructor(
-                        new Class[]{Context.class, ILineItem.class, Integer.class});
+                        new Class[]{Context.class, ILineItem.class, int.class});
                 NativeAdAdapter adapter = (NativeAdAdapter) cons.newInstance(new Object[]{context, item, adCount});
                 return adapter;
             } catch (Exception | Error e) {

@@ -18,8 +18,8 @@ import com.we.sdk.core.internal.adconfig.LineItem;
 import com.we.sdk.core.internal.adconfig.LoadConfig;
 import com.we.sdk.core.internal.callback.AdLoadListener;
 import com.we.sdk.core.internal.callback.RewardedVideoListener;
-import com.we.sdk.core.internal.tracking.RequestTracker;
-import com.we.sdk.core.internal.utils.NetworkUtils;
+import com.we.sdk.core.internal.facade.RequestTracker;
+import com.we.sdk.core.http.HttpUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -229,7 +229,7 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
             return;
         }
 
-        if (!NetworkUtils.isNetworkConnected(WeSdk.getDefault().getContext())) {
+        if (!HttpUtils.isNetworkAvailable(WeSdk.getDefault().getContext())) {
             LogUtil.d(tag, "Network Is Not Connected");
             if (countLoadingAdapters() == 0) {
                 LogUtil.d(tag, "Load Failed");
@@ -289,7 +289,7 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
                 handler.sendMessageDelayed(message, obj.getRequestTimeout());
                 LogUtil.d(tag, "Start load: " + obj.getDescription());
                 logTaurus("Start Load: " + obj.getDescription());
-                RequestTracker.track(obj.getRequestTrackUrl());
+                RequestTracker.forward(obj.getRequestTrackUrl());
                 LogUtil.d(tag,
                     "Tracker Request: " + obj.getNetwork() + ", " + obj.getParams());
                 WeSdkTracker.getInstance().trackRequest(obj);
@@ -329,7 +329,7 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
 
         for (LineItem item : lineItems) {
             T adapter = adapters.get(item.getMedId());
-            if (adapter != null && adapter.getStatus().isLoadStarted() && !adapter.getStatus().isLoadFinished()) {
+            if (adapter != null && adapter.getStatus().isLoading() && !timedOutIds.contains(item.getMedId())) {
                 if (item.getEcpm() > startedAdEcpm) {
                     return true;
                 }
@@ -362,14 +362,12 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
 
     protected int countLoadingAdapters() {
         int val = 0;
-        Collection<T> adapterList = adapters.values();
-        List<T> list = new ArrayList<>(adapterList);
+        List<Map.Entry<String, T>> list = new ArrayList<>(adapters.entrySet());
         int size = list.size();
 
         for (int i = 0; i < size; ++i) {
-            T adapter = list.get(i);
-            AdStatus status = adapter.getStatus();
-            if (status.isLoadStarted() && !status.isLoadFinished()) {
+            AdStatus status = list.get(i).getValue().getStatus();
+            if (status.isLoading() && !timedOutIds.contains(list.get(i).getKey())) {
                 ++val;
             }
         }
@@ -525,7 +523,7 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
         if (item != null) {
             LogUtil.d(tag, "onAdLoaded, LineItem is " + item.getDescription());
             logTaurus("onAdLoaded, LineItem is " + item.getDescription());
-            RequestTracker.track(item.getSuccessTrackUrl());
+            RequestTracker.forward(item.getSuccessTrackUrl());
             LogUtil.d(tag,
                 "Tracker Success: " + item.getNetwork() + ", " + item.getParams());
             WeSdkTracker.getInstance().trackAdLoaded(item);
@@ -534,7 +532,7 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
 
         AdWrapper adapter = adapters.get(id);
         if (adapter != null) {
-            long loadedSpentTime = adapter.getStatus().getLoadedSpentTime();
+            long loadedSpentTime = adapter.getStatus().getReadyDuration();
             int time = (int) loadedSpentTime / 100;
             LogUtil.d(tag,
                 "loadedSpentTime is " + loadedSpentTime + ", time is " + time);
@@ -547,7 +545,7 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
         if (item != null) {
             LogUtil.d(tag, "onAdShown, LineItem is " + item.getDescription());
             logTaurus("onAdShown, LineItem is " + item.getDescription());
-            RequestTracker.track(item.getImpTrackUrl());
+            RequestTracker.forward(item.getImpTrackUrl());
             LogUtil.d(tag, "Tracker Impl: " + item.getNetwork() + ", " + item.getParams());
             WeSdkTracker.getInstance().trackAdShown(item);
         }
@@ -563,7 +561,7 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
         if (item != null) {
             LogUtil.d(tag, "onAdClicked, LineItem is " + item.getDescription());
             logTaurus("onAdClicked, LineItem is " + item.getDescription());
-            RequestTracker.track(item.getClickTrackUrl());
+            RequestTracker.forward(item.getClickTrackUrl());
             LogUtil.d(tag, "Tracker Click: " + item.getNetwork() + ", " + item.getParams());
             WeSdkTracker.getInstance().trackAdClicked(item);
         }
@@ -605,7 +603,7 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
 
         AdWrapper adapter = adapters.get(id);
         if (adapter != null) {
-            long failedSpentTime = adapter.getStatus().getFailedSpentTime();
+            long failedSpentTime = adapter.getStatus().getLoadFailDuration();
             int time = (int) failedSpentTime / 100;
             LogUtil.d(tag,
                 "failedSpentTime is " + failedSpentTime + ", time is " + time);

@@ -9,8 +9,8 @@ import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.internal.adbase.AdWrapper;
 import com.we.sdk.core.internal.adconfig.AdUnit;
 import com.we.sdk.core.internal.adconfig.LineItem;
-import com.we.sdk.core.internal.tracker.RequestTracker;
-import com.we.sdk.core.internal.utils.NetworkUtils;
+import com.we.sdk.core.internal.facade.RequestTracker;
+import com.we.sdk.core.http.HttpUtils;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class ParallelLoader<T extends AdWrapper> extends DefaultMediator<T> {
     @Override
     protected void checkLoadState() {
         Context context = WeSdk.getDefault().getContext();
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!HttpUtils.isNetworkAvailable(context)) {
             // No network
             LogUtil.d(tag, "checkStatus, Network Error");
             scheduleNextCheck();
@@ -83,8 +83,8 @@ public class ParallelLoader<T extends AdWrapper> extends DefaultMediator<T> {
             // Get or create Adapter
             T adWrapper = getOrCreateAdapter(lineItem);
             if (adWrapper != null) {
-                adWrapper.getStatus().setConnectTimeout(10000);
-                adWrapper.getStatus().setReadTimeout(30000);
+                adWrapper.getStatus().setErrorInterval(10000);
+                adWrapper.getStatus().setNoFillInterval(30000);
                 if (adWrapper.innerIsReady()) {
                     // Adapter is ready
                     LogUtil.d(tag, "IsReady, " + lineItem.getDescription());
@@ -97,7 +97,7 @@ public class ParallelLoader<T extends AdWrapper> extends DefaultMediator<T> {
                         startCount++;
                         LogUtil.d(tag, "StartLoad, " + lineItem.getDescription());
                         // request url tracker
-                        RequestTracker.track(lineItem.getRequestTrackUrl());
+                        RequestTracker.forward(lineItem.getRequestTrackUrl());
                         LogUtil.d(tag, "Tracker Request: "
                                 + lineItem.getNetwork() + ", " + lineItem.getParams());
                         WeSdkTracker.getInstance().trackRequest(lineItem);

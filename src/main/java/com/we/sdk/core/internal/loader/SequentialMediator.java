@@ -7,8 +7,8 @@ import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.internal.adbase.AdWrapper;
 import com.we.sdk.core.internal.adconfig.AdUnit;
 import com.we.sdk.core.internal.adconfig.LineItem;
-import com.we.sdk.core.internal.tracking.RequestTracker;
-import com.we.sdk.core.internal.utils.NetworkUtils;
+import com.we.sdk.core.internal.facade.RequestTracker;
+import com.we.sdk.core.http.HttpUtils;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class SequentialMediator<T extends AdWrapper> extends DefaultMediator<T> 
                 break;
             }
 
-            if (!NetworkUtils.isNetworkConnected(WeSdk.getDefault().getContext())) {
+            if (!HttpUtils.isNetworkAvailable(WeSdk.getDefault().getContext())) {
                 LogUtil.d(tag, "Network Is Not Connected");
                 if (countLoadingAdapters() == 0) {
                     LogUtil.d(tag, "Load Failed");
@@ -92,10 +92,10 @@ public class SequentialMediator<T extends AdWrapper> extends DefaultMediator<T> 
                     if (adapter.innerLoadAd()) {
                         loadStarted = true;
                         ++startedCount;
-                        handler.sendEmptyMessageDelayed(MediatorHandler.MSG_REQ_TIME_OUT,
+                        handler.sendMessageDelayed(handler.obtainMessage(MediatorHandler.MSG_REQ_TIME_OUT1, item),
                             item.getRequestTimeout());
                         LogUtil.d(tag, "Start load: " + item.getDescription());
-                        RequestTracker.track(item.getRequestTrackUrl());
+                        RequestTracker.forward(item.getRequestTrackUrl());
                         LogUtil.d(tag, "Tracker Request: " + item.getNetwork() + ", "
                             + item.getParams());
                         WeSdkTracker.getInstance().trackRequest(item);

@@ -50,7 +50,7 @@ public class MixFullScreenAd {
      * 设置HE
      */
     public void setHE() {
-        controller.setHE();
+        controller.useSingleLoader();
     }
 
     /**
@@ -95,7 +95,7 @@ public class MixFullScreenAd {
      * 广告加载
      */
     public void loadAd() {
-        controller.loadAd();
+        controller.load();
     }
 
     /**
@@ -126,7 +126,7 @@ public class MixFullScreenAd {
     public Object getRa() {
         // Returns the loader's requestAdUnit result typed as Object, leaving the caller to cast
         // it.
-        return controller.requestAdUnit();
+        return controller.getAd();
     }
 
     /**
@@ -135,7 +135,7 @@ public class MixFullScreenAd {
      * @return Line item对象
      */
     public ILineItem getReadyLineItem() {
-        return controller.getReadyLineItem();
+        return controller.getLineItem();
     }
 
     /**

@@ -70,7 +70,7 @@ public class NativeAd {
      * 设置HE
      */
     public void setHE() {
-        controller.setHE();
+        controller.useSingleLoader();
     }
 
     /**
@@ -164,7 +164,7 @@ public class NativeAd {
      * 广告加载
      */
     public void loadAd() {
-        controller.loadAd();
+        controller.load();
     }
 
     /**
@@ -184,7 +184,7 @@ public class NativeAd {
     public View getAdView() {
         // Unlike the overloads below, this takes no context or layout and returns whatever the
         // loader's loadAdUnit produces.
-        return controller.loadAdUnit();
+        return controller.getAdView();
     }
 
     /**
@@ -215,7 +215,7 @@ public class NativeAd {
      * @return Line item对象
      */
     public ILineItem getReadyLineItem() {
-        return controller.getReadyLineItem();
+        return controller.getLineItem();
     }
 
     /**

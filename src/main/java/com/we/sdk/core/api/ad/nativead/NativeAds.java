@@ -47,7 +47,7 @@ class NativeAds {
      * 设置CL
      */
     public void setCL(int cl) {
-        controller.setCL(cl);
+        controller.setPoolSize(cl);
     }
 
 
@@ -57,7 +57,7 @@ class NativeAds {
      * @param nativeAdLayout 广告布局
      */
     public void setNativeAdLayout(NativeAdLayout nativeAdLayout) {
-        controller.setNativeLayout(nativeAdLayout);
+        controller.setLayout(nativeAdLayout);
     }
 
     /**
@@ -85,7 +85,7 @@ class NativeAds {
      * 广告加载
      */
     public void loadAd() {
-        controller.loadAd();
+        controller.load();
     }
 
     /**
@@ -114,7 +114,7 @@ class NativeAds {
      * @return Line item对象
      */
     public ILineItem getLineItem() {
-        return controller.getReadyLineItem();
+        return controller.getLineItem();
     }
 
     /**

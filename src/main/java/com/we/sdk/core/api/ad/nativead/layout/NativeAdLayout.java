@@ -14,8 +14,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.we.sdk.R;
-import com.we.sdk.core.internal.image.loader.size.ImageSize;
-import com.we.sdk.core.internal.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.we.sdk.core.api.WeSdk;
 import com.we.sdk.core.api.utils.LogUtil;
 
@@ -68,7 +68,7 @@ public class NativeAdLayout {
                 LogUtil.d("haha", "w2: " + w + ", h2: " + h);
             }
             if (w <= 0 && h <= 0) {
-                ImageLoader.getInstance().loadImage(url, imageView);
+                ImageLoader.getInstance().displayImage(url, imageView);
             } else {
                 if (w <= 0) {
                     w = h;
@@ -78,7 +78,7 @@ public class NativeAdLayout {
                 }
                 LogUtil.d("haha", "w3: " + w + ", h3: " + h);
                 ImageSize size = new ImageSize(w, h);
-                ImageLoader.getInstance().loadImage(url, imageView, size);
+                ImageLoader.getInstance().displayImage(url, imageView, size);
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
