@@ -1,0 +1,217 @@
+package com.we.sdk.core.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.we.sdk.core.common.crash.CrashFileStore;
+import com.we.sdk.core.common.crash.CrashLogWriter;
+import com.we.sdk.core.common.http.log.track.TrackFileStore;
+import com.we.sdk.core.http2.log.LogFileWriter;
+import com.we.sdk.core.internal.framework.IFramework;
+import com.we.sdk.core.internal.utils.CrashHandler;
+import com.we.sdk.core.internal.utils.MainThreadExecutor;
+import com.we.sdk.core.internal.utils.SpUtil;
+import com.we.sdk.standin.StandInAdServer;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeSdkTest {
+    private StandInAdServer server;
+    private Application app;
+    private IFramework sdk = WeSdk.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        // Robolectric empties the main looper after each test, so a task the SDK's main-thread
+        // queue still held from an earlier test would never be scheduled: start with a fresh queue.
+        Field framework = WeSdkProxy.class.getDeclaredField("framework");
+        framework.setAccessible(true);
+        Field queue = WeSdk.class.getDeclaredField("messageQueue");
+        queue.setAccessible(true);
+        queue.set(framework.get(sdk), new MainThreadExecutor());
+        server = StandInAdServer.start("{}");
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // The SDK's idle-posted tasks run one per idle turn of the main looper, i.e. after a message.
+    private static void runMainIdleTasks() {
+        for (int i = 0; i < 10; i++) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void initialize() {
+        sdk.initialize(app, new WeSdkConfiguration.Builder(app).appId("test-app").build());
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void initializeFetchesConfigStoresHostsPreloadsAdConfigAndCapturesCrashes() throws Exception {
+        try {
+            new WeSdkConfiguration.Builder(app).appId("").build();
+            fail("an empty app id was accepted");
+        } catch (WeSdkConfiguration.WeSdkRuntimeException expected) {
+        }
+
+        initialize();
+
+        assertTrue(sdk.isInited());
+        assertEquals("test-app", sdk.getAppId());
+        StandInAdServer.Recorded config = server.awaitRequest("/v2/ska/skc/", 10000);
+        assertNotNull(config);
+        assertEquals("test-app", config.param("app_id"));
+        assertEquals(SpUtil.getDefault().getString("uuid"), config.param("uid"));
+        assertNotNull(server.awaitRequest("/v2/ska/medc/", 10000));
+        assertEquals(server.baseUrl(), SpUtil.getDefault().getString("current_track"));
+        assertEquals(server.baseUrl(), SpUtil.getDefault().getString("current_crash"));
+        assertEquals(server.baseUrl(), new JSONArray(SpUtil.getDefault().getString("host_list")).getString(0));
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+    }
+
+    @Test
+    public void postedTasksRunOnTheirThreadAndRemovedOnesDoNot() throws Exception {
+        initialize();
+        final List<String> ran = new ArrayList<>();
+        final CountDownLatch background = new CountDownLatch(1);
+        Runnable main = new Runnable() {
+            @Override
+            public void run() {
+                ran.add("main");
+            }
+        };
+        Runnable removed = new Runnable() {
+            @Override
+            public void run() {
+                ran.add("removed");
+            }
+        };
+        Runnable removedLater = new Runnable() {
+            @Override
+            public void run() {
+                ran.add("removed later");
+            }
+        };
+        sdk.postMessage(main, false, -1);
+        sdk.postMessage(removed, false, -1);
+        sdk.postMessage(removedLater, true, 100);
+        sdk.postMessage(new Runnable() {
+            @Override
+            public void run() {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    background.countDown();
+                }
+            }
+        }, true, 0);
+        sdk.removeMessage(removed);
+        sdk.removeMessage(removedLater);
+
+        runMainIdleTasks();
+        assertTrue(background.await(10, TimeUnit.SECONDS));
+        Thread.sleep(200);
+        assertEquals("[main]", ran.toString());
+    }
+
+    @Test
+    public void releaseClearsStoredReportsAndStopsTheImageLoader() throws Exception {
+        initialize();
+        CrashLogWriter.write(new ByteArrayInputStream("{}".getBytes(StandardCharsets.UTF_8)), "crash-test");
+        String url = server.baseUrl() + "/track/imp?unit=release";
+        LogFileWriter.write(new ByteArrayInputStream(url.getBytes(StandardCharsets.UTF_8)), url);
+        assertTrue(ImageLoader.getInstance().isInited());
+
+        sdk.release();
+
+        assertTrue(CrashFileStore.listFiles().isEmpty());
+        assertTrue(TrackFileStore.listFiles().isEmpty());
+        assertFalse(ImageLoader.getInstance().isInited());
+    }
+
+    @Test
+    public void crashInSdkCodeIsWrittenThenPostedAndDeletedAtTheNextInitialize() throws Exception {
+        initialize();
+        Throwable crash = null;
+        try {
+            sdk.postMessage(null, false, 0);
+        } catch (WeSdkConfiguration.WeSdkRuntimeException e) {
+            crash = e;
+        }
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertFalse(CrashFileStore.listFiles().isEmpty());
+
+        initialize();
+        runMainIdleTasks();
+
+        StandInAdServer.Recorded report = server.awaitRequest("/v2/crash/crash", 10000);
+        assertNotNull(report);
+        assertEquals("POST", report.method);
+        assertTrue(report.body.contains("WeSdkProxy.postMessage"));
+        assertTrue(report.body.contains("\"app_id\":\"test-app\""));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CrashFileStore.listFiles().isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void savedTrackUrlIsSentAgainAndDeletedAtTheNextInitialize() throws Exception {
+        initialize();
+        String url = server.baseUrl() + "/track/imp?unit=resend";
+        LogFileWriter.write(new ByteArrayInputStream(url.getBytes(StandardCharsets.UTF_8)), url);
+        assertEquals(1, TrackFileStore.listFiles().size());
+
+        initialize();
+        runMainIdleTasks();
+
+        assertNotNull(server.awaitRequest("/track/imp?unit=resend", 10000));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TrackFileStore.listFiles().isEmpty();
+            }
+        });
+    }
+}
