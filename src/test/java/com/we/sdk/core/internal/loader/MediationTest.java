@@ -1,0 +1,88 @@
+package com.we.sdk.core.internal.loader;
+
+import static com.we.sdk.core.internal.loader.StandInWaterfall.CREATIVE;
+import static com.we.sdk.core.internal.loader.StandInWaterfall.TEST;
+import static com.we.sdk.core.internal.loader.StandInWaterfall.item;
+import static com.we.sdk.core.internal.loader.StandInWaterfall.settle;
+import static com.we.sdk.core.internal.loader.StandInWaterfall.unit;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.we.sdk.core.api.WeAdLoader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** J16: the waterfall's rules, through WeAdLoader, the stand-in's config and the adapters it names. */
+@RunWith(RobolectricTestRunner.class)
+public class MediationTest {
+    private static final String FAIL = "{\"html\":\"\"}";
+    private static final String NOW = "{\"delay\":0}";
+    private static final String NEVER = "{\"delay\":-1}";
+
+    private StandInWaterfall waterfall;
+    private final StandInWaterfall.Listener listener = new StandInWaterfall.Listener();
+
+    @After
+    public void tearDown() {
+        waterfall.stop();
+    }
+
+    private void load(String id) throws InterruptedException {
+        WeAdLoader.loadInterstitial(waterfall.app, id, listener);
+        assertTrue(settle(() -> !listener.calls.isEmpty(), 10000));
+    }
+
+    /** An item that does not answer within request_timeout gives way to the next. */
+    @Test
+    public void timedOutItemGivesWayToTheNext() throws Exception {
+        waterfall = new StandInWaterfall(unit("t", 1, 1, 1, 1800, item("silent", TEST, 1, 1, NEVER), item("next", TEST, 2, 1, NOW)));
+        load("t");
+        assertEquals("next", WeAdLoader.getInterstitialReadyLineItem("t").getName());
+        assertEquals(Arrays.asList("next loaded"), TestInterstitial.events);
+    }
+
+    /** ECPM priority waits for a loading item of higher eCPM; sequential mode (setHE) and TIME priority do not. */
+    @Test
+    public void ecpmPriorityWaitsForHigherEcpmButSequentialModeDoesNot() throws Exception {
+        String low = item("low", TEST, 1, 1, NOW);
+        String high = item("high", TEST, 2, 5, "{\"delay\":500}");
+        waterfall = new StandInWaterfall(unit("e", 2, 2, 15, 1800, low, high), unit("s", 2, 2, 15, 1800, low, high));
+        load("e");
+        assertEquals(Arrays.asList("low loaded", "high loaded"), listener.eventsAtLoad);
+
+        listener.calls.clear();
+        TestInterstitial.events.clear();
+        WeAdLoader.getInterstitial(waterfall.app, "s").setHE();
+        load("s");
+        assertEquals(Arrays.asList("low loaded"), listener.eventsAtLoad);
+    }
+
+    /** setCL keeps a pool of ready ads: after one is shown, another is still ready. */
+    @Test
+    public void poolKeepsSeveralAdsReady() throws Exception {
+        waterfall = new StandInWaterfall(unit("p", 1, 1, 15, 1800, item("a", TEST, 1, 1, NOW), item("b", TEST, 2, 1, NOW)));
+        WeAdLoader.loadInterstitialCL(waterfall.app, "p", 2, listener);
+        assertTrue(settle(() -> listener.calls.size() == 2, 10000));
+        WeAdLoader.showInterstitial("p");
+        assertTrue(settle(() -> listener.calls.contains("closed"), 5000));
+        assertTrue(WeAdLoader.isInterstitialReady("p"));
+        assertEquals("b", WeAdLoader.getInterstitialReadyLineItem("p").getName());
+    }
+
+    /** A ready ad is no longer ready after cache_timeout. */
+    @Test
+    public void readyAdExpiresAfterCacheTimeout() throws Exception {
+        waterfall = new StandInWaterfall(unit("x", 1, 1, 15, 1, item("a", TEST, 1, 1, NOW)));
+        load("x");
+        assertTrue(WeAdLoader.isInterstitialReady("x"));
+        assertTrue(settle(() -> !WeAdLoader.isInterstitialReady("x"), 3000));
+    }
+}
