@@ -13,9 +13,9 @@ import com.we.sdk.core.api.listener.ImpressionListener;
 import com.we.sdk.core.api.model.ILineItem;
 import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.custom.CustomBanner;
-import com.we.sdk.core.internal.creative.ImpressionTracker;
 import com.we.sdk.core.internal.creative.web.UrlHandler;
 import com.we.sdk.core.internal.creative.web.WebAdView;
+import com.we.sdk.exchange.inner.vast.VastTracker;
 import com.we.sdk.mediation.helper.CreativeHelper;
 
 public class CreativeBanner extends CustomBanner {
@@ -47,7 +47,7 @@ public class CreativeBanner extends CustomBanner {
         LogUtil.d(TAG, "replace Macros: " + impTrack);
 
         if (!TextUtils.isEmpty(impTrack)) {
-            ImpressionTracker.trackImpression(mContext, impTrack);
+            VastTracker.fireTrackingUrl(mContext, impTrack);
         }
     }
 

@@ -9,7 +9,7 @@ import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.internal.creative.DeviceIdHelper;
 import com.we.sdk.core.internal.creative.Orientation;
 import com.we.sdk.core.internal.creative.location.LocationHelper;
-import com.we.sdk.core.internal.utils.DeviceUtils;
+import com.we.sdk.core.internal.utils.SdkApi;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -128,7 +128,7 @@ public class CreativeHelper {
                 }
             }
             if (str.contains(MACRO_USER_AGENT)) {
-                str = str.replaceAll(MACRO_USER_AGENT, URLEncoder.encode(DeviceUtils.getUserAgent(context)));
+                str = str.replaceAll(MACRO_USER_AGENT, URLEncoder.encode(SdkApi.getUserAgent(context)));
             }
         }
         return str;

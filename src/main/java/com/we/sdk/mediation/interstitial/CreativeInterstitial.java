@@ -10,7 +10,6 @@ import com.we.sdk.core.api.listener.RewardedVideoAdListener;
 import com.we.sdk.core.api.model.ILineItem;
 import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.custom.CustomInterstitial;
-import com.we.sdk.core.internal.creative.ImpressionTracker;
 import com.we.sdk.core.internal.creative.interstitial.InterstitialActivity;
 import com.we.sdk.core.internal.creative.interstitial.InterstitialCache;
 import com.we.sdk.core.internal.creative.interstitial.InterstitialView;
@@ -18,10 +17,11 @@ import com.we.sdk.core.internal.creative.vast.VastActivity;
 import com.we.sdk.core.internal.creative.vast.VastCache;
 import com.we.sdk.core.internal.creative.vast.VastAd;
 import com.we.sdk.core.internal.creative.vast.VastEventDispatcher;
-import com.we.sdk.core.internal.creative.vast.download.VideoDownloader;
 import com.we.sdk.core.internal.creative.vast.model.VastDocument;
 import com.we.sdk.core.internal.creative.vast.parser.VastParser;
 import com.we.sdk.core.internal.creative.web.UrlHandler;
+import com.we.sdk.exchange.inner.vast.VastTracker;
+import com.we.sdk.exchange.inner.vast.cache.VideoDownloader;
 import com.we.sdk.mediation.helper.CreativeHelper;
 
 public class CreativeInterstitial extends CustomInterstitial {
@@ -255,7 +255,7 @@ public class CreativeInterstitial extends CustomInterstitial {
         impTrack = CreativeHelper.replaceMacro(mContext, impTrack);
         LogUtil.d(TAG, "replace Macro: " + impTrack);
         if (!TextUtils.isEmpty(impTrack)) {
-            ImpressionTracker.track(mContext, impTrack);
+            VastTracker.fireTrackingUrl(mContext, impTrack);
         }
     }
 

@@ -11,9 +11,9 @@ import com.we.sdk.core.api.listener.InteractionListener;
 import com.we.sdk.core.api.model.ILineItem;
 import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.custom.CustomNative;
-import com.we.sdk.core.internal.creative.ImpressionTracker;
 import com.we.sdk.core.internal.creative.web.UrlAction;
 import com.we.sdk.core.internal.creative.web.UrlHandler;
+import com.we.sdk.exchange.inner.vast.VastTracker;
 import com.we.sdk.mediation.helper.CreativeHelper;
 
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class CreativeNative extends CustomNative {
                 LogUtil.d(TAG, "impTrackUrl: " + url);
                 url = CreativeHelper.replaceMacro(mContext, url);
                 LogUtil.d(TAG, "replace Macros: " + url);
-                ImpressionTracker.track(mContext, url);
+                VastTracker.fireTrackingUrl(mContext, url);
             }
 
             @Override

@@ -12,9 +12,9 @@ import com.we.sdk.core.internal.creative.vast.VastAd;
 import com.we.sdk.core.internal.creative.vast.VastActivity;
 import com.we.sdk.core.internal.creative.vast.VastCache;
 import com.we.sdk.core.internal.creative.vast.VastEventDispatcher;
-import com.we.sdk.core.internal.creative.vast.download.VastDownloader;
 import com.we.sdk.core.internal.creative.vast.model.VastDocument;
 import com.we.sdk.core.internal.creative.vast.parser.VastParser;
+import com.we.sdk.exchange.inner.vast.cache.VideoDownloader;
 import com.we.sdk.mediation.helper.CreativeHelper;
 
 public class CreativeRewardedVideo extends CustomRewardedVideo {
@@ -56,7 +56,7 @@ public class CreativeRewardedVideo extends CustomRewardedVideo {
 
             // download video
             mIsVideoDownloading = true;
-            VastDownloader.download(context, vastAd.getAdConfig().getMediaUrl(), new VastDownloader.DownloadListener() {
+            VideoDownloader.download(context, vastAd.getAdConfig().getMediaUrl(), new VideoDownloader.DownloadListener() {
                 @Override
                 public void onComplete(boolean success) {
                     mIsVideoDownloading = false;

@@ -25,15 +25,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import com.we.sdk.exchange.R;
-import com.we.sdk.exchange.inner.url.UrlHandler;
-import com.we.sdk.exchange.inner.url.UrlTarget;
+import com.we.sdk.R;
+import com.we.sdk.core.api.utils.LogUtil;
+import com.we.sdk.core.internal.creative.web.UrlAction;
+import com.we.sdk.core.internal.creative.web.UrlHandler;
 import com.we.sdk.exchange.inner.vast.cache.CacheService;
 
 import java.util.Timer;
 import java.util.TimerTask;
-
-import static com.we.sdk.exchange.util.Logger.logDebug;
 
 public class VastActivity extends Activity {
 	private final String TAG = "VastActivity";
@@ -76,7 +75,7 @@ public class VastActivity extends Activity {
 
 	@Override protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		logDebug(TAG, "onCreate");
+		LogUtil.d(TAG, "onCreate");
 		Intent intent = getIntent();
 		if (intent == null) {
 			finish();
@@ -93,8 +92,8 @@ public class VastActivity extends Activity {
 
 		// The path is derived from the media file URL and is null if the cache was never
 		// initialized; nothing here checks that the file exists.
-		diskPath = CacheService.getCachedFilePath(vastAd.getMediaFile().getValue());
-		logDebug(TAG, "diskPath is " + diskPath);
+		diskPath = CacheService.getCachedFilePath(vastAd.getMediaFile().getUrl());
+		LogUtil.d(TAG, "diskPath is " + diskPath);
 		setContentView(R.layout.activity_wesdk_exchange_vast);
 		adjustOrientation();
 		initViews();
@@ -171,11 +170,11 @@ public class VastActivity extends Activity {
 				// playVideo is called from here rather than right after seekTo.
 				mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 					@Override public void onSeekComplete(MediaPlayer mp) {
-						logDebug(TAG, "seekComplete");
+						LogUtil.d(TAG, "seekComplete");
 						playVideo();
 					}
 				});
-				logDebug(TAG, "onPrepared");
+				LogUtil.d(TAG, "onPrepared");
 				if (!prepared) {
 					prepared = true;
 					initProgress();
@@ -184,7 +183,7 @@ public class VastActivity extends Activity {
 				// Example: paused at 7500 ms, onPause stored 5500, so this seeks to 5500 and sets
 				// -1, which makes later prepares play without seeking.
 				if (seekPosition > 0) {
-					logDebug(TAG, "seekTo: " + seekPosition);
+					LogUtil.d(TAG, "seekTo: " + seekPosition);
 					videoView.seekTo(seekPosition);
 					seekPosition = -1;
 				} else {
@@ -194,7 +193,7 @@ public class VastActivity extends Activity {
 		});
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override public void onCompletion(MediaPlayer mp) {
-				logDebug(TAG, "onCompletion");
+				LogUtil.d(TAG, "onCompletion");
 				completed = true;
 				playButton.setImageResource(R.drawable.ic_wesdk_exchange_play);
 				playButton.setVisibility(View.VISIBLE);
@@ -209,7 +208,7 @@ public class VastActivity extends Activity {
 		});
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override public boolean onError(MediaPlayer mp, int what, int extra) {
-				logDebug(TAG, "onError: " + what + ", " + extra);
+				LogUtil.d(TAG, "onError: " + what + ", " + extra);
 				// Any playback error finishes the activity, and onDestroy still sends the closed
 				// notification.
 				finish();
@@ -228,16 +227,16 @@ public class VastActivity extends Activity {
 				// Every touch event delivered here opens the clickthrough URL and fires click
 				// tracking. The clicked notification is sent only when the URL was handled, and
 				// returning false leaves the event unconsumed.
-				new UrlHandler.UrlHandlerBuilder()
-						.withTarget(UrlHandler.DEFAULT_TARGET)
-						.withListener(new UrlHandler.UrlHandlerListener() {
+				new UrlHandler.Builder()
+						.setActions(UrlHandler.SUPPORTED_ACTIONS)
+						.setUrlListener(new UrlHandler.UrlResultListener() {
 							@Override
-							public void urlHandlingSucceeded(@NonNull String url, @NonNull UrlTarget target) {
+							public void urlHandlingSucceeded(@NonNull String url, @NonNull UrlAction target) {
 								VastListenerRegistry.getInstance().notifyAdClicked(videoXml);
 							}
 
 							@Override
-							public void urlHandlingFailed(@NonNull String url, @NonNull UrlTarget target) {
+							public void urlHandlingFailed(@NonNull String url, @NonNull UrlAction target) {
 							}
 						})
 						.build()
@@ -286,21 +285,21 @@ public class VastActivity extends Activity {
 		}
 		// pauseVideo also sets the play icon, while the button's visibility stays as it was.
 		pauseVideo();
-		logDebug(TAG, "pause: " + seekPosition);
+		LogUtil.d(TAG, "pause: " + seekPosition);
 	}
 
 	@Override protected void onResume() {
 		super.onResume();
-		logDebug(TAG, "resume");
+		LogUtil.d(TAG, "resume");
 	}
 
 	@Override protected void onRestart() {
 		super.onRestart();
-		logDebug(TAG, "reStart");
+		LogUtil.d(TAG, "reStart");
 	}
 
 	@Override public void onConfigurationChanged(Configuration newConfig) {
-		logDebug(TAG, "onConfigurationChanged");
+		LogUtil.d(TAG, "onConfigurationChanged");
 		super.onConfigurationChanged(newConfig);
 	}
 

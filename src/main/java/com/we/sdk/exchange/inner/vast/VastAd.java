@@ -8,15 +8,15 @@ package com.we.sdk.exchange.inner.vast;
 
 import android.content.Context;
 
-import com.we.sdk.exchange.inner.vast.model.Ad;
-import com.we.sdk.exchange.inner.vast.model.ClickTracking;
-import com.we.sdk.exchange.inner.vast.model.Creative;
-import com.we.sdk.exchange.inner.vast.model.InLine;
-import com.we.sdk.exchange.inner.vast.model.Linear;
-import com.we.sdk.exchange.inner.vast.model.MediaFile;
-import com.we.sdk.exchange.inner.vast.model.TrackingEvents;
+import com.we.sdk.core.internal.creative.vast.model.VastAdConfig;
+import com.we.sdk.core.internal.creative.vast.model.VastAdEntry;
+import com.we.sdk.core.internal.creative.vast.model.VastCreative;
+import com.we.sdk.core.internal.creative.vast.model.VastInline;
+import com.we.sdk.core.internal.creative.vast.model.VastMediaFile;
+import com.we.sdk.core.internal.creative.vast.model.VastTrackingEvents;
+import com.we.sdk.core.internal.creative.vast.model.VastTrackingUrl;
+import com.we.sdk.core.internal.creative.vast.model.VastVideoClicks;
 import com.we.sdk.exchange.inner.vast.model.VAST;
-import com.we.sdk.exchange.inner.vast.model.VideoClicks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,34 +25,34 @@ public class VastAd {
 	private List<String> impressions;
 	private String skipOffset;
 	private String duration;
-	private TrackingEvents trackingEvents;
-	private VideoClicks videoClicks;
-	private MediaFile mediaFile;
+	private VastVideoClicks trackingEvents;
+	private VastTrackingEvents videoClicks;
+	private VastAdConfig mediaFile;
 
 	public static VastAd create(Context context, VAST vast) {
 		VastAd vastAd = new VastAd();
 		// Get InLine, now we only support InLine
-		InLine inLine = ((Ad) vast.getAd().get(0)).getInLine();
+		VastInline inLine = ((VastAdEntry) vast.getAd().get(0)).getInLine();
 
 		// Set impressions
-		vastAd.impressions = inLine.getImpression();
+		vastAd.impressions = inLine.getImpressions();
 		// Get Linear, now we only support Linear
-		Linear linear = (Linear) ((Creative) inLine.getCreatives().getCreative().get(0)).getLinear().get(0);
+		VastMediaFile linear = (VastMediaFile) ((VastCreative) inLine.getCreativeList().getCreatives().get(0)).getLinears().get(0);
 
 		// Set skipOffset
-		vastAd.skipOffset = linear.getSkipoffset();
+		vastAd.skipOffset = linear.getSkipOffset();
 
 		// Set duration
-		vastAd.duration = linear.getDuration();
+		vastAd.duration = linear.getDescription();
 
 		// Set tracking events
-		vastAd.trackingEvents = linear.getTrackingEvents();
+		vastAd.trackingEvents = linear.getCompanions();
 
 		// Set videoClicks
 		vastAd.videoClicks = linear.getVideoClicks();
 
 		// Set the best media file
-		vastAd.mediaFile = linear.getMediaFiles().getBestMediaFile(context);
+		vastAd.mediaFile = linear.getMediaFiles().toAdConfig(context);
 		return vastAd;
 	}
 
@@ -67,7 +67,7 @@ public class VastAd {
 	 * Call the url in the clicktracking list on click
 	 * Call the url in the clickthrough for clickthrough page
 	 */
-	public VideoClicks getVideoClicks() {
+	public VastTrackingEvents getVideoClicks() {
 		return videoClicks;
 	}
 
@@ -76,11 +76,11 @@ public class VastAd {
 		// list, and null entries are skipped, so three entries with one null give two URLs.
 		List<String> urls = new ArrayList<>();
 		if (videoClicks != null) {
-			List<ClickTracking> clickTracking = videoClicks.getClickTracking();
+			List<VastTrackingUrl> clickTracking = videoClicks.getClickTrackings();
 			if (clickTracking != null && !clickTracking.isEmpty()) {
-				for (ClickTracking item : clickTracking) {
+				for (VastTrackingUrl item : clickTracking) {
 					if (item != null) {
-						urls.add(item.getValue());
+						urls.add(item.getText());
 					}
 				}
 			}
@@ -88,7 +88,7 @@ public class VastAd {
 		return urls;
 	}
 
-	public MediaFile getMediaFile() {
+	public VastAdConfig getMediaFile() {
 		return mediaFile;
 	}
 

@@ -26,10 +26,10 @@ import android.widget.VideoView;
 
 import com.we.sdk.R;
 import com.we.sdk.core.api.utils.LogUtil;
-import com.we.sdk.core.internal.creative.ImpressionTracker;
-import com.we.sdk.core.internal.creative.vast.cache.CachePaths;
 import com.we.sdk.core.internal.creative.web.UrlAction;
 import com.we.sdk.core.internal.creative.web.UrlHandler;
+import com.we.sdk.exchange.inner.vast.VastTracker;
+import com.we.sdk.exchange.inner.vast.cache.CacheService;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -85,8 +85,8 @@ public class VastActivity extends Activity {
             return;
         }
 
-        // The video plays from the disk file that CachePaths maps the media URL to.
-        diskPath = CachePaths.getDiskPath(vastAd.getAdConfig().getMediaUrl());
+        // The video plays from the disk file that CacheService maps the media URL to.
+        diskPath = CacheService.getCachedFilePath(vastAd.getAdConfig().getMediaUrl());
         LogUtil.d(tag, "diskPath is " + diskPath);
 
         setContentView(R.layout.wesdk_activity_vast);
@@ -94,7 +94,7 @@ public class VastActivity extends Activity {
         setupViews();
         // Shown is reported and impressions are tracked once per onCreate, before playback starts.
         VastEventDispatcher.getInstance().notifyAdShown(vastXml);
-        ImpressionTracker.track(this, vastAd.getImpressionUrls());
+        VastTracker.fireTrackingUrls(this, vastAd.getImpressionUrls());
     }
 
     private void setOrientation() {
@@ -256,7 +256,7 @@ public class VastActivity extends Activity {
 
                 // Click tracking URLs are pinged whether or not the click-through was handled.
                 // Returning false leaves the touch event unconsumed.
-                ImpressionTracker.track(VastActivity.this, vastAd.getTrackingUrls());
+                VastTracker.fireTrackingUrls(VastActivity.this, vastAd.getTrackingUrls());
                 return false;
             }
         });

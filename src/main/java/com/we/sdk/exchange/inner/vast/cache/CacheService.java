@@ -11,6 +11,10 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.we.sdk.core.api.utils.LogUtil;
+import com.we.sdk.core.cache.keygen.Md5KeyGenerator;
+import com.we.sdk.core.http.HttpUtils;
 import com.we.sdk.exchange.inner.CacheSizeCalculator;
 
 import java.io.BufferedOutputStream;
@@ -18,8 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-
-import static com.we.sdk.exchange.util.Logger.logDebug;
 
 public class CacheService {
     private static DiskLruCache diskCache = null;
@@ -48,7 +50,7 @@ public class CacheService {
             try {
                 diskCache = DiskLruCache.open(cacheLocation, 1, 1, size);
             } catch (IOException e) {
-                logDebug("CacheService", "Unable to create DiskLruCache: " + e.getMessage());
+                LogUtil.d("CacheService", "Unable to create DiskLruCache: " + e.getMessage());
 
                 return false;
             }
@@ -66,7 +68,7 @@ public class CacheService {
     }
 
     public static String keyFor(final String string) {
-        return KeyHasher.hash(string);
+        return new Md5KeyGenerator().createKey(string);
     }
 
     @Nullable
@@ -120,7 +122,7 @@ public class CacheService {
             }
 
             final OutputStream out = new BufferedOutputStream(edit.newOutputStream(0));
-            StreamCopier.copy(data, out);
+            HttpUtils.copyStream(data, out);
             out.flush();
             out.close();
 
@@ -130,7 +132,7 @@ public class CacheService {
             edit.commit();
             return true;
         } catch (Exception e) {
-            logDebug("CacheService", "Unable to put to DiskLruCache: " + e.getMessage());
+            LogUtil.d("CacheService", "Unable to put to DiskLruCache: " + e.getMessage());
             if (edit != null) {
                 try {
                     edit.abort();

@@ -3,7 +3,8 @@ package com.we.sdk.exchange.inner.vast.cache;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.we.sdk.exchange.util.Logger;
+import com.we.sdk.core.api.utils.LogUtil;
+import com.we.sdk.core.cache.util.StreamUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -39,7 +40,7 @@ public class VideoDownloader {
                     // Check for valid response statusCode
                     final int statusCode = dropConnection.getResponseCode();
                     if (statusCode < 200 || statusCode >= 300) {
-                        Logger.logDebug("VideoDownloader", "VideoDownloader encountered unexpected statusCode: " + statusCode);
+                        LogUtil.d("VideoDownloader", "VideoDownloader encountered unexpected statusCode: " + statusCode);
                         notifyResult(listener, false);
                         return;
                     }
@@ -47,7 +48,7 @@ public class VideoDownloader {
                     // Download file, capped at 25 MB
                     final int contentLength = dropConnection.getContentLength();
                     if (contentLength > 26214400) {
-                        Logger.logDebug("VideoDownloader",
+                        LogUtil.d("VideoDownloader",
                                 String.format("VideoDownloader encountered video larger than disk cap. (%d bytes / %d maximum).", contentLength,
                                         26214400));
                         notifyResult(listener, false);
@@ -57,10 +58,10 @@ public class VideoDownloader {
 
                     notifyResult(listener, isPut);
                 } catch (Exception | Error e) {
-                    Logger.logDebug("VideoDownloader", "VideoDownloader task threw an internal exception: " + e.getMessage());
+                    LogUtil.d("VideoDownloader", "VideoDownloader task threw an internal exception: " + e.getMessage());
                     notifyResult(listener, false);
                 } finally {
-                    StreamCopier.closeSilently(contentStream);
+                    StreamUtil.closeQuietly(contentStream);
                     if (dropConnection != null) {
                         dropConnection.disconnect();
                     }
@@ -80,7 +81,7 @@ public class VideoDownloader {
     //
     private static boolean isCached(String url) {
         if (CacheService.contains(url)) {
-            String filePath = CacheService.getFilePath(url);
+            String filePath = CacheService.getCachedFilePath(url);
             return !TextUtils.isEmpty(filePath) && new File(filePath).exists();
         } else {
             return false;

@@ -6,6 +6,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.google.gson.annotations.SerializedName;
+import com.we.sdk.core.internal.creative.vast.model.VastAdConfig;
 
 import java.util.Iterator;
 import java.util.List;
@@ -14,20 +15,20 @@ public class MediaFiles {
     private final double ASPECT_RATIO_WEIGHT = 70.0;
     private final double AREA_WEIGHT = 30.0;
     @SerializedName("MediaFile")
-    private List<MediaFile> MediaFile;
-    private MediaFile mBestMediaFile;
+    private List<VastAdConfig> MediaFile;
+    private VastAdConfig mBestMediaFile;
     private int mScreenAreaDp;
     private double mScreenAspectRatio;
 
-    public List<MediaFile> getMediaFile() {
+    public List<VastAdConfig> getMediaFile() {
         return MediaFile;
     }
 
-    public void setMediaFile(List<MediaFile> MediaFile) {
+    public void setMediaFile(List<VastAdConfig> MediaFile) {
         this.MediaFile = MediaFile;
     }
 
-    public synchronized MediaFile getBestMediaFile(Context context) {
+    public synchronized VastAdConfig getBestMediaFile(Context context) {
         if (mBestMediaFile != null) {
             return mBestMediaFile;
         }
@@ -38,14 +39,14 @@ public class MediaFiles {
 
         initializeScreenDimensions(context);
 
-        MediaFile bestMediaFile = null;
+        VastAdConfig bestMediaFile = null;
         Integer width;
         Integer height;
         double lowestFitness = Double.POSITIVE_INFINITY;
-        for (Iterator<MediaFile> iterator = MediaFile.iterator(); iterator.hasNext(); ) {
-            MediaFile current = iterator.next();
+        for (Iterator<VastAdConfig> iterator = MediaFile.iterator(); iterator.hasNext(); ) {
+            VastAdConfig current = iterator.next();
 
-            if (current.getValue() == null) {
+            if (current.getUrl() == null) {
                 iterator.remove();
                 continue;
             }

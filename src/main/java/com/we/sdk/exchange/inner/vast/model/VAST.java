@@ -3,6 +3,13 @@ package com.we.sdk.exchange.inner.vast.model;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
+import com.we.sdk.core.internal.creative.vast.model.CreativeList;
+import com.we.sdk.core.internal.creative.vast.model.MediaFiles;
+import com.we.sdk.core.internal.creative.vast.model.VastAdConfig;
+import com.we.sdk.core.internal.creative.vast.model.VastAdEntry;
+import com.we.sdk.core.internal.creative.vast.model.VastCreative;
+import com.we.sdk.core.internal.creative.vast.model.VastInline;
+import com.we.sdk.core.internal.creative.vast.model.VastMediaFile;
 
 import java.util.List;
 
@@ -10,7 +17,7 @@ public class VAST {
     @SerializedName("@version")
     private String version;
     @SerializedName("Ad")
-    private List<Ad> Ad;
+    private List<VastAdEntry> Ad;
 
     public String getVersion() {
         return version;
@@ -20,11 +27,11 @@ public class VAST {
         this.version = version;
     }
 
-    public List<Ad> getAd() {
+    public List<VastAdEntry> getAd() {
         return Ad;
     }
 
-    public void setAd(List<Ad> Ad) {
+    public void setAd(List<VastAdEntry> Ad) {
         this.Ad = Ad;
     }
 
@@ -32,32 +39,32 @@ public class VAST {
         if (Ad == null || Ad.isEmpty()) {
             return false;
         } else {
-            Ad ad = Ad.get(0);
+            VastAdEntry ad = Ad.get(0);
             if (ad == null) {
                 return false;
             }
-            InLine inLine = ad.getInLine();
+            VastInline inLine = ad.getInLine();
             if (inLine == null) {
                 return false;
             }
-            Creatives creatives = inLine.getCreatives();
+            CreativeList creatives = inLine.getCreativeList();
             if (creatives == null) {
                 return false;
             }
-            List<Creative> creativeList = creatives.getCreative();
+            List<VastCreative> creativeList = creatives.getCreatives();
             if (creativeList == null || creativeList.isEmpty()) {
                 return false;
             }
-            Creative creative = creativeList.get(0);
+            VastCreative creative = creativeList.get(0);
             if (creative == null) {
                 return false;
             }
 
-            List<Linear> linears = creative.getLinear();
+            List<VastMediaFile> linears = creative.getLinears();
             if (linears == null || linears.isEmpty()) {
                 return false;
             }
-            Linear linear = linears.get(0);
+            VastMediaFile linear = linears.get(0);
             if (linear == null) {
                 return false;
             }
@@ -66,15 +73,15 @@ public class VAST {
             if (mediaFiles == null) {
                 return false;
             }
-            List<MediaFile> mediaFileList = mediaFiles.getMediaFile();
+            List<VastAdConfig> mediaFileList = mediaFiles.getMediaFileList();
             if (mediaFileList == null || mediaFileList.isEmpty()) {
                 return false;
             }
-            MediaFile mediaFile = mediaFileList.get(0);
+            VastAdConfig mediaFile = mediaFileList.get(0);
             if (mediaFile == null) {
                 return false;
             }
-            return !TextUtils.isEmpty(mediaFile.getValue());
+            return !TextUtils.isEmpty(mediaFile.getUrl());
         }
     }
 }

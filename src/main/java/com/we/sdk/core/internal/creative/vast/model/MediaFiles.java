@@ -22,7 +22,7 @@ public class MediaFiles {
         return mediaFileList;
     }
 
-    public synchronized VastAdConfig selectBestMediaFile(Context context) {
+    public synchronized VastAdConfig toAdConfig(Context context) {
         if (null != bestMediaFile) {
             return bestMediaFile;
         }

@@ -14,7 +14,7 @@ public class VastDocument {
         return ads;
     }
 
-    public boolean hasMediaUrl() {
+    public boolean isValid() {
         if (null != ads && !ads.isEmpty()) {
             VastAdEntry firstAd = ads.get(0);
             if (null == firstAd) {

@@ -6,6 +6,7 @@ import java.util.List;
 
 public class VastInline {
 
+    @SerializedName("Creatives")
     private CreativeList creativeList;
 
     @SerializedName("Impression")
