@@ -1,6 +1,8 @@
 package com.we.sdk.exchange.inner.vast.cache;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.we.sdk.core.api.utils.LogUtil;
@@ -68,9 +70,15 @@ public class VideoDownloader {
                 }
             }
 
-            private void notifyResult(DownloadListener listener, boolean success) {
+            // The result goes to the main thread, where the ads that wait for it load and show.
+            private void notifyResult(final DownloadListener listener, final boolean success) {
                 if (listener != null) {
-                    listener.onComplete(success);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onComplete(success);
+                        }
+                    });
                 }
             }
         });
