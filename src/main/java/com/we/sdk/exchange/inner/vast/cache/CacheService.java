@@ -32,7 +32,7 @@ public class CacheService {
      * @param context The application/activity context
      * @return True if initialized, false if not.
      */
-    public static boolean initCache(final Context context) {
+    public static synchronized boolean initCache(final Context context) {
         if (context == null) {
             return false;
         }
