@@ -10,6 +10,7 @@ import com.we.sdk.core.api.WeAdLoader;
 import com.we.sdk.core.api.WeSdk;
 import com.we.sdk.core.api.WeSdkConfiguration;
 import com.we.sdk.core.api.ad.RewardedVideoAd;
+import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
 import com.we.sdk.core.api.listener.AdError;
 import com.we.sdk.core.api.listener.RewardedVideoAdListener;
 
@@ -25,10 +26,15 @@ public class ExampleActivity extends Activity {
     private static final String TAG = "ExampleActivity";
     static final String APP_ID = "example-app";
     static final String BANNER_ID = "example-banner";
+    static final String INTERSTITIAL_ID = "example-interstitial";
+    static final String VIDEO_INTERSTITIAL_ID = "example-video-interstitial";
+    static final String REWARDED_VIDEO_ID = "example-rewarded-video";
+    static final String NATIVE_ID = "example-native";
 
     /** Every listener callback, in order, e.g. "banner: onAdLoaded". */
     final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
     private FrameLayout bannerSlot;
+    private FrameLayout nativeSlot;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +43,8 @@ public class ExampleActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         bannerSlot = new FrameLayout(this);
         root.addView(bannerSlot);
+        nativeSlot = new FrameLayout(this);
+        root.addView(nativeSlot);
         setContentView(root);
 
         WeSdk.getDefault().initialize(this, new WeSdkConfiguration.Builder(this).appId(APP_ID).build());
@@ -50,6 +58,30 @@ public class ExampleActivity extends Activity {
                 }
             }
         });
+        WeAdLoader.loadNativeAd(this, NATIVE_ID, NativeAdLayout.getMediumLayout(), new Logged("native") {
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                WeAdLoader.showNativeAd(NATIVE_ID, nativeSlot);
+            }
+        });
+        // The full-screen ads show as soon as they are ready, one over the other.
+        for (final String id : new String[]{INTERSTITIAL_ID, VIDEO_INTERSTITIAL_ID}) {
+            WeAdLoader.loadInterstitial(this, id, new Logged(id) {
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    WeAdLoader.showInterstitial(id);
+                }
+            });
+        }
+        WeAdLoader.loadRewardedVideo(this, REWARDED_VIDEO_ID, new Logged("rewarded video") {
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                WeAdLoader.showRewardedVideo(REWARDED_VIDEO_ID);
+            }
+        });
     }
 
     @Override
@@ -60,7 +92,9 @@ public class ExampleActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        WeAdLoader.destroyAd(BANNER_ID);
+        for (String id : new String[]{BANNER_ID, NATIVE_ID, INTERSTITIAL_ID, VIDEO_INTERSTITIAL_ID, REWARDED_VIDEO_ID}) {
+            WeAdLoader.destroyAd(id);
+        }
         super.onDestroy();
     }
 
