@@ -138,6 +138,12 @@ public class CreativeAdsTest {
         assertTrue(new File(shadowOf(video).getVideoPath()).length() > 0);
         assertNotNull(server.awaitRequest("/track/vast-imp?unit=example-video-interstitial", 5000));
         assertNotNull(server.awaitRequest("/track/creative-imp?unit=example-video-interstitial", 5000));
+
+        // a touch on the video opens the click-through page and fires the click tracking
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        await("clicked");
+        assertEquals(server.baseUrl() + "/files/landing.html", shadowOf(app).getNextStartedActivity().getDataString());
+        assertNotNull(server.awaitRequest("/track/vast-click?unit=example-video-interstitial", 5000));
         player.pause().stop().destroy();
         await("closed");
     }
