@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -217,6 +218,7 @@ public class CreativeAdsTest {
 
     /** Plays the browser engine's part: the page has loaded. */
     private static void finishPageLoad(WebView view) {
+        assertNotNull("the ad's web view", view);
         shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
     }
 
@@ -244,7 +246,7 @@ public class CreativeAdsTest {
         }
         for (Class<?> c = root.getClass(); c != null && c.getName().startsWith("com.we.sdk"); c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                if (field.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(field.getModifiers())) continue;
+                if (field.getType().isPrimitive() || Modifier.isStatic(field.getModifiers())) continue;
                 field.setAccessible(true);
                 T found = find(field.get(root), type, depth - 1);
                 if (found != null) return found;
@@ -253,16 +255,14 @@ public class CreativeAdsTest {
         return null;
     }
 
-    /** Runs the main thread until the supplier gives a value (or 10 s passed). */
+    /** Runs the main thread, its clock keeping pace with the real one, until the supplier gives a value (null after 10 s). */
     private static <T> T poll(Callable<T> supplier) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
-        T value = supplier.call();
-        while (value == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            value = supplier.call();
+        T value;
+        while ((value = supplier.call()) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
         }
-        assertNotNull(value);
         return value;
     }
 
@@ -270,14 +270,9 @@ public class CreativeAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main thread until the event arrived (or 10 s passed). */
-    private void await(String event) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!has(event) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(event + " in " + events.list, has(event));
+    private void await(String event) throws Exception {
+        String arrived = poll(() -> has(event) ? event : null);
+        assertNotNull(event + " in " + events.list, arrived);
     }
 
     private boolean has(String event) {
