@@ -21,7 +21,7 @@ public class GameConfigUtilTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("example-app", GameConfigUtil.getAppId(context));
         assertEquals("example", GameConfigUtil.getChannel(context));
-        assertEquals("unit-splash", GameConfigUtil.getAdUnitId(context, "splash"));
+        assertEquals("example-splash", GameConfigUtil.getAdUnitId(context, "splash"));
         assertEquals("", GameConfigUtil.getAdUnitId(context, "no_such_key"));
     }
 
