@@ -1,13 +1,13 @@
 package com.we.sdk.core.api.ad.interaction;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.we.sdk.core.api.ad.StandInNetworks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +30,6 @@ public class InteractionCheckerTest {
         return ad;
     }
 
-    /** The window manager's part, which Robolectric leaves out: the activity's window becomes visible. */
-    private static void showWindow(Activity activity) {
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private final View.OnClickListener click = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -55,7 +49,7 @@ public class InteractionCheckerTest {
             }
         });
         checker.checkClick(ad, click);
-        showWindow(activity);
+        StandInNetworks.showWindow(activity);
         ad.getChildAt(0).performClick();
 
         assertEquals(List.of("impression", "click"), events);
@@ -80,7 +74,7 @@ public class InteractionCheckerTest {
             }
         });
         checker.registerForClick(ad, click);
-        showWindow(activity);
+        StandInNetworks.showWindow(activity);
         ad.getChildAt(0).performClick();
 
         assertEquals(List.of("impression true", "click"), events);
