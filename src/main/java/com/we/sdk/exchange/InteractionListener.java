@@ -1,0 +1,7 @@
+package com.we.sdk.exchange;
+
+public interface InteractionListener {
+    void onClicked();
+
+    void onImpression();
+}
