@@ -17,7 +17,7 @@ import com.we.sdk.core.http.Response;
 import com.we.sdk.core.http.ResponseCallback;
 import com.we.sdk.core.http.ResponseHandler;
 import com.we.sdk.core.http2.OkHttpEngine;
-import com.we.sdk.core.net.http.engine.log.LogFileWriter;
+import com.we.sdk.core.http2.log.LogFileWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class SdkApi {
     private static final String defaultUserAgent = System.getProperty("http.agent");
     private static Context context;
+    // One builder serves every request (main and OkHttp threads): requests are built one at a time.
     private static HttpRequest.Builder client;
     private static String userAgent;
 
@@ -42,12 +43,13 @@ public class SdkApi {
                 .addStringParam("User-Agent", getUserAgent(context1))
                 .setCacheEnabled(true)
                 .createHttpClient();
-        SpUtil.getDefault().putString("current_host", "http://api.adnetwork.example");
-        SpUtil.getDefault().putString("current_crash", "http://report.adnetwork.example");
+        // System properties wesdk.api.host / wesdk.report.host point the hosts elsewhere (a stand-in server).
+        SpUtil.getDefault().putString("current_host", System.getProperty("wesdk.api.host", "http://api.adnetwork.example"));
+        SpUtil.getDefault().putString("current_crash", System.getProperty("wesdk.report.host", "http://report.adnetwork.example"));
         LogFileWriter.configure(context1, 4194304L, 100);
     }
 
-    public static void fetchConfig(ResponseCallback<ReportConfig> callback) {
+    public static synchronized void fetchConfig(ResponseCallback<ReportConfig> callback) {
         try {
             String host = SpUtil.getDefault().getString("current_host");
             client.setDomain(host)
@@ -55,7 +57,7 @@ public class SdkApi {
                     .setCacheExpiration(SpUtil.getDefault().getLong("refresh_interval"))
                     .addObjectParam("app_id", WeSdk.getDefault().getAppId())
                     .addObjectParam("uid", SpUtil.getDefault().getString("uuid"))
-                    .addObjectParam("app_ver", AppUtil.getAppVersion(context))
+                    .addObjectParam("app_ver", AppInfoUtil.getVersionCode(context))
                     .addObjectParam("sdk_ver", 3)
                     .build()
                     .execute(new ResponseHandler<ReportConfig>(callback) {
@@ -69,7 +71,7 @@ public class SdkApi {
         }
     }
 
-    public static void fetchAdConfig(ResponseCallback<AdConfig> callback) {
+    public static synchronized void fetchAdConfig(ResponseCallback<AdConfig> callback) {
         try {
             String host = SpUtil.getDefault().getString("current_host");
             client.setDomain(host)
@@ -78,7 +80,7 @@ public class SdkApi {
                     .addHeader("Accept-Encoding", "gzip, deflate")
                     .addObjectParam("app_id", WeSdk.getDefault().getAppId())
                     .addObjectParam("uid", SpUtil.getDefault().getString("uuid"))
-                    .addObjectParam("app_ver", AppUtil.getAppVersion(context))
+                    .addObjectParam("app_ver", AppInfoUtil.getVersionCode(context))
                     .addObjectParam("sdk_ver", 3)
                     .build()
                     .execute(new ResponseHandler<AdConfig>(callback) {
@@ -92,7 +94,7 @@ public class SdkApi {
         }
     }
 
-    private static void fetchAdConfigById(final String id, ResponseCallback<AdConfig> callback) {
+    private static synchronized void fetchAdConfigById(final String id, ResponseCallback<AdConfig> callback) {
         try {
             String host = SpUtil.getDefault().getString("current_host");
             client.setDomain(host)
@@ -100,7 +102,7 @@ public class SdkApi {
                     .setCacheExpiration(SpUtil.getDefault().getLong("refresh_interval"))
                     .addObjectParam("app_id", WeSdk.getDefault().getAppId())
                     .addObjectParam("uid", SpUtil.getDefault().getString("uuid"))
-                    .addObjectParam("app_ver", AppUtil.getAppVersion(context))
+                    .addObjectParam("app_ver", AppInfoUtil.getVersionCode(context))
                     .addObjectParam("sdk_ver", 3)
                     .addObjectParam("ad_id", id)
                     .build()
@@ -219,14 +221,14 @@ public class SdkApi {
         });
     }
 
-    public static void reportCrash(String body, final SuccessCallback callback) {
+    public static synchronized void reportCrash(String body, final SuccessCallback callback) {
         try {
             String host = SpUtil.getDefault().getString("current_crash") + "/v2/crash/crash";
             client.setDomain(host)
                     .post()
                     .addObjectParam("app_id", WeSdk.getDefault().getAppId())
                     .addObjectParam("uid", SpUtil.getDefault().getString("uuid"))
-                    .addObjectParam("app_ver", AppUtil.getAppVersion(context))
+                    .addObjectParam("app_ver", AppInfoUtil.getVersionCode(context))
                     .addObjectParam("sdk_ver", 3)
                     .setBody(body)
                     .build()
@@ -251,7 +253,7 @@ public class SdkApi {
         }
     }
 
-    public static void postWithCallback(String domain, ResponseCallback<Void> callback) {
+    public static synchronized void postWithCallback(String domain, ResponseCallback<Void> callback) {
         try {
             client.setDomain(domain)
                     .get()
