@@ -11,10 +11,16 @@
  *   GET  ...track...      a track URL, kept and answered 200 (a "redirect" parameter answers 302 to it)
  *   GET  .../refuse...    answered 503, so a refused track can be shown
  *   GET  /files/<name>    a small file made from its name (.mp4 video, .png image, .html page, text)
+ *   GET  /dsp/ad          the exchange: of the config's "exchange_ads" ({"id","format","price",
+ *                         "w","h" for a banner, and "html", "vast" or "native"}) the highest priced
+ *                         one of the asked format (and banner size) whose price meets bid_floor,
+ *                         with its imp_track and click_track on /track/; else {"error":3} (no
+ *                         fill), or {"error":1} (invalid request) without tag_id or format
  * JSON answers use the envelope the SDK's ResponseHandler reads: {"code":200,"v":1,"data":<hex>},
  * data being the uppercase hex of the JSON's UTF-8 bytes, as PBAESUtil.toHex writes it and the
  * native stand-in decodes it. Every request is recorded, so a test can read back what it got.
- * start() points the SDK's settings wesdk.api.host and wesdk.report.host at this server.
+ * start() points the SDK's settings wesdk.api.host, wesdk.report.host and wesdk.exchange.host at
+ * this server.
  */
 package com.we.sdk.standin;
 
@@ -47,6 +53,7 @@ import javax.imageio.ImageIO;
 public final class StandInAdServer {
     public static final String API_HOST_PROPERTY = "wesdk.api.host";
     public static final String REPORT_HOST_PROPERTY = "wesdk.report.host";
+    public static final String EXCHANGE_HOST_PROPERTY = "wesdk.exchange.host";
 
     /** Computes the answer to one request. */
     public interface Route {
@@ -143,6 +150,7 @@ public final class StandInAdServer {
         routes.put("/refuse", r -> Reply.text(503, "text/plain", "refused: " + r.path));
         routes.put("track", this::track);
         routes.put("/files/", this::file);
+        routes.put("/dsp/ad", this::exchangeAd);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-ad-server");
             t.setDaemon(true);
@@ -158,6 +166,7 @@ public final class StandInAdServer {
         server.http.start();
         System.setProperty(API_HOST_PROPERTY, server.baseUrl);
         System.setProperty(REPORT_HOST_PROPERTY, server.baseUrl);
+        System.setProperty(EXCHANGE_HOST_PROPERTY, server.baseUrl);
         return server;
     }
 
@@ -179,6 +188,7 @@ public final class StandInAdServer {
         executor.shutdownNow();
         if (baseUrl.equals(System.getProperty(API_HOST_PROPERTY))) System.clearProperty(API_HOST_PROPERTY);
         if (baseUrl.equals(System.getProperty(REPORT_HOST_PROPERTY))) System.clearProperty(REPORT_HOST_PROPERTY);
+        if (baseUrl.equals(System.getProperty(EXCHANGE_HOST_PROPERTY))) System.clearProperty(EXCHANGE_HOST_PROPERTY);
     }
 
     /** Every request received so far, in order. */
@@ -304,6 +314,33 @@ public final class StandInAdServer {
                     "<html><body><h1>" + name + "</h1><p>" + request.uri() + "</p></body></html>");
         }
         return Reply.text(200, "text/plain; charset=UTF-8", name);
+    }
+
+    private Reply exchangeAd(Recorded request) {
+        String format = request.param("format");
+        if (isEmpty(request.param("tag_id")) || isEmpty(format)) return exchangeError(1, "invalid request");
+        double bidFloor = isEmpty(request.param("bid_floor")) ? 0 : Double.parseDouble(request.param("bid_floor"));
+        JsonObject best = null;
+        JsonArray ads = config.has("exchange_ads") ? config.getAsJsonArray("exchange_ads") : new JsonArray();
+        for (JsonElement element : ads) {
+            JsonObject ad = element.getAsJsonObject();
+            if (!format.equals(ad.get("format").getAsString()) || ad.get("price").getAsDouble() < bidFloor) continue;
+            if (ad.has("w") && !(ad.get("w").getAsString().equals(request.param("w")) && ad.get("h").getAsString().equals(request.param("h")))) continue;
+            if (best == null || ad.get("price").getAsDouble() > best.get("price").getAsDouble()) best = ad;
+        }
+        if (best == null) return exchangeError(3, "no fill");
+        JsonObject data = best.deepCopy();
+        String id = best.has("id") ? best.get("id").getAsString() : format;
+        data.addProperty("imp_track", baseUrl + "/track/dsp-imp?ad=" + id);
+        data.addProperty("click_track", baseUrl + "/track/dsp-click?ad=" + id);
+        return Reply.envelope(200, data);
+    }
+
+    private static Reply exchangeError(int code, String message) {
+        JsonObject data = new JsonObject();
+        data.addProperty("error", code);
+        data.addProperty("msg", message);
+        return Reply.envelope(200, data);
     }
 
     private static JsonArray single(String value) {

@@ -80,7 +80,7 @@ public class DspMob {
             }
         }) {
             @Override
-            public JSONObject parseData(JSONObject data) {
+            public JSONObject parse(JSONObject data) {
                 return data;
             }
         });
