@@ -14,7 +14,8 @@
  *   GET  /dsp/ad          the exchange: of the config's "exchange_ads" ({"id","format","price",
  *                         "w","h" for a banner, and "html", "vast" or "native"}) the highest priced
  *                         one of the asked format (and banner size) whose price meets bid_floor,
- *                         with its imp_track and click_track on /track/; else {"error":3} (no
+ *                         with its imp_track and click_track on /track/ (the click redirected to
+ *                         the ad's "landing" if it has one); else {"error":3} (no
  *                         fill), or {"error":1} (invalid request) without tag_id or format
  * JSON answers use the envelope the SDK's ResponseHandler reads: {"code":200,"v":1,"data":<hex>},
  * data being the uppercase hex of the JSON's UTF-8 bytes, as PBAESUtil.toHex writes it and the
@@ -332,7 +333,7 @@ public final class StandInAdServer {
         JsonObject data = best.deepCopy();
         String id = best.has("id") ? best.get("id").getAsString() : format;
         data.addProperty("imp_track", baseUrl + "/track/dsp-imp?ad=" + id);
-        data.addProperty("click_track", baseUrl + "/track/dsp-click?ad=" + id);
+        data.addProperty("click_track", baseUrl + "/track/dsp-click?ad=" + id + (best.has("landing") ? "&redirect=" + best.get("landing").getAsString() : ""));
         return Reply.envelope(200, data);
     }
 

@@ -73,7 +73,7 @@ public class ExchangeBannerAd extends FrameLayout {
                 mChecker.checkImpression(ExchangeBannerAd.this, new ImpressionListener() {
                     @Override
                     public void onImpression() {
-                        fire(getContext(), impTrack);
+                        VastTracker.fireTrackingUrl(getContext(), impTrack);
                         mListener.onAdShown();
                     }
 
@@ -89,14 +89,13 @@ public class ExchangeBannerAd extends FrameLayout {
 
             @Override
             public void onFailLoad(int errorCode, String errorMessage) {
-                // WebAdView counts 1 as internal, the exchange counts 0
-                mListener.onAdFailedToLoad(new ExchangeAdError(errorCode == 1 ? ExchangeAdError.ERROR_CODE_INTERNAL_ERROR : errorCode, errorMessage));
+                mListener.onAdFailedToLoad(new ExchangeAdError(errorCode, errorMessage));
             }
         });
         mWebView.setAdClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fire(getContext(), clickTrack);
+                VastTracker.fireTrackingUrl(getContext(), clickTrack);
                 mListener.onAdClicked();
             }
         });
@@ -104,12 +103,6 @@ public class ExchangeBannerAd extends FrameLayout {
         params.gravity = Gravity.CENTER;
         addView(mWebView, params);
         mWebView.loadHtml(html);
-    }
-
-    static void fire(Context context, String url) {
-        if (!TextUtils.isEmpty(url)) {
-            VastTracker.fireTrackingUrl(context, url);
-        }
     }
 
     public String getBannerHtml() {

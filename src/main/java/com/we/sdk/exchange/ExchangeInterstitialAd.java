@@ -9,6 +9,7 @@ import com.we.sdk.core.internal.creative.interstitial.InterstitialActivity;
 import com.we.sdk.core.internal.creative.interstitial.InterstitialCache;
 import com.we.sdk.core.internal.creative.interstitial.InterstitialView;
 import com.we.sdk.core.internal.creative.web.UrlHandler;
+import com.we.sdk.exchange.inner.vast.VastTracker;
 
 import org.json.JSONObject;
 
@@ -64,20 +65,20 @@ public class ExchangeInterstitialAd {
 
             @Override
             public void onFailLoad(int errorCode, String errorMessage) {
-                mListener.onAdFailedToLoad(new ExchangeAdError(errorCode == 1 ? ExchangeAdError.ERROR_CODE_INTERNAL_ERROR : errorCode, errorMessage));
+                mListener.onAdFailedToLoad(new ExchangeAdError(errorCode, errorMessage));
             }
         });
         view.setAdClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExchangeBannerAd.fire(mContext, clickTrack);
+                VastTracker.fireTrackingUrl(mContext, clickTrack);
                 mListener.onAdClicked();
             }
         });
         view.setAdShownListener(new InterstitialView.AdShownListener() {
             @Override
             public void onShown() {
-                ExchangeBannerAd.fire(mContext, impTrack);
+                VastTracker.fireTrackingUrl(mContext, impTrack);
                 mListener.onAdShown();
             }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.we.sdk.core.api.ad.interaction.ImpressionListener;
 import com.we.sdk.core.api.ad.interaction.InteractionChecker;
 import com.we.sdk.core.internal.creative.web.UrlHandler;
+import com.we.sdk.exchange.inner.vast.VastTracker;
 
 import org.json.JSONObject;
 
@@ -109,7 +110,7 @@ public class ExchangeNativeAd {
                 mChecker.checkImpression((ViewGroup) view, new ImpressionListener() {
                     @Override
                     public void onImpression() {
-                        ExchangeBannerAd.fire(mContext, mImpTrack);
+                        VastTracker.fireTrackingUrl(mContext, mImpTrack);
                         listener.onImpression();
                     }
 

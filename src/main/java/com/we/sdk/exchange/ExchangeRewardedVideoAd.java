@@ -1,8 +1,6 @@
 package com.we.sdk.exchange;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.we.sdk.core.api.ad.RewardedVideoAd;
 import com.we.sdk.core.api.listener.AdError;
@@ -11,9 +9,10 @@ import com.we.sdk.core.internal.creative.vast.VastActivity;
 import com.we.sdk.core.internal.creative.vast.VastAd;
 import com.we.sdk.core.internal.creative.vast.VastCache;
 import com.we.sdk.core.internal.creative.vast.VastEventDispatcher;
-import com.we.sdk.core.internal.creative.vast.download.VideoDownloader;
 import com.we.sdk.core.internal.creative.vast.model.VastDocument;
 import com.we.sdk.core.internal.creative.vast.parser.VastParser;
+import com.we.sdk.exchange.inner.vast.VastTracker;
+import com.we.sdk.exchange.inner.vast.cache.VideoDownloader;
 
 import org.json.JSONObject;
 
@@ -60,18 +59,13 @@ public class ExchangeRewardedVideoAd {
                 VastCache.getInstance().put(mVastXml, vastAd);
                 VideoDownloader.download(mContext, vastAd.getAdConfig().getMediaUrl(), new VideoDownloader.DownloadListener() {
                     @Override
-                    public void onComplete(final boolean success) {
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                mReady = success;
-                                if (success) {
-                                    mListener.onAdLoaded();
-                                } else {
-                                    mListener.onAdFailedToLoad(new ExchangeAdError(ExchangeAdError.ERROR_CODE_INTERNAL_ERROR, "Video Download Failed"));
-                                }
-                            }
-                        });
+                    public void onComplete(boolean success) {
+                        mReady = success;
+                        if (success) {
+                            mListener.onAdLoaded();
+                        } else {
+                            mListener.onAdFailedToLoad(new ExchangeAdError(ExchangeAdError.ERROR_CODE_INTERNAL_ERROR, "Video Download Failed"));
+                        }
                     }
                 });
             }
@@ -99,13 +93,13 @@ public class ExchangeRewardedVideoAd {
 
             @Override
             public void onAdShown() {
-                ExchangeBannerAd.fire(mContext, mImpTrack);
+                VastTracker.fireTrackingUrl(mContext, mImpTrack);
                 mListener.onAdShown();
             }
 
             @Override
             public void onAdClicked() {
-                ExchangeBannerAd.fire(mContext, mClickTrack);
+                VastTracker.fireTrackingUrl(mContext, mClickTrack);
                 mListener.onAdClicked();
             }
 
