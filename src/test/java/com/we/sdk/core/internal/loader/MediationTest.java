@@ -6,7 +6,6 @@ import static com.we.sdk.core.internal.loader.StandInWaterfall.item;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.settle;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.unit;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.we.sdk.core.api.WeAdLoader;
@@ -38,6 +37,19 @@ public class MediationTest {
     private void load(String id) throws InterruptedException {
         WeAdLoader.loadInterstitial(waterfall.app, id, listener);
         assertTrue(settle(() -> !listener.calls.isEmpty(), 10000));
+    }
+
+    /** Items go by priority, then eCPM; after a failure the next one is requested, and the first that loads is served. */
+    @Test
+    public void waterfallGoesByPriorityAndEcpmPastAFailure() throws Exception {
+        waterfall = new StandInWaterfall(unit("w", 1, 1, 15, 1800,
+                item("third", TEST, 2, 1, NOW), item("failing", CREATIVE, 1, 1, FAIL), item("second", TEST, 2, 5, NOW)));
+        load("w");
+        assertEquals(Arrays.asList("loaded"), listener.calls);
+        assertEquals("second", WeAdLoader.getInterstitialReadyLineItem("w").getName());
+        List<String> tracks = waterfall.tracks();
+        Collections.sort(tracks);
+        assertEquals(Arrays.asList("request failing", "request second", "success second"), tracks);
     }
 
     /** An item that does not answer within request_timeout gives way to the next. */
