@@ -92,7 +92,7 @@ public class ParallelLoader<T extends AdWrapper> extends DefaultMediator<T> {
                 } else {
                     // Load ad
                     if (adWrapper.innerLoadAd()) {
-                        handler.sendEmptyMessageDelayed(4096,
+                        handler.sendMessageDelayed(handler.obtainMessage(MediatorHandler.MSG_REQ_TIME_OUT1, lineItem),
                                 lineItem.getRequestTimeout());
                         startCount++;
                         LogUtil.d(tag, "StartLoad, " + lineItem.getDescription());

@@ -77,10 +77,11 @@ public class MediationTest {
         assertEquals(Arrays.asList("low loaded"), listener.eventsAtLoad);
     }
 
-    /** setCL keeps a pool of ready ads: after one is shown, another is still ready. */
+    /** setCL keeps a pool of ready ads, past an item that times out: after one is shown, another is still ready. */
     @Test
     public void poolKeepsSeveralAdsReady() throws Exception {
-        waterfall = new StandInWaterfall(unit("p", 1, 1, 15, 1800, item("a", TEST, 1, 1, NOW), item("b", TEST, 2, 1, NOW)));
+        waterfall = new StandInWaterfall(unit("p", 1, 1, 1, 1800,
+                item("silent", TEST, 1, 1, NEVER), item("a", TEST, 2, 1, NOW), item("b", TEST, 3, 1, NOW)));
         WeAdLoader.loadInterstitialCL(waterfall.app, "p", 2, listener);
         assertTrue(settle(() -> listener.calls.size() == 2, 10000));
         WeAdLoader.showInterstitial("p");
