@@ -52,13 +52,20 @@ public class MediationTest {
         assertEquals(Arrays.asList("request failing", "request second", "success second"), tracks);
     }
 
-    /** An item that does not answer within request_timeout gives way to the next. */
+    /** An item that does not answer within request_timeout gives way to the next, in sequential mode (setHE) too. */
     @Test
     public void timedOutItemGivesWayToTheNext() throws Exception {
-        waterfall = new StandInWaterfall(unit("t", 1, 1, 1, 1800, item("silent", TEST, 1, 1, NEVER), item("next", TEST, 2, 1, NOW)));
+        String silent = item("silent", TEST, 1, 1, NEVER);
+        String next = item("next", TEST, 2, 1, NOW);
+        waterfall = new StandInWaterfall(unit("t", 1, 1, 1, 1800, silent, next), unit("ts", 1, 1, 1, 1800, silent, next));
         load("t");
         assertEquals("next", WeAdLoader.getInterstitialReadyLineItem("t").getName());
         assertEquals(Arrays.asList("next loaded"), TestInterstitial.events);
+
+        listener.calls.clear();
+        WeAdLoader.getInterstitial(waterfall.app, "ts").setHE();
+        load("ts");
+        assertEquals("next", WeAdLoader.getInterstitialReadyLineItem("ts").getName());
     }
 
     /** ECPM priority waits for a loading item of higher eCPM; sequential mode (setHE) and TIME priority do not. */
