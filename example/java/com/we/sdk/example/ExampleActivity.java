@@ -30,43 +30,51 @@ public class ExampleActivity extends Activity {
     static final String VIDEO_INTERSTITIAL_ID = "example-video-interstitial";
     static final String REWARDED_VIDEO_ID = "example-rewarded-video";
     static final String NATIVE_ID = "example-native";
+    // the same kinds of ad, bought from the exchange (DSPMOB line items)
+    static final String DSP_BANNER_ID = "example-dsp-banner";
+    static final String DSP_INTERSTITIAL_ID = "example-dsp-interstitial";
+    static final String DSP_REWARDED_VIDEO_ID = "example-dsp-rewarded-video";
+    static final String DSP_NATIVE_ID = "example-dsp-native";
 
     /** Every listener callback, in order, e.g. "banner: onAdLoaded". */
     final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
-    private FrameLayout bannerSlot;
-    private FrameLayout nativeSlot;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        bannerSlot = new FrameLayout(this);
-        root.addView(bannerSlot);
-        nativeSlot = new FrameLayout(this);
-        root.addView(nativeSlot);
         setContentView(root);
 
         WeSdk.getDefault().initialize(this, new WeSdkConfiguration.Builder(this).appId(APP_ID).build());
 
-        WeAdLoader.loadBanner(this, BANNER_ID, new Logged("banner") {
-            @Override
-            public void onAdLoaded() {
-                super.onAdLoaded();
-                if (WeAdLoader.isBannerReady(BANNER_ID)) {
-                    WeAdLoader.showBanner(BANNER_ID, bannerSlot);
+        // Each banner and native ad gets its own slot.
+        for (final String id : new String[]{BANNER_ID, DSP_BANNER_ID}) {
+            final FrameLayout slot = new FrameLayout(this);
+            root.addView(slot);
+            WeAdLoader.loadBanner(this, id, new Logged(id) {
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    if (WeAdLoader.isBannerReady(id)) {
+                        WeAdLoader.showBanner(id, slot);
+                    }
                 }
-            }
-        });
-        WeAdLoader.loadNativeAd(this, NATIVE_ID, NativeAdLayout.getMediumLayout(), new Logged("native") {
-            @Override
-            public void onAdLoaded() {
-                super.onAdLoaded();
-                WeAdLoader.showNativeAd(NATIVE_ID, nativeSlot);
-            }
-        });
+            });
+        }
+        for (final String id : new String[]{NATIVE_ID, DSP_NATIVE_ID}) {
+            final FrameLayout slot = new FrameLayout(this);
+            root.addView(slot);
+            WeAdLoader.loadNativeAd(this, id, NativeAdLayout.getMediumLayout(), new Logged(id) {
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    WeAdLoader.showNativeAd(id, slot);
+                }
+            });
+        }
         // The full-screen ads show as soon as they are ready, one over the other.
-        for (final String id : new String[]{INTERSTITIAL_ID, VIDEO_INTERSTITIAL_ID}) {
+        for (final String id : new String[]{INTERSTITIAL_ID, VIDEO_INTERSTITIAL_ID, DSP_INTERSTITIAL_ID}) {
             WeAdLoader.loadInterstitial(this, id, new Logged(id) {
                 @Override
                 public void onAdLoaded() {
@@ -75,13 +83,15 @@ public class ExampleActivity extends Activity {
                 }
             });
         }
-        WeAdLoader.loadRewardedVideo(this, REWARDED_VIDEO_ID, new Logged("rewarded video") {
-            @Override
-            public void onAdLoaded() {
-                super.onAdLoaded();
-                WeAdLoader.showRewardedVideo(REWARDED_VIDEO_ID);
-            }
-        });
+        for (final String id : new String[]{REWARDED_VIDEO_ID, DSP_REWARDED_VIDEO_ID}) {
+            WeAdLoader.loadRewardedVideo(this, id, new Logged(id) {
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    WeAdLoader.showRewardedVideo(id);
+                }
+            });
+        }
     }
 
     @Override
@@ -92,7 +102,8 @@ public class ExampleActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        for (String id : new String[]{BANNER_ID, NATIVE_ID, INTERSTITIAL_ID, VIDEO_INTERSTITIAL_ID, REWARDED_VIDEO_ID}) {
+        for (String id : new String[]{BANNER_ID, NATIVE_ID, INTERSTITIAL_ID, VIDEO_INTERSTITIAL_ID, REWARDED_VIDEO_ID,
+                DSP_BANNER_ID, DSP_NATIVE_ID, DSP_INTERSTITIAL_ID, DSP_REWARDED_VIDEO_ID}) {
             WeAdLoader.destroyAd(id);
         }
         super.onDestroy();
