@@ -63,7 +63,7 @@ public class ExchangeBannerAd extends FrameLayout {
     }
 
     private void show(String html, final String impTrack, final String clickTrack) {
-        removeAllViews();
+        destroy();
         mWebView = new WebAdView(getContext());
         mWebView.setAdLoadListener(new UrlHandler.PageLoadListener() {
             @Override
