@@ -386,7 +386,7 @@ public abstract class BaseBannerAd extends AdWrapper {
     }
 
     public boolean isUnityShown() {
-        return mPopupWindow != null && mPopupWindow.isShowing() && getAdView().getVisibility() == View.VISIBLE;
+        return mPopupWindow != null && mPopupWindow.isShowing() && mPopupWindow.getContentView().getVisibility() == View.VISIBLE;
     }
 
     private void setPopupWindow() {
