@@ -28,6 +28,7 @@ import com.we.sdk.core.api.WeSdk;
 import com.we.sdk.core.api.WeSdkConfiguration;
 import com.we.sdk.core.api.ad.BannerAdView;
 import com.we.sdk.core.api.ad.RewardedVideoAd;
+import com.we.sdk.core.api.ad.StandInNetworks;
 import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
 import com.we.sdk.core.api.listener.AdError;
 import com.we.sdk.core.api.listener.SimpleRewardedVideoAdListener;
@@ -211,8 +212,7 @@ public class CreativeAdsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout slot = new FrameLayout(activity);
         activity.setContentView(slot);
-        // the window manager's part, which Robolectric leaves out: the window becomes visible
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        StandInNetworks.showWindow(activity);
         return slot;
     }
 
