@@ -1,0 +1,64 @@
+package com.we.sdk.core.api.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+
+import com.we.sdk.core.api.WeAdLoader;
+import com.we.sdk.core.api.model.Network;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J7: a Unity game's banner in a popup over the activity (320x470 dp screen, 320x50 banner): placed
+ * by position code or dp, moved, hidden, and shown again only for its own network. The banner is the
+ * tests' TestBanner: CreativeBanner's web view never finishes its page under Robolectric, and on this
+ * path nothing outside the SDK can reach it to finish it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdViewUnityTest {
+    @Rule
+    public final StandInNetworks host = new StandInNetworks();
+
+    @Test
+    public void popupShowsAtAPositionMovesAndHides() throws Exception {
+        BannerAdView banner = WeAdLoader.getBanner(host.activity, "test-unity-banner");
+        banner.setAdListener(host);
+        banner.showUnity(1); // top centre, once loaded
+        banner.loadAdUnity();
+        host.await("banner popup", () -> shadowOf(host.activity.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(host.activity.getApplication()).getLatestPopupWindow();
+        assertEquals(0, y(popup));
+
+        banner.setPositionUnity(7); // bottom centre
+        assertEquals(420, y(popup));
+        banner.setPositionUnity(0, 20);
+        assertEquals(20, y(popup));
+
+        banner.hideUnity();
+        assertEquals(View.GONE, visibility(popup));
+        banner.showUnity(7, new int[]{Network.CREATIVE.getNetworkId()}); // (7, 28) alone would be x, y
+        assertEquals(View.GONE, visibility(popup));
+        banner.showUnity(7, new int[]{Network.UNKNOWN.getNetworkId()});
+        assertEquals(View.VISIBLE, visibility(popup));
+        assertEquals(420, y(popup));
+    }
+
+    /** The popup window's y on screen once the main thread has run the SDK's posted work. */
+    private static int y(PopupWindow popup) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).y;
+    }
+
+    private static int visibility(PopupWindow popup) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return popup.getContentView().getVisibility();
+    }
+}
