@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * The host's part of the example (the start, see README): starts the stand-in ad server with
- * example-config.json, runs ExampleActivity under Robolectric twice (the second launch sends what
- * the first left behind), and prints the callbacks it saw and what the server received. Not a
+ * example-config.json, runs ExampleActivity under Robolectric twice, with a crash in between (the
+ * second launch sends the crash report), and prints the callbacks it saw and what the server received. Not a
  * test: its name keeps it out of the CI suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +30,7 @@ public class ExampleRun {
         StandInAdServer server = StandInAdServer.start(StandInAdServer.resource("/example-config.json"));
         try {
             launch(server, 1);
+            crashInTheGame();
             WeSdk.getDefault().release();
             launch(server, 2);
         } finally {
@@ -52,6 +53,19 @@ public class ExampleRun {
         for (StandInAdServer.Recorded request : received.subList(before, received.size())) {
             System.out.println("  " + request);
         }
+    }
+
+    /** A crash on a game thread whose trace names the SDK's package: the SDK keeps a report for the next start. */
+    private static void crashInTheGame() throws InterruptedException {
+        Thread game = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("example crash");
+            }
+        }, "game");
+        game.start();
+        game.join();
+        System.out.println("== a game thread crashed (IllegalStateException in com.we.sdk.example)");
     }
 
     /** Lets the SDK's background work and the main thread's messages run for a while. */
