@@ -2,6 +2,8 @@ package com.we.sdk.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.we.sdk.core.api.WeSdk;
@@ -11,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,13 +45,17 @@ public class ExampleRun {
     private static void launch(StandInAdServer server, int run) throws InterruptedException {
         int before = server.received().size();
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
-        settle(8000);
+        List<ActivityController<? extends Activity>> started = new ArrayList<>();
+        settle(8000, started);
         System.out.println("== run " + run + ": callbacks");
         for (String line : controller.get().callbacks) {
             System.out.println("  " + line);
         }
+        for (ActivityController<? extends Activity> ad : started) {
+            ad.pause().stop().destroy();
+        }
         controller.pause().stop().destroy();
-        settle(500);
+        settle(500, started);
         System.out.println("== run " + run + ": the stand-in ad server received");
         List<StandInAdServer.Recorded> received = server.received();
         for (StandInAdServer.Recorded request : received.subList(before, received.size())) {
@@ -68,11 +76,24 @@ public class ExampleRun {
         System.out.println("== a game thread crashed (IllegalStateException in com.we.sdk.example)");
     }
 
-    /** Lets the SDK's background work and the main thread's messages run for a while. */
-    private static void settle(long millis) throws InterruptedException {
+    /**
+     * Lets the SDK's background work and the main thread's messages run for a while, and plays the
+     * system's part: each activity the SDK starts is created and shown.
+     */
+    private static void settle(long millis, List<ActivityController<? extends Activity>> started) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                try {
+                    Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    System.out.println("== the SDK started " + type.getSimpleName());
+                    started.add(Robolectric.buildActivity(type, intent).setup());
+                } catch (ClassNotFoundException e) {
+                    System.out.println("== the SDK started an activity that is not here: " + intent);
+                }
+            }
             Thread.sleep(100);
         }
     }
