@@ -23,8 +23,8 @@ import java.util.List;
 /**
  * The host's part of the example (the start, see README): starts the stand-in ad server with
  * example-config.json, runs ExampleActivity under Robolectric twice, with a crash in between (the
- * second launch sends the crash report), and prints the callbacks it saw and what the server received. Not a
- * test: its name keeps it out of the CI suite.
+ * second launch sends the crash report), releases the SDK as a game does on exit, and prints the
+ * callbacks it saw and what the server received. Not a test: its name keeps it out of the CI suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -35,8 +35,8 @@ public class ExampleRun {
         try {
             launch(server, 1);
             crashInTheGame();
-            WeSdk.getDefault().release();
             launch(server, 2);
+            WeSdk.getDefault().release();
         } finally {
             server.stop();
         }
