@@ -45,6 +45,7 @@ public class ExampleRun {
     private static void launch(StandInAdServer server, int run) throws InterruptedException {
         int before = server.received().size();
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        showWindow(controller.get());
         List<ActivityController<? extends Activity>> started = new ArrayList<>();
         settle(8000, started);
         System.out.println("== run " + run + ": callbacks");
@@ -76,9 +77,14 @@ public class ExampleRun {
         System.out.println("== a game thread crashed (IllegalStateException in com.we.sdk.example)");
     }
 
+    /** The window manager's part, which Robolectric leaves out: the activity's window becomes visible. */
+    private static void showWindow(Activity activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+    }
+
     /**
      * Lets the SDK's background work and the main thread's messages run for a while, and plays the
-     * system's part: each activity the SDK starts is created and shown.
+     * system's part: each activity the SDK starts is created and its window shown.
      */
     private static void settle(long millis, List<ActivityController<? extends Activity>> started) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
@@ -89,7 +95,9 @@ public class ExampleRun {
                 try {
                     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                     System.out.println("== the SDK started " + type.getSimpleName());
-                    started.add(Robolectric.buildActivity(type, intent).setup());
+                    ActivityController<? extends Activity> ad = Robolectric.buildActivity(type, intent).setup();
+                    showWindow(ad.get());
+                    started.add(ad);
                 } catch (ClassNotFoundException e) {
                     System.out.println("== the SDK started an activity that is not here: " + intent);
                 }
