@@ -6,11 +6,16 @@ import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.we.sdk.core.api.GameConfigUtil;
 import com.we.sdk.core.api.WeAdLoader;
 import com.we.sdk.core.api.WeSdk;
 import com.we.sdk.core.api.WeSdkConfiguration;
+import com.we.sdk.core.api.ad.BannerAdView;
 import com.we.sdk.core.api.ad.RewardedVideoAd;
+import com.we.sdk.core.api.ad.feedlist.Feed;
 import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
+import com.we.sdk.core.api.ad.splash.SplashOrientation;
+import com.we.sdk.core.api.ad.splash.UnitySplashActivity;
 import com.we.sdk.core.api.listener.AdError;
 import com.we.sdk.core.api.listener.RewardedVideoAdListener;
 
@@ -19,35 +24,46 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The example app: what a game does with the SDK. It initializes the SDK with its app id, then
- * loads and shows its ads, and logs every listener callback.
+ * The example app: what a game does with the SDK. It initializes the SDK with the app id of its own
+ * config (assets/taurus_ad.json), then loads and shows its ads, some as a Unity game calls them, and
+ * logs every listener callback.
  */
 public class ExampleActivity extends Activity {
     private static final String TAG = "ExampleActivity";
-    static final String APP_ID = "example-app";
     static final String BANNER_ID = "example-banner";
     static final String INTERSTITIAL_ID = "example-interstitial";
     static final String VIDEO_INTERSTITIAL_ID = "example-video-interstitial";
     static final String REWARDED_VIDEO_ID = "example-rewarded-video";
     static final String NATIVE_ID = "example-native";
+    static final String FEED_LIST_ID = "example-feed-list";
+    static final String UNITY_BANNER_ID = "example-unity-banner";
 
     /** Every listener callback, in order, e.g. "banner: onAdLoaded". */
     final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
     private FrameLayout bannerSlot;
     private FrameLayout nativeSlot;
+    private String splashId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout splashSlot = new FrameLayout(this);
+        root.addView(splashSlot);
         bannerSlot = new FrameLayout(this);
         root.addView(bannerSlot);
         nativeSlot = new FrameLayout(this);
         root.addView(nativeSlot);
+        final LinearLayout feedSlot = new LinearLayout(this);
+        feedSlot.setOrientation(LinearLayout.VERTICAL);
+        root.addView(feedSlot);
         setContentView(root);
 
-        WeSdk.getDefault().initialize(this, new WeSdkConfiguration.Builder(this).appId(APP_ID).build());
+        WeSdk.getDefault().initialize(this, new WeSdkConfiguration.Builder(this).appId(GameConfigUtil.getAppId(this)).build());
+
+        splashId = GameConfigUtil.getAdUnitId(this, "splash");
+        WeAdLoader.loadSplashAd(this, splashId, splashSlot, new Logged("splash"));
 
         WeAdLoader.loadBanner(this, BANNER_ID, new Logged("banner") {
             @Override
@@ -82,6 +98,23 @@ public class ExampleActivity extends Activity {
                 WeAdLoader.showRewardedVideo(REWARDED_VIDEO_ID);
             }
         });
+        WeAdLoader.getFeedList(this, FEED_LIST_ID).setDefaultAdLayout(NativeAdLayout.getLargeLayout1());
+        WeAdLoader.loadFeedList(this, FEED_LIST_ID, 2, new Logged("feed list") {
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                for (Feed feed : WeAdLoader.getFeedListAds(FEED_LIST_ID)) {
+                    feedSlot.addView(feed.getView());
+                }
+            }
+        });
+
+        // What a Unity game calls: a banner in a popup at the bottom centre, and a splash in its own activity.
+        BannerAdView unityBanner = WeAdLoader.getBanner(this, UNITY_BANNER_ID);
+        unityBanner.setAdListener(new Logged("unity banner"));
+        unityBanner.showUnity(7);
+        unityBanner.loadAdUnity();
+        UnitySplashActivity.start(this, splashId, SplashOrientation.PORTRAIT);
     }
 
     @Override
@@ -92,7 +125,8 @@ public class ExampleActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        for (String id : new String[]{BANNER_ID, NATIVE_ID, INTERSTITIAL_ID, VIDEO_INTERSTITIAL_ID, REWARDED_VIDEO_ID}) {
+        for (String id : new String[]{BANNER_ID, NATIVE_ID, INTERSTITIAL_ID, VIDEO_INTERSTITIAL_ID, REWARDED_VIDEO_ID,
+                FEED_LIST_ID, UNITY_BANNER_ID, splashId}) {
             WeAdLoader.destroyAd(id);
         }
         super.onDestroy();

@@ -2,6 +2,8 @@ package com.we.sdk.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.we.sdk.core.api.WeSdk;
@@ -37,10 +39,20 @@ public class ExampleRun {
         }
     }
 
-    private static void launch(StandInAdServer server, int run) throws InterruptedException {
+    private static void launch(StandInAdServer server, int run) throws Exception {
         int before = server.received().size();
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        showWindow(controller.get());
         settle(8000);
+        System.out.println("== run " + run + ": activities the example started");
+        Intent started;
+        while ((started = shadowOf(controller.get()).getNextStartedActivity()) != null) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+            showWindow(activity);
+            settle(5000);
+            System.out.println("  " + activity.getClass().getSimpleName() + (activity.isFinishing() ? ": finished" : ": open"));
+        }
         System.out.println("== run " + run + ": callbacks");
         for (String line : controller.get().callbacks) {
             System.out.println("  " + line);
@@ -52,6 +64,11 @@ public class ExampleRun {
         for (StandInAdServer.Recorded request : received.subList(before, received.size())) {
             System.out.println("  " + request);
         }
+    }
+
+    /** The window manager's part, which Robolectric leaves out: the activity's window becomes visible. */
+    private static void showWindow(Activity activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
     }
 
     /** Lets the SDK's background work and the main thread's messages run for a while. */
