@@ -4,12 +4,14 @@
  * It builds up to the requested count of feeds from its line item's params {"items": [{"type"
  * (a FeedType name), "title", "body", "cta", "icon", "image"}, ...]} and binds each into the layout
  * FeedList hands it; reports loaded, shown when a feed view is on screen, clicked on a tap in the
- * interaction area. Empty params fail the load.
+ * interaction area, closed when the user closes a feed (its ad-choices corner). Empty params fail
+ * the load.
  */
 package com.we.sdk.stubs.network;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.we.sdk.core.api.ad.feedlist.Feed;
 import com.we.sdk.core.api.ad.feedlist.FeedType;
@@ -19,6 +21,7 @@ import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
 import com.we.sdk.core.api.ad.nativeinteraction.InteractionArea;
 import com.we.sdk.core.api.listener.AdError;
 import com.we.sdk.core.api.model.ILineItem;
+import com.we.sdk.core.api.utils.ViewUtil;
 import com.we.sdk.core.custom.CustomFeedList;
 
 import org.json.JSONArray;
@@ -100,15 +103,26 @@ public class StandInFeedList extends CustomFeedList<JSONObject> {
                 view.setOnClickListener(click);
             }
         }
+        final ViewGroup root = layout.getRootLayout();
+        if (layout.getAdChoicesLayout() != null) {
+            layout.setAdChoicesText("Close");
+            layout.getAdChoicesLayout().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ViewUtil.removeFromParent(root);
+                    getAdListener().onAdClosed();
+                }
+            });
+        }
         InteractionChecker checker = new InteractionChecker(context);
-        checker.checkImpression(layout.getRootLayout(), new SimpleImpressionListener() {
+        checker.checkImpression(root, new SimpleImpressionListener() {
             @Override
             public void onImpression() {
                 getAdListener().onAdShown();
             }
         });
         checkers.add(checker);
-        return layout.getRootLayout();
+        return root;
     }
 
     @Override

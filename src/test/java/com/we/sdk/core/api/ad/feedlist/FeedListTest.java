@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J15: a feed list gives the requested feeds, each a view bound in the app's layout that reports shown and clicked. */
+/** J15: a feed list gives the requested feeds, each a view bound in the app's layout that reports shown, clicked and closed. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedListTest {
     @Rule
@@ -47,7 +47,9 @@ public class FeedListTest {
         }
         StandInNetworks.showWindow(host.activity);
         feeds.get(0).getView().findViewById(R.id.button_call_to_action).performClick();
+        feeds.get(1).getView().findViewById(R.id.layout_adchoices).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("loaded", "shown", "shown", "clicked"), host.events);
+        assertEquals(1, list.getChildCount());
+        assertEquals(List.of("loaded", "shown", "shown", "clicked", "closed"), host.events);
     }
 }
