@@ -6,7 +6,6 @@ import static com.we.sdk.core.internal.loader.StandInWaterfall.item;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.settle;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.unit;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.we.sdk.core.api.WeAdLoader;
@@ -40,13 +39,33 @@ public class MediationTest {
         assertTrue(settle(() -> !listener.calls.isEmpty(), 10000));
     }
 
-    /** An item that does not answer within request_timeout gives way to the next. */
+    /** Items go by priority, then eCPM; after a failure the next one is requested, and the first that loads is served. */
+    @Test
+    public void waterfallGoesByPriorityAndEcpmPastAFailure() throws Exception {
+        waterfall = new StandInWaterfall(unit("w", 1, 1, 15, 1800,
+                item("third", TEST, 2, 1, NOW), item("failing", CREATIVE, 1, 1, FAIL), item("second", TEST, 2, 5, NOW)));
+        load("w");
+        assertEquals(Arrays.asList("loaded"), listener.calls);
+        assertEquals("second", WeAdLoader.getInterstitialReadyLineItem("w").getName());
+        List<String> tracks = waterfall.tracks();
+        Collections.sort(tracks);
+        assertEquals(Arrays.asList("request failing", "request second", "success second"), tracks);
+    }
+
+    /** An item that does not answer within request_timeout gives way to the next, in sequential mode (setHE) too. */
     @Test
     public void timedOutItemGivesWayToTheNext() throws Exception {
-        waterfall = new StandInWaterfall(unit("t", 1, 1, 1, 1800, item("silent", TEST, 1, 1, NEVER), item("next", TEST, 2, 1, NOW)));
+        String silent = item("silent", TEST, 1, 1, NEVER);
+        String next = item("next", TEST, 2, 1, NOW);
+        waterfall = new StandInWaterfall(unit("t", 1, 1, 1, 1800, silent, next), unit("ts", 1, 1, 1, 1800, silent, next));
         load("t");
         assertEquals("next", WeAdLoader.getInterstitialReadyLineItem("t").getName());
         assertEquals(Arrays.asList("next loaded"), TestInterstitial.events);
+
+        listener.calls.clear();
+        WeAdLoader.getInterstitial(waterfall.app, "ts").setHE();
+        load("ts");
+        assertEquals("next", WeAdLoader.getInterstitialReadyLineItem("ts").getName());
     }
 
     /** ECPM priority waits for a loading item of higher eCPM; sequential mode (setHE) and TIME priority do not. */
@@ -65,10 +84,11 @@ public class MediationTest {
         assertEquals(Arrays.asList("low loaded"), listener.eventsAtLoad);
     }
 
-    /** setCL keeps a pool of ready ads: after one is shown, another is still ready. */
+    /** setCL keeps a pool of ready ads, past an item that times out: after one is shown, another is still ready. */
     @Test
     public void poolKeepsSeveralAdsReady() throws Exception {
-        waterfall = new StandInWaterfall(unit("p", 1, 1, 15, 1800, item("a", TEST, 1, 1, NOW), item("b", TEST, 2, 1, NOW)));
+        waterfall = new StandInWaterfall(unit("p", 1, 1, 1, 1800,
+                item("silent", TEST, 1, 1, NEVER), item("a", TEST, 2, 1, NOW), item("b", TEST, 3, 1, NOW)));
         WeAdLoader.loadInterstitialCL(waterfall.app, "p", 2, listener);
         assertTrue(settle(() -> listener.calls.size() == 2, 10000));
         WeAdLoader.showInterstitial("p");
