@@ -44,5 +44,6 @@ public class SplashAdTest {
         WeAdLoader.loadSplashAd(host.activity, "test-splash-waterfall", new FrameLayout(host.activity), host);
         host.await("splash loaded", () -> host.events.contains("loaded"));
         assertEquals("next", WeAdLoader.getSplashAdReadyLineItem("test-splash-waterfall").getName());
+        assertEquals(List.of("loaded"), host.events);
     }
 }
