@@ -13,18 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The host's part of the example (the start, see README): starts the stand-in ad server with
  * example-config.json, runs ExampleActivity under Robolectric twice, with a crash in between (the
- * second launch sends the crash report), releases the SDK as a game does on exit, and prints the
- * callbacks it saw and what the server received. Not a test: its name keeps it out of the CI suite.
+ * second launch sends the crash report; a release would clear it), releases the SDK as a game does
+ * on exit, and prints the callbacks it saw and what the server received. Not a test: its name keeps
+ * it out of the CI suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -42,26 +41,36 @@ public class ExampleRun {
         }
     }
 
-    private static void launch(StandInAdServer server, int run) throws InterruptedException {
+    private static void launch(StandInAdServer server, int run) throws Exception {
         int before = server.received().size();
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         showWindow(controller.get());
-        List<ActivityController<? extends Activity>> started = new ArrayList<>();
-        settle(8000, started);
+        settle(8000);
+        System.out.println("== run " + run + ": activities the example started");
+        Intent started;
+        while ((started = shadowOf(controller.get()).getNextStartedActivity()) != null) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+            showWindow(activity);
+            settle(5000);
+            System.out.println("  " + activity.getClass().getSimpleName() + (activity.isFinishing() ? ": finished" : ": open"));
+        }
         System.out.println("== run " + run + ": callbacks");
         for (String line : controller.get().callbacks) {
             System.out.println("  " + line);
         }
-        for (ActivityController<? extends Activity> ad : started) {
-            ad.pause().stop().destroy();
-        }
         controller.pause().stop().destroy();
-        settle(500, started);
+        settle(500);
         System.out.println("== run " + run + ": the stand-in ad server received");
         List<StandInAdServer.Recorded> received = server.received();
         for (StandInAdServer.Recorded request : received.subList(before, received.size())) {
             System.out.println("  " + request);
         }
+    }
+
+    /** The window manager's part, which Robolectric leaves out: the activity's window becomes visible. */
+    private static void showWindow(Activity activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
     }
 
     /** A crash on a game thread whose trace names the SDK's package: the SDK keeps a report for the next start. */
@@ -77,31 +86,11 @@ public class ExampleRun {
         System.out.println("== a game thread crashed (IllegalStateException in com.we.sdk.example)");
     }
 
-    /** The window manager's part, which Robolectric leaves out: the activity's window becomes visible. */
-    private static void showWindow(Activity activity) {
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-    }
-
-    /**
-     * Lets the SDK's background work and the main thread's messages run for a while, and plays the
-     * system's part: each activity the SDK starts is created and its window shown.
-     */
-    private static void settle(long millis, List<ActivityController<? extends Activity>> started) throws InterruptedException {
+    /** Lets the SDK's background work and the main thread's messages run for a while. */
+    private static void settle(long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null) {
-                try {
-                    Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    System.out.println("== the SDK started " + type.getSimpleName());
-                    ActivityController<? extends Activity> ad = Robolectric.buildActivity(type, intent).setup();
-                    showWindow(ad.get());
-                    started.add(ad);
-                } catch (ClassNotFoundException e) {
-                    System.out.println("== the SDK started an activity that is not here: " + intent);
-                }
-            }
             Thread.sleep(100);
         }
     }
