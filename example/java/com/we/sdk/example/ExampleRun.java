@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.we.sdk.core.api.WeSdk;
 import com.we.sdk.standin.StandInAdServer;
@@ -14,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.List;
@@ -26,7 +31,26 @@ import java.util.List;
  * it out of the CI suite.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExampleRun.LoadingWebView.class)
 public class ExampleRun {
+
+    /** The device's web engine, which Robolectric leaves out: each page a web view is given loads. */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url);
+        }
+    }
 
     @Test
     public void run() throws Exception {
