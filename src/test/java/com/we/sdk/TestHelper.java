@@ -45,7 +45,7 @@ public final class TestHelper {
     private TestHelper() {
     }
 
-    /** Runs the main thread, its clock keeping pace with the real one, and lets the SDK's threads work, until done or timeoutMs. */
+    /** Runs the main thread (100 ms of its clock a step), and lets the SDK's threads work, until done or timeoutMs. */
     public static boolean settle(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (!done.getAsBoolean()) {
@@ -56,8 +56,8 @@ public final class TestHelper {
     }
 
     private static void step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(20);
     }
 
     /** Settles until the supplier gives a value (10 s at most), and asserts that it did. */
@@ -105,7 +105,7 @@ public final class TestHelper {
     }
 
     /** The first object of the type reachable from root through the SDK's own objects' fields (the SDK keeps its views to itself). */
-    public static <T> T find(Object root, Class<T> type, int depth) throws IllegalAccessException {
+    public static <T> T find(Object root, Class<T> type, int depth) {
         if (type.isInstance(root)) return type.cast(root);
         if (root == null || depth == 0) return null;
         if (root instanceof Map) root = ((Map<?, ?>) root).values();
@@ -120,8 +120,12 @@ public final class TestHelper {
             for (Field field : c.getDeclaredFields()) {
                 if (field.getType().isPrimitive() || Modifier.isStatic(field.getModifiers())) continue;
                 field.setAccessible(true);
-                T found = find(field.get(root), type, depth - 1);
-                if (found != null) return found;
+                try {
+                    T found = find(field.get(root), type, depth - 1);
+                    if (found != null) return found;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
         return null;

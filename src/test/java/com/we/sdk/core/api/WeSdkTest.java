@@ -1,5 +1,6 @@
 package com.we.sdk.core.api;
 
+import static com.we.sdk.TestHelper.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -77,14 +77,6 @@ public class WeSdkTest {
 
     private void initialize() {
         sdk.initialize(app, new WeSdkConfiguration.Builder(app).appId("test-app").build());
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -188,12 +180,7 @@ public class WeSdkTest {
         assertEquals("POST", report.method);
         assertTrue(report.body.contains("WeSdkProxy.postMessage"));
         assertTrue(report.body.contains("\"app_id\":\"test-app\""));
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CrashFileStore.listFiles().isEmpty();
-            }
-        });
+        assertTrue(settle(() -> CrashFileStore.listFiles().isEmpty(), 10000));
     }
 
     @Test
@@ -207,11 +194,6 @@ public class WeSdkTest {
         runMainIdleTasks();
 
         assertNotNull(server.awaitRequest("/track/imp?unit=resend", 10000));
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TrackFileStore.listFiles().isEmpty();
-            }
-        });
+        assertTrue(settle(() -> TrackFileStore.listFiles().isEmpty(), 10000));
     }
 }

@@ -1,5 +1,6 @@
 package com.we.sdk.core.api.ad;
 
+import static com.we.sdk.TestHelper.showWindow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,22 +29,22 @@ public class SplashAdTest {
     public void splashLandsInItsContainerAndReportsClosed() throws Exception {
         FrameLayout container = new FrameLayout(host.activity);
         host.activity.setContentView(container);
-        WeAdLoader.loadSplashAd(host.activity, "test-splash", container, host);
-        host.await("splash loaded", () -> host.events.contains("loaded"));
+        WeAdLoader.loadSplashAd(host.activity, "test-splash", container, host.events);
+        host.events.await("loaded");
 
         ArrayList<View> title = new ArrayList<>();
         container.findViewsWithText(title, "Splash title", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, title.size());
-        StandInNetworks.showWindow(host.activity);
+        showWindow(host.activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(List.of("loaded", "shown", "closed"), host.events);
+        assertEquals(List.of("loaded", "shown", "closed"), host.events.list);
     }
 
     @Test
     public void emptyParamsFailOverToTheNextLineItem() throws Exception {
-        WeAdLoader.loadSplashAd(host.activity, "test-splash-waterfall", new FrameLayout(host.activity), host);
-        host.await("splash loaded", () -> host.events.contains("loaded"));
+        WeAdLoader.loadSplashAd(host.activity, "test-splash-waterfall", new FrameLayout(host.activity), host.events);
+        host.events.await("loaded");
         assertEquals("next", WeAdLoader.getSplashAdReadyLineItem("test-splash-waterfall").getName());
-        assertEquals(List.of("loaded"), host.events);
+        assertEquals(List.of("loaded"), host.events.list);
     }
 }

@@ -1,8 +1,8 @@
 package com.we.sdk.core.internal.loader;
 
+import static com.we.sdk.TestHelper.settle;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.TEST;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.item;
-import static com.we.sdk.core.internal.loader.StandInWaterfall.settle;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.unit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +47,7 @@ public class AdEventsTest {
 
     private void load() throws InterruptedException {
         WeAdLoader.loadInterstitial(waterfall.app, "ev", listener);
-        assertTrue(settle(() -> listener.calls.contains("loaded"), 10000));
+        assertTrue(settle(() -> listener.list.contains("loaded"), 10000));
     }
 
     /** Request, success, impression and click reach the track host, and a WeSdkTracker listener gets each as a TrackerInfo. */

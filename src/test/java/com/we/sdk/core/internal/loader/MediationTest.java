@@ -1,9 +1,9 @@
 package com.we.sdk.core.internal.loader;
 
+import static com.we.sdk.TestHelper.settle;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.CREATIVE;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.TEST;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.item;
-import static com.we.sdk.core.internal.loader.StandInWaterfall.settle;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.unit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +36,7 @@ public class MediationTest {
 
     private void load(String id) throws InterruptedException {
         WeAdLoader.loadInterstitial(waterfall.app, id, listener);
-        assertTrue(settle(() -> !listener.calls.isEmpty(), 10000));
+        assertTrue(settle(() -> !listener.list.isEmpty(), 10000));
     }
 
     /** Items go by priority, then eCPM; after a failure the next one is requested, and the first that loads is served. */
@@ -45,7 +45,7 @@ public class MediationTest {
         waterfall = new StandInWaterfall(unit("w", 1, 1, 15, 1800,
                 item("third", TEST, 2, 1, NOW), item("failing", CREATIVE, 1, 1, FAIL), item("second", TEST, 2, 5, NOW)));
         load("w");
-        assertEquals(Arrays.asList("loaded"), listener.calls);
+        assertEquals(Arrays.asList("loaded"), listener.list);
         assertEquals("second", WeAdLoader.getInterstitialReadyLineItem("w").getName());
         List<String> tracks = waterfall.tracks();
         Collections.sort(tracks);
@@ -62,7 +62,7 @@ public class MediationTest {
         assertEquals("next", WeAdLoader.getInterstitialReadyLineItem("t").getName());
         assertEquals(Arrays.asList("next loaded"), TestInterstitial.events);
 
-        listener.calls.clear();
+        listener.list.clear();
         WeAdLoader.getInterstitial(waterfall.app, "ts").setHE();
         load("ts");
         assertEquals("next", WeAdLoader.getInterstitialReadyLineItem("ts").getName());
@@ -77,7 +77,7 @@ public class MediationTest {
         load("e");
         assertEquals(Arrays.asList("low loaded", "high loaded"), listener.eventsAtLoad);
 
-        listener.calls.clear();
+        listener.list.clear();
         TestInterstitial.events.clear();
         WeAdLoader.getInterstitial(waterfall.app, "s").setHE();
         load("s");
@@ -90,9 +90,9 @@ public class MediationTest {
         waterfall = new StandInWaterfall(unit("p", 1, 1, 1, 1800,
                 item("silent", TEST, 1, 1, NEVER), item("a", TEST, 2, 1, NOW), item("b", TEST, 3, 1, NOW)));
         WeAdLoader.loadInterstitialCL(waterfall.app, "p", 2, listener);
-        assertTrue(settle(() -> listener.calls.size() == 2, 10000));
+        assertTrue(settle(() -> listener.list.size() == 2, 10000));
         WeAdLoader.showInterstitial("p");
-        assertTrue(settle(() -> listener.calls.contains("closed"), 5000));
+        assertTrue(settle(() -> listener.list.contains("closed"), 5000));
         assertTrue(WeAdLoader.isInterstitialReady("p"));
         assertEquals("b", WeAdLoader.getInterstitialReadyLineItem("p").getName());
     }

@@ -1,16 +1,14 @@
 package com.we.sdk.core.internal.loader;
 
+import static com.we.sdk.TestHelper.settle;
+import static com.we.sdk.TestHelper.startedActivity;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.item;
-import static com.we.sdk.core.internal.loader.StandInWaterfall.settle;
 import static com.we.sdk.core.internal.loader.StandInWaterfall.unit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.we.sdk.R;
@@ -53,7 +51,7 @@ public class MixAdsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout slot = new FrameLayout(activity);
         WeAdLoader.loadMixViewAd(activity, "mv", NativeAdLayout.getMediumLayout(), listener);
-        assertTrue(settle(() -> listener.calls.contains("loaded"), 10000));
+        assertTrue(settle(() -> listener.list.contains("loaded"), 10000));
         WeAdLoader.showMixViewAd("mv", slot);
         assertEquals("Mixed title", title(slot));
     }
@@ -61,11 +59,9 @@ public class MixAdsTest {
     @Test
     public void mixFullScreenShowsItsAdInItsActivity() throws Exception {
         WeAdLoader.loadMixFullScreenAd(waterfall.app, "mf", NativeAdLayout.getLargeLayout1(), listener);
-        assertTrue(settle(() -> listener.calls.contains("loaded"), 10000));
+        assertTrue(settle(() -> listener.list.contains("loaded"), 10000));
         WeAdLoader.showMixFullScreenAd("mf");
-        Intent intent = shadowOf(waterfall.app).getNextStartedActivity();
-        assertEquals(MixFullAdActivity.class.getName(), intent.getComponent().getClassName());
-        Activity shown = Robolectric.buildActivity(MixFullAdActivity.class, intent).setup().get();
+        Activity shown = startedActivity(MixFullAdActivity.class).get();
         assertEquals("Mixed title", title(shown.findViewById(R.id.layout_adview)));
     }
 }

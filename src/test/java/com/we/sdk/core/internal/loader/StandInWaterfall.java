@@ -1,23 +1,19 @@
 package com.we.sdk.core.internal.loader;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.we.sdk.TestHelper.settle;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.we.sdk.TestHelper;
 import com.we.sdk.core.api.WeSdk;
 import com.we.sdk.core.api.WeSdkConfiguration;
-import com.we.sdk.core.api.listener.AdError;
-import com.we.sdk.core.api.listener.SimpleAdListener;
 import com.we.sdk.core.internal.factory.AdFactory;
 import com.we.sdk.standin.StandInAdServer;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The tests' side of the stand-in ad server: a config of interstitial units, the SDK initialized against it, and waiting. */
 class StandInWaterfall {
@@ -53,17 +49,6 @@ class StandInWaterfall {
         settle(() -> server.received().stream().anyMatch(r -> r.path.contains("/v2/ska/medc/")), 5000);
     }
 
-    /** Runs the main looper (100 ms of its clock a step) and lets the SDK's threads work, until done or timeoutMs. */
-    static boolean settle(BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + timeoutMs;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return true;
-    }
-
     /** The track requests the server received, as "event item" in order. */
     List<String> tracks() {
         List<String> tracks = new ArrayList<>();
@@ -79,34 +64,13 @@ class StandInWaterfall {
     }
 
     /** Records the public callbacks; at each load, what the adapters had recorded by then. */
-    static class Listener extends SimpleAdListener {
-        final List<String> calls = new ArrayList<>();
+    static class Listener extends TestHelper.Events {
         List<String> eventsAtLoad;
 
         @Override
         public void onAdLoaded() {
-            calls.add("loaded");
+            super.onAdLoaded();
             eventsAtLoad = new ArrayList<>(TestInterstitial.events);
-        }
-
-        @Override
-        public void onAdFailedToLoad(AdError error) {
-            calls.add("failed");
-        }
-
-        @Override
-        public void onAdShown() {
-            calls.add("shown");
-        }
-
-        @Override
-        public void onAdClicked() {
-            calls.add("clicked");
-        }
-
-        @Override
-        public void onAdClosed() {
-            calls.add("closed");
         }
     }
 }

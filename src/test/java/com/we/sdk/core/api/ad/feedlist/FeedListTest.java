@@ -1,5 +1,6 @@
 package com.we.sdk.core.api.ad.feedlist;
 
+import static com.we.sdk.TestHelper.showWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +31,8 @@ public class FeedListTest {
     @Test
     public void givesItsFeedsAndEachAView() throws Exception {
         WeAdLoader.getFeedList(host.activity, "test-feeds").setDefaultAdLayout(NativeAdLayout.getLargeLayout1());
-        WeAdLoader.loadFeedList(host.activity, "test-feeds", 2, host);
-        host.await("feeds loaded", () -> host.events.contains("loaded"));
+        WeAdLoader.loadFeedList(host.activity, "test-feeds", 2, host.events);
+        host.events.await("loaded");
 
         List<Feed> feeds = WeAdLoader.getFeedListAds("test-feeds");
         assertEquals(2, feeds.size());
@@ -45,11 +46,11 @@ public class FeedListTest {
             assertEquals(titles[i], ((TextView) view.findViewById(R.id.textview_title)).getText().toString());
             list.addView(view);
         }
-        StandInNetworks.showWindow(host.activity);
+        showWindow(host.activity);
         feeds.get(0).getView().findViewById(R.id.button_call_to_action).performClick();
         feeds.get(1).getView().findViewById(R.id.layout_adchoices).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getChildCount());
-        assertEquals(List.of("loaded", "shown", "shown", "clicked", "closed"), host.events);
+        assertEquals(List.of("loaded", "shown", "shown", "clicked", "closed"), host.events.list);
     }
 }

@@ -1,5 +1,6 @@
 package com.we.sdk.core.api.ad.interaction;
 
+import static com.we.sdk.TestHelper.showWindow;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.we.sdk.core.api.ad.StandInNetworks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +49,7 @@ public class InteractionCheckerTest {
             }
         });
         checker.checkClick(ad, click);
-        StandInNetworks.showWindow(activity);
+        showWindow(activity);
         ad.getChildAt(0).performClick();
 
         assertEquals(List.of("impression", "click"), events);
@@ -74,7 +74,7 @@ public class InteractionCheckerTest {
             }
         });
         checker.registerForClick(ad, click);
-        StandInNetworks.showWindow(activity);
+        showWindow(activity);
         ad.getChildAt(0).performClick();
 
         assertEquals(List.of("impression true", "click"), events);

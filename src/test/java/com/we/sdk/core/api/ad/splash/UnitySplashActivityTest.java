@@ -1,10 +1,10 @@
 package com.we.sdk.core.api.ad.splash;
 
-import static org.junit.Assert.assertEquals;
+import static com.we.sdk.TestHelper.showWindow;
+import static com.we.sdk.TestHelper.startedActivity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -15,7 +15,6 @@ import com.we.sdk.core.api.ad.StandInNetworks;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -29,13 +28,10 @@ public class UnitySplashActivityTest {
     @Test
     public void finishesAfterItsSplashCloses() throws Exception {
         WeAdLoader.getSplashAd(host.activity, "test-splash").showUnity(SplashOrientation.LANDSCAPE);
-        Intent started = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals(UnitySplashLandscapeActivity.class.getName(), started.getComponent().getClassName());
-
-        UnitySplashActivity activity = Robolectric.buildActivity(UnitySplashLandscapeActivity.class, started).setup().get();
+        UnitySplashActivity activity = startedActivity(UnitySplashLandscapeActivity.class).get();
         ViewGroup container = activity.findViewById(R.id.layout_container);
         host.await("splash in the activity", () -> container.getChildCount() > 0);
-        StandInNetworks.showWindow(activity);
+        showWindow(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
     }
