@@ -22,7 +22,7 @@ import java.util.List;
 /** J16: the waterfall's rules, through WeAdLoader, the stand-in's config and the adapters it names. */
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
-    private static final String FAIL = "{\"html\":\"\"}";
+    private static final String FAIL = "{\"vast\":\"not vast\"}";
     private static final String NOW = "{\"delay\":0}";
     private static final String NEVER = "{\"delay\":-1}";
 
@@ -42,7 +42,7 @@ public class MediationTest {
     /** Items go by priority, then eCPM; after a failure the next one is requested, and the first that loads is served. */
     @Test
     public void waterfallGoesByPriorityAndEcpmPastAFailure() throws Exception {
-        waterfall = new StandInWaterfall(unit("w", 1, 1, 15, 1800,
+        waterfall = new StandInWaterfall(unit("w", 1, 1, 100, 1800,
                 item("third", TEST, 2, 1, NOW), item("failing", CREATIVE, 1, 1, FAIL), item("second", TEST, 2, 5, NOW)));
         load("w");
         assertEquals(Arrays.asList("loaded"), listener.list);
