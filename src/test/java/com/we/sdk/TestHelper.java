@@ -7,23 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.VideoView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.we.sdk.core.api.ad.RewardedVideoAd;
-import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
 import com.we.sdk.core.api.listener.AdError;
 import com.we.sdk.core.api.listener.SimpleRewardedVideoAdListener;
-import com.we.sdk.standin.StandInAdServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -129,42 +119,6 @@ public final class TestHelper {
             }
         }
         return null;
-    }
-
-    /** The example app's ad config, as the stand-in server serves it (its URLs on {{host}}). */
-    public static JsonObject exampleConfig() throws Exception {
-        return JsonParser.parseString(StandInAdServer.resource("/example-config.json")).getAsJsonObject();
-    }
-
-    /** The ad unit of the config with this ad id. */
-    public static JsonObject unit(JsonObject adConfig, String adId) {
-        for (JsonElement unit : adConfig.getAsJsonArray("ad_config")) {
-            if (adId.equals(unit.getAsJsonObject().getAsJsonObject("ad_property").get("ad_id").getAsString())) {
-                return unit.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no unit " + adId);
-    }
-
-    /** The app's native template: a title and a call to action. */
-    public static NativeAdLayout nativeLayout(TextView title, TextView callToAction) {
-        LinearLayout root = new LinearLayout(title.getContext());
-        title.setId(View.generateViewId());
-        callToAction.setId(View.generateViewId());
-        root.addView(title);
-        root.addView(callToAction);
-        return new NativeAdLayout.Builder().setLayout(root)
-                .setTitleId(title.getId()).setCallToActionId(callToAction.getId()).build();
-    }
-
-    /** Plays the media player's part: the video of the VAST player plays to its end; then the user closes the player. */
-    public static void playVideoAndClose(ActivityController<?> player) {
-        VideoView video = player.get().findViewById(R.id.videoView);
-        MediaPlayer mediaPlayer = new MediaPlayer();
-        shadowOf(video).getOnPreparedListener().onPrepared(mediaPlayer);
-        shadowOf(video).getOnCompletionListener().onCompletion(mediaPlayer);
-        player.get().findViewById(R.id.imageview_close).performClick();
-        player.pause().stop().destroy();
     }
 
     /** Records the listener callbacks in order. */

@@ -1,25 +1,14 @@
 package com.we.sdk.exchange;
 
-import static com.we.sdk.TestHelper.exampleConfig;
-import static com.we.sdk.TestHelper.find;
-import static com.we.sdk.TestHelper.finishPageLoad;
-import static com.we.sdk.TestHelper.nativeLayout;
-import static com.we.sdk.TestHelper.playVideoAndClose;
-import static com.we.sdk.TestHelper.poll;
-import static com.we.sdk.TestHelper.showSlot;
-import static com.we.sdk.TestHelper.startedActivity;
-import static com.we.sdk.TestHelper.unit;
 import static com.we.sdk.TestHelper.find;
 import static com.we.sdk.TestHelper.finishPageLoad;
 import static com.we.sdk.TestHelper.poll;
 import static com.we.sdk.TestHelper.showSlot;
-import static com.we.sdk.TestHelper.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -28,24 +17,15 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.we.sdk.TestHelper;
+import com.we.sdk.ExampleAds;
 import com.we.sdk.core.api.WeAdLoader;
-import com.we.sdk.core.api.WeSdk;
-import com.we.sdk.core.api.WeSdkConfiguration;
-import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
 import com.we.sdk.core.api.listener.AdError;
-import com.we.sdk.core.internal.creative.interstitial.InterstitialActivity;
-import com.we.sdk.core.internal.creative.interstitial.InterstitialCache;
-import com.we.sdk.core.internal.creative.vast.VastActivity;
 import com.we.sdk.mediation.helper.DspHelper;
 import com.we.sdk.standin.StandInAdServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -54,26 +34,7 @@ import java.util.List;
 
 /** The exchange's ads (DSPMOB line items of the example config) through WeAdLoader against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class DspAdsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final TestHelper.Events events = new TestHelper.Events();
-    private StandInAdServer server;
-    private JsonObject config;
-
-    private void start(JsonObject adConfig) throws Exception {
-        server = StandInAdServer.start(adConfig.toString());
-        config = JsonParser.parseString(adConfig.toString().replace("{{host}}", server.baseUrl())).getAsJsonObject();
-        WeSdk.getDefault().initialize(app, new WeSdkConfiguration.Builder(app).appId("example-app").build());
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            WeSdk.getDefault().release();
-            server.stop();
-        }
-    }
-
+public class DspAdsTest extends ExampleAds {
     @Test
     public void bannerShowsTheExchangesHtml() throws Exception {
         start(exampleConfig());
@@ -94,13 +55,8 @@ public class DspAdsTest {
     @Test
     public void interstitialShowsAndCloses() throws Exception {
         start(exampleConfig());
-        WeAdLoader.loadInterstitial(app, "example-dsp-interstitial", events);
         String html = exchangeAd("dsp-interstitial").get("html").getAsString();
-        finishPageLoad(poll("the interstitial's web view", () -> InterstitialCache.getInstance().get(html)));
-        events.await("loaded");
-        WeAdLoader.showInterstitial("example-dsp-interstitial");
-        ActivityController<?> shown = startedActivity(InterstitialActivity.class);
-        events.await("shown");
+        ActivityController<?> shown = showHtmlInterstitial("example-dsp-interstitial", html);
         assertNotNull(server.awaitRequest("/track/dsp-imp?ad=dsp-interstitial", 5000));
         shown.pause().stop().destroy();
         events.await("closed");
@@ -109,36 +65,23 @@ public class DspAdsTest {
     @Test
     public void nativeAdFillsItsTemplateAndReportsImpressionAndClick() throws Exception {
         start(exampleConfig());
-        FrameLayout slot = showSlot();
         TextView title = new TextView(app);
         TextView cta = new TextView(app);
-        NativeAdLayout layout = nativeLayout(title, cta);
-        WeAdLoader.loadNativeAd(slot.getContext(), "example-dsp-native", layout, events);
-        events.await("loaded");
-        WeAdLoader.showNativeAd("example-dsp-native", slot);
-        events.await("shown");
+        showNative("example-dsp-native", title, cta);
         JsonObject ad = exchangeAd("dsp-native").getAsJsonObject("native");
         assertEquals(ad.get("title").getAsString(), title.getText().toString());
         assertEquals(ad.get("cta").getAsString(), cta.getText().toString());
         assertNotNull(server.awaitRequest("/track/dsp-imp?ad=dsp-native", 5000));
 
         // the click opens the exchange's click URL outside the app, through UrlHandler
-        cta.performClick();
-        events.await("clicked");
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        Intent opened = clickOpensPage(cta);
         assertTrue(opened.getDataString(), opened.getDataString().startsWith(server.baseUrl() + "/track/dsp-click?ad=dsp-native"));
     }
 
     @Test
     public void rewardedVideoPlaysAndReportsStartedAndCompleted() throws Exception {
         start(exampleConfig());
-        WeAdLoader.loadRewardedVideo(app, "example-dsp-rewarded-video", events);
-        events.await("loaded");
-        WeAdLoader.showRewardedVideo("example-dsp-rewarded-video");
-        ActivityController<?> player = startedActivity(VastActivity.class);
-        playVideoAndClose(player);
-        events.await("closed");
+        playRewardedVideo("example-dsp-rewarded-video");
         // the exchange gives no reward
         assertEquals(Arrays.asList("loaded", "shown", "started", "completed", "closed"), events.list);
         assertNotNull(server.awaitRequest("/track/dsp-imp?ad=dsp-rewarded-video", 5000));

@@ -1,14 +1,5 @@
 package com.we.sdk.mediation;
 
-import static com.we.sdk.TestHelper.exampleConfig;
-import static com.we.sdk.TestHelper.find;
-import static com.we.sdk.TestHelper.finishPageLoad;
-import static com.we.sdk.TestHelper.nativeLayout;
-import static com.we.sdk.TestHelper.playVideoAndClose;
-import static com.we.sdk.TestHelper.poll;
-import static com.we.sdk.TestHelper.showSlot;
-import static com.we.sdk.TestHelper.startedActivity;
-import static com.we.sdk.TestHelper.unit;
 import static com.we.sdk.TestHelper.find;
 import static com.we.sdk.TestHelper.finishPageLoad;
 import static com.we.sdk.TestHelper.poll;
@@ -20,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -28,25 +18,16 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.we.sdk.ExampleAds;
 import com.we.sdk.R;
-import com.we.sdk.TestHelper;
 import com.we.sdk.core.api.WeAdLoader;
-import com.we.sdk.core.api.WeSdk;
-import com.we.sdk.core.api.WeSdkConfiguration;
 import com.we.sdk.core.api.ad.BannerAdView;
-import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
-import com.we.sdk.core.internal.creative.interstitial.InterstitialActivity;
-import com.we.sdk.core.internal.creative.interstitial.InterstitialCache;
 import com.we.sdk.core.internal.creative.vast.VastActivity;
 import com.we.sdk.core.internal.creative.web.WebAdView;
-import com.we.sdk.standin.StandInAdServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -54,24 +35,7 @@ import java.util.Arrays;
 
 /** The creative ads of the example config, loaded and shown through WeAdLoader against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CreativeAdsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final TestHelper.Events events = new TestHelper.Events();
-    private StandInAdServer server;
-    private JsonObject config;
-
-    private void start(JsonObject adConfig) throws Exception {
-        server = StandInAdServer.start(adConfig.toString());
-        config = JsonParser.parseString(adConfig.toString().replace("{{host}}", server.baseUrl())).getAsJsonObject();
-        WeSdk.getDefault().initialize(app, new WeSdkConfiguration.Builder(app).appId("example-app").build());
-    }
-
-    @After
-    public void tearDown() {
-        WeSdk.getDefault().release();
-        server.stop();
-    }
-
+public class CreativeAdsTest extends ExampleAds {
     @Test
     public void htmlBannerLoadsAndReportsItsImpression() throws Exception {
         start(exampleConfig());
@@ -106,13 +70,8 @@ public class CreativeAdsTest {
     @Test
     public void htmlInterstitialShowsItsActivityAndReportsShownAndClosed() throws Exception {
         start(exampleConfig());
-        WeAdLoader.loadInterstitial(app, "example-interstitial", events);
         String html = param(config, "example-interstitial").get("html").getAsString();
-        finishPageLoad(poll("the interstitial's web view", () -> InterstitialCache.getInstance().get(html)));
-        events.await("loaded");
-        WeAdLoader.showInterstitial("example-interstitial");
-        ActivityController<?> shown = startedActivity(InterstitialActivity.class);
-        events.await("shown");
+        ActivityController<?> shown = showHtmlInterstitial("example-interstitial", html);
         assertNotNull(server.awaitRequest("/track/creative-imp?unit=example-interstitial", 5000));
         shown.pause().stop().destroy();
         events.await("closed");
@@ -143,35 +102,22 @@ public class CreativeAdsTest {
     @Test
     public void rewardedVideoPlaysToCompletionAndRewards() throws Exception {
         start(exampleConfig());
-        WeAdLoader.loadRewardedVideo(app, "example-rewarded-video", events);
-        events.await("loaded");
-        WeAdLoader.showRewardedVideo("example-rewarded-video");
-        ActivityController<?> player = startedActivity(VastActivity.class);
-        playVideoAndClose(player);
-        events.await("closed");
+        playRewardedVideo("example-rewarded-video");
         assertEquals(Arrays.asList("loaded", "shown", "started", "completed", "rewarded", "closed"), events.list);
     }
 
     @Test
     public void nativeAdFillsItsTemplateAndReportsImpressionAndClick() throws Exception {
         start(exampleConfig());
-        FrameLayout slot = showSlot();
         TextView title = new TextView(app);
         TextView cta = new TextView(app);
-        NativeAdLayout layout = nativeLayout(title, cta);
-        WeAdLoader.loadNativeAd(slot.getContext(), "example-native", layout, events);
-        events.await("loaded");
-        WeAdLoader.showNativeAd("example-native", slot);
-        events.await("shown");
+        showNative("example-native", title, cta);
         assertEquals("Stand-in title", title.getText().toString());
         assertEquals("Install", cta.getText().toString());
         assertNotNull(server.awaitRequest("/track/creative-imp?unit=example-native", 5000));
 
         // the click opens the click_track URL outside the app, through UrlHandler
-        cta.performClick();
-        events.await("clicked");
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        Intent opened = clickOpensPage(cta);
         assertEquals(param(config, "example-native").getAsJsonObject("native").get("click_track").getAsString(), opened.getDataString());
     }
 
