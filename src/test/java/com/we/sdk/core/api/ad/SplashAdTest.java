@@ -39,4 +39,12 @@ public class SplashAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(List.of("loaded", "shown", "closed"), host.events.list);
     }
+
+    @Test
+    public void emptyParamsFailOverToTheNextLineItem() throws Exception {
+        WeAdLoader.loadSplashAd(host.activity, "test-splash-waterfall", new FrameLayout(host.activity), host.events);
+        host.events.await("loaded");
+        assertEquals("next", WeAdLoader.getSplashAdReadyLineItem("test-splash-waterfall").getName());
+        assertEquals(List.of("loaded"), host.events.list);
+    }
 }
