@@ -6,8 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.we.sdk.core.api.ad.interaction.ImpressionListener;
 import com.we.sdk.core.api.ad.interaction.InteractionChecker;
+import com.we.sdk.core.api.ad.interaction.SimpleImpressionListener;
 import com.we.sdk.core.api.utils.ScreenUtil;
 import com.we.sdk.core.internal.creative.web.UrlHandler;
 import com.we.sdk.core.internal.creative.web.WebAdView;
@@ -70,19 +70,11 @@ public class ExchangeBannerAd extends FrameLayout {
             public void onFinishLoad() {
                 mListener.onAdLoaded();
                 mChecker = new InteractionChecker(getContext());
-                mChecker.checkImpression(ExchangeBannerAd.this, new ImpressionListener() {
+                mChecker.checkImpression(ExchangeBannerAd.this, new SimpleImpressionListener() {
                     @Override
                     public void onImpression() {
                         VastTracker.fireTrackingUrl(getContext(), impTrack);
                         mListener.onAdShown();
-                    }
-
-                    @Override
-                    public void onVisible() {
-                    }
-
-                    @Override
-                    public void onHiden() {
                     }
                 });
             }

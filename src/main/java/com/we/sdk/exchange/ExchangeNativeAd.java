@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.we.sdk.core.api.ad.interaction.ImpressionListener;
 import com.we.sdk.core.api.ad.interaction.InteractionChecker;
+import com.we.sdk.core.api.ad.interaction.SimpleImpressionListener;
 import com.we.sdk.core.internal.creative.web.UrlHandler;
 import com.we.sdk.exchange.inner.vast.VastTracker;
 
@@ -107,19 +107,11 @@ public class ExchangeNativeAd {
         public void registerViewForInteraction(View view, ArrayList<View> views, final InteractionListener listener) {
             mChecker = new InteractionChecker(mContext);
             if (view instanceof ViewGroup) {
-                mChecker.checkImpression((ViewGroup) view, new ImpressionListener() {
+                mChecker.checkImpression((ViewGroup) view, new SimpleImpressionListener() {
                     @Override
                     public void onImpression() {
                         VastTracker.fireTrackingUrl(mContext, mImpTrack);
                         listener.onImpression();
-                    }
-
-                    @Override
-                    public void onVisible() {
-                    }
-
-                    @Override
-                    public void onHiden() {
                     }
                 });
             }

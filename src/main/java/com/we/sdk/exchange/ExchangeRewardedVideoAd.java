@@ -2,9 +2,7 @@ package com.we.sdk.exchange;
 
 import android.content.Context;
 
-import com.we.sdk.core.api.ad.RewardedVideoAd;
-import com.we.sdk.core.api.listener.AdError;
-import com.we.sdk.core.api.listener.RewardedVideoAdListener;
+import com.we.sdk.core.api.listener.SimpleRewardedVideoAdListener;
 import com.we.sdk.core.internal.creative.vast.VastActivity;
 import com.we.sdk.core.internal.creative.vast.VastAd;
 import com.we.sdk.core.internal.creative.vast.VastCache;
@@ -82,15 +80,7 @@ public class ExchangeRewardedVideoAd {
     }
 
     public void show() {
-        VastEventDispatcher.getInstance().register(mVastXml, new RewardedVideoAdListener() {
-            @Override
-            public void onAdLoaded() {
-            }
-
-            @Override
-            public void onAdFailedToLoad(AdError error) {
-            }
-
+        VastEventDispatcher.getInstance().register(mVastXml, new SimpleRewardedVideoAdListener() {
             @Override
             public void onAdShown() {
                 VastTracker.fireTrackingUrl(mContext, mImpTrack);
@@ -117,14 +107,6 @@ public class ExchangeRewardedVideoAd {
             @Override
             public void onVideoCompleted() {
                 mListener.onVideoCompleted();
-            }
-
-            @Override
-            public void onRewarded(RewardedVideoAd.RewardItem item) {
-            }
-
-            @Override
-            public void onRewardFailed() {
             }
         });
         mReady = false;
