@@ -7,20 +7,15 @@ package com.we.sdk.core.internal.creative;
 
 import android.content.Context;
 
-import com.we.sdk.core.api.utils.LogUtil;
-import com.we.sdk.core.internal.utils.AdvertisingIdHelper;
+import com.we.sdk.core.internal.utils.GoogleAdIdProvider;
 
 public class DeviceIdHelper {
     private static volatile String deviceId = "";
 
     static void init(Context context) {
-        try {
-            String id = AdvertisingIdHelper.getAdvertisingInfo(context).getAdvertisingId();
-            if (id != null) {
-                deviceId = id;
-            }
-        } catch (Exception | Error e) {
-            LogUtil.d("DeviceIdHelper", "no advertising id: " + e.getMessage());
+        String id = new GoogleAdIdProvider(context).getAndroidId();
+        if (id != null) {
+            deviceId = id;
         }
     }
 
