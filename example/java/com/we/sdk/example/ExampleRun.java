@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import com.we.sdk.core.api.WeSdk;
 import com.we.sdk.standin.StandInAdServer;
@@ -70,6 +71,11 @@ public class ExampleRun {
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         showWindow(controller.get());
         settle(8000);
+        // the Unity banner's popup is a window of its own, made visible the same way
+        PopupWindow unityBanner = shadowOf(controller.get().getApplication()).getLatestPopupWindow();
+        if (unityBanner != null && unityBanner.isShowing()) {
+            unityBanner.getContentView().getRootView().getViewRootImpl().dispatchAppVisibility(true);
+        }
         System.out.println("== run " + run + ": activities the example started");
         Intent started;
         while ((started = shadowOf(controller.get()).getNextStartedActivity()) != null) {
