@@ -124,7 +124,7 @@ public class MixFullScreenAd {
 
     @Deprecated
     public Object getRa() {
-        // Returns the loader's requestAdUnit result typed as Object, leaving the caller to cast
+        // Returns the loader's getAd result typed as Object, leaving the caller to cast
         // it.
         return controller.getAd();
     }

@@ -183,7 +183,7 @@ public class NativeAd {
      */
     public View getAdView() {
         // Unlike the overloads below, this takes no context or layout and returns whatever the
-        // loader's loadAdUnit produces.
+        // loader's getAdView produces.
         return controller.getAdView();
     }
 
