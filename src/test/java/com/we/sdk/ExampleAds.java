@@ -26,6 +26,7 @@ import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
 import com.we.sdk.core.internal.creative.interstitial.InterstitialActivity;
 import com.we.sdk.core.internal.creative.interstitial.InterstitialCache;
 import com.we.sdk.core.internal.creative.vast.VastActivity;
+import com.we.sdk.core.internal.creative.web.WebAdView;
 import com.we.sdk.standin.StandInAdServer;
 
 import org.junit.After;
@@ -72,7 +73,13 @@ public abstract class ExampleAds {
     /** Loads the unit's interstitial, whose page of this html loads, and shows it: its activity, once shown. */
     protected ActivityController<?> showHtmlInterstitial(String adId, String html) throws Exception {
         WeAdLoader.loadInterstitial(app, adId, events);
-        finishPageLoad(poll("the interstitial's web view", () -> InterstitialCache.getInstance().get(html)));
+        // the web view the load is waiting on: a new one, or the cached one once this load has started it again
+        java.lang.reflect.Field reported = WebAdView.class.getDeclaredField("loadReported");
+        reported.setAccessible(true);
+        finishPageLoad(poll("the interstitial's web view", () -> {
+            WebAdView view = InterstitialCache.getInstance().get(html);
+            return view != null && !reported.getBoolean(view) ? view : null;
+        }));
         events.await("loaded");
         WeAdLoader.showInterstitial(adId);
         ActivityController<?> shown = startedActivity(InterstitialActivity.class);

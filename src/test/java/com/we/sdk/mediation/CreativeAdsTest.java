@@ -75,6 +75,10 @@ public class CreativeAdsTest extends ExampleAds {
         assertNotNull(server.awaitRequest("/track/creative-imp?unit=example-interstitial", 5000));
         shown.pause().stop().destroy();
         events.await("closed");
+
+        // the unit loads and shows again, in a new adapter, once the shown one is closed
+        events.list.clear();
+        showHtmlInterstitial("example-interstitial", html);
     }
 
     @Test

@@ -74,7 +74,12 @@ public class CreativeInterstitial extends CustomInterstitial {
         if (webView == null) {
             LogUtil.d(TAG, "create WebView");
             webView = new InterstitialView(mContext);
-            webView.setAdClickListener(new View.OnClickListener() {
+            InterstitialCache.getInstance().put(mHtml, webView);
+        } else {
+            LogUtil.d(TAG, "has Cached WebView");
+        }
+        // the listeners are this adapter's, also on a cached view that an earlier adapter built
+        webView.setAdClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getAdListener().onAdClicked();
@@ -106,10 +111,6 @@ public class CreativeInterstitial extends CustomInterstitial {
                     LogUtil.d(TAG, "onClose");
                 }
             });
-            InterstitialCache.getInstance().put(mHtml, webView);
-        } else {
-            LogUtil.d(TAG, "has Cached WebView");
-        }
         webView.loadHtml(mHtml);
     }
 
