@@ -49,7 +49,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     private boolean postSdkNotInitialized() {
         boolean isInitialized = false;
         if (adLoader != null) {
-            for (BaseBannerAd baseBannerAd : getAdList()) {
+            for (BaseBannerAd baseBannerAd : adLoader.getAdList()) {
                 if (baseBannerAd.isUnityShown()) {
                     isInitialized = true;
                     break;
@@ -151,7 +151,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     }
 
     private BaseBannerAd getShownUnityAd() {
-        for (BaseBannerAd bannerAd : getAdList()) {
+        for (BaseBannerAd bannerAd : adLoader.getAdList()) {
             if (bannerAd.isUnityShown()) {
                 return bannerAd;
             }
@@ -178,7 +178,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     }
 
     public void hideUnity() {
-        List<BaseBannerAd> adList = getAdList();
+        List<BaseBannerAd> adList = adLoader != null ? adLoader.getAdList() : null;
         if (adList != null) {
             for (BaseBannerAd bannerAd : adList) {
                 bannerAd.hideUnity();
@@ -223,6 +223,19 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
                 }
             }
         }
+    }
+
+    // the banner the popup holds, shown or hidden, else a ready one
+    @Override
+    protected BaseBannerAd getCurrentAd() {
+        if (adLoader != null) {
+            for (BaseBannerAd bannerAd : adLoader.getAdList()) {
+                if (bannerAd.isInUnityPopup()) {
+                    return bannerAd;
+                }
+            }
+        }
+        return super.getCurrentAd();
     }
 
     public String getHtml() {

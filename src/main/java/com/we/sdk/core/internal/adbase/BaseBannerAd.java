@@ -374,7 +374,7 @@ public abstract class BaseBannerAd extends AdWrapper {
                     return;
                 }
 
-                if (!innerIsReady()) {
+                if (!innerIsReady() && !isInUnityPopup()) {
                     return;
                 }
 
@@ -387,6 +387,10 @@ public abstract class BaseBannerAd extends AdWrapper {
 
     public boolean isUnityShown() {
         return mPopupWindow != null && mPopupWindow.isShowing() && mPopupWindow.getContentView().getVisibility() == View.VISIBLE;
+    }
+
+    public boolean isInUnityPopup() {
+        return mPopupWindow != null && mPopupWindow.isShowing();
     }
 
     private void setPopupWindow() {

@@ -53,6 +53,12 @@ public abstract class BaseMediator<T extends AdWrapper> {
     public abstract List<T> getReadyAdapters();
 
     /**
+     * Get the list of AdWrapper instances the mediator holds, shown ones included
+     * @return The list of AdWrapper
+     */
+    public abstract List<T> getAdList();
+
+    /**
      * Destroy the mediator and release the resource
      */
     public abstract void destroy();

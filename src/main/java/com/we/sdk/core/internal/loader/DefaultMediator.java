@@ -461,6 +461,11 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
     }
 
     @Override
+    public List<T> getAdList() {
+        return new ArrayList<>(adapters.values());
+    }
+
+    @Override
     public void destroy() {
         LogUtil.d(tag, "destroy()");
         listener = null;

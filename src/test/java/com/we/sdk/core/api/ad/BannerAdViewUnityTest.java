@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J7: a Unity game's HTML banner (CreativeBanner) in a popup over the activity (320x470 dp screen,
  * 320x50 banner): placed by position code or dp, moved, hidden, and shown again only for its own
- * network, or for any.
+ * network, or for any, also after its impression.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdViewUnityTest {
@@ -35,17 +35,13 @@ public class BannerAdViewUnityTest {
     public void popupShowsAtAPositionMovesAndHides() throws Exception {
         BannerAdView banner = WeAdLoader.getBanner(host.activity, "test-unity-banner");
         banner.setAdListener(host.events);
+        banner.hideUnity(); // nothing loaded yet: nothing to hide
         banner.showUnity(1); // top centre, once loaded
         banner.loadAdUnity();
         finishPageLoad(poll("the banner's web view", () -> find(banner, WebAdView.class, 8)));
         host.await("banner popup", () -> shadowOf(host.activity.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(host.activity.getApplication()).getLatestPopupWindow();
         assertEquals(0, y(popup));
-
-        banner.setPositionUnity(7); // bottom centre
-        assertEquals(420, y(popup));
-        banner.setPositionUnity(0, 20);
-        assertEquals(20, y(popup));
 
         banner.hideUnity();
         assertEquals(View.GONE, visibility(popup));
@@ -54,11 +50,20 @@ public class BannerAdViewUnityTest {
         banner.showUnity(7, new int[]{Network.CREATIVE.getNetworkId()});
         assertEquals(View.VISIBLE, visibility(popup));
         assertEquals(420, y(popup));
+
+        // The popup's window becomes visible: the impression uses up the banner (no banner_cache),
+        // which stays in the popup and still moves, hides and shows.
+        popup.getContentView().getRootView().getViewRootImpl().dispatchAppVisibility(true);
+        host.events.await("shown");
+        banner.setPositionUnity(1);
+        assertEquals(0, y(popup));
+        banner.setPositionUnity(0, 20);
+        assertEquals(20, y(popup));
         banner.hideUnity();
         assertEquals(View.GONE, visibility(popup));
-        banner.showUnity(1); // for any network
+        banner.showUnity(7); // bottom centre, for any network
         assertEquals(View.VISIBLE, visibility(popup));
-        assertEquals(0, y(popup));
+        assertEquals(420, y(popup));
     }
 
     /** The popup window's y on screen once the main thread has run the SDK's posted work. */
