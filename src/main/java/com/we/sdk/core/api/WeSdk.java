@@ -312,7 +312,9 @@ public final class WeSdk implements IFramework {
         LogUtil.d(TAG, "call destroy()");
         AdFactory.getInstance().destroyAll();
 
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
 
         CrashFileStore.clear();
 

@@ -26,6 +26,7 @@ import com.we.sdk.standin.StandInAdServer;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -105,43 +106,31 @@ public class WeSdkTest {
     @Test
     public void postedTasksRunOnTheirThreadAndRemovedOnesDoNot() throws Exception {
         initialize();
+        runMainIdleTasks(); // initialize's own tasks
         final List<String> ran = new ArrayList<>();
         final CountDownLatch background = new CountDownLatch(1);
-        Runnable main = new Runnable() {
-            @Override
-            public void run() {
-                ran.add("main");
-            }
-        };
-        Runnable removed = new Runnable() {
-            @Override
-            public void run() {
-                ran.add("removed");
-            }
-        };
-        Runnable removedLater = new Runnable() {
-            @Override
-            public void run() {
-                ran.add("removed later");
-            }
-        };
-        sdk.postMessage(main, false, -1);
-        sdk.postMessage(removed, false, -1);
+        Runnable removedHead = () -> ran.add("removed head");
+        Runnable removedIdle = () -> ran.add("removed idle");
+        Runnable removedLater = () -> ran.add("removed later");
+        sdk.postMessage(removedHead, false, 100); // the head of the main-thread queue, scheduled
+        sdk.postMessage(removedIdle, false, -1); // run when idle, after the task before it
+        sdk.postMessage(() -> ran.add("main"), false, 800); // 800 ms after the task before it
         sdk.postMessage(removedLater, true, 100);
-        sdk.postMessage(new Runnable() {
-            @Override
-            public void run() {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    background.countDown();
-                }
+        sdk.postMessage(() -> {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                background.countDown();
             }
         }, true, 0);
-        sdk.removeMessage(removed);
+        sdk.removeMessage(removedHead);
+        sdk.removeMessage(removedIdle);
         sdk.removeMessage(removedLater);
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         runMainIdleTasks();
         assertTrue(background.await(10, TimeUnit.SECONDS));
         Thread.sleep(200);
+        assertEquals("[]", ran.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("[main]", ran.toString());
     }
 
@@ -158,6 +147,9 @@ public class WeSdkTest {
         assertTrue(CrashFileStore.listFiles().isEmpty());
         assertTrue(TrackFileStore.listFiles().isEmpty());
         assertFalse(ImageLoader.getInstance().isInited());
+        CrashLogWriter.write(new ByteArrayInputStream("{}".getBytes(StandardCharsets.UTF_8)), "crash-again");
+        sdk.release(); // a second release, with the image loader already stopped
+        assertTrue(CrashFileStore.listFiles().isEmpty());
     }
 
     @Test

@@ -26,6 +26,7 @@ public final class MainThreadExecutor {
     private LinkedList<Runnable> taskQueue = new LinkedList<Runnable>();
     private Map<Runnable, Long> delays = new LinkedHashMap<Runnable, Long>();
     private MessageQueue messageQueue;
+    private boolean running;
 
     /**
      * Create a new executor bound to the main looper, or to the current thread's looper
@@ -93,6 +94,7 @@ public final class MainThreadExecutor {
      */
     public void remove(Runnable r) {
         synchronized(taskQueue) {
+            Runnable head = taskQueue.peek();
             while(taskQueue.remove(r));
             delays.remove(r);
             // tasks given to post() are queued inside a RunnableWrapper
@@ -102,6 +104,12 @@ public final class MainThreadExecutor {
                     it.remove();
                     delays.remove(next);
                 }
+            }
+            // while no task runs, the head is scheduled: when it was removed, the new head takes its place
+            if (!running && head != null && head != taskQueue.peek()) {
+                handler.removeMessages(1);
+                messageQueue.removeIdleHandler(handler);
+                dispatchNext();
             }
         }
     }
@@ -133,9 +141,11 @@ public final class MainThreadExecutor {
                 // The task is taken under the lock but run outside it, so other threads can post
                 // while it runs.
                 runnable = taskQueue.removeFirst();
+                running = true;
             }
             runnable.run();
             synchronized(taskQueue) {
+                running = false;
                 dispatchNext();
             }
         }
