@@ -103,17 +103,24 @@ public class ExampleRun {
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
     }
 
-    /** A crash on a game thread whose trace names the SDK's package: the SDK keeps a report for the next start. */
-    private static void crashInTheGame() throws InterruptedException {
-        Thread game = new Thread(new Runnable() {
+    /**
+     * A game's task that throws on the SDK's main-thread queue (postMessage), so that the trace holds
+     * the SDK's MainThreadExecutor. The host plays Android's runtime: what the main looper threw goes
+     * to the default uncaught-exception handler, and the SDK keeps a report for the next start.
+     */
+    private static void crashInTheGame() {
+        WeSdk.getDefault().postMessage(new Runnable() {
             @Override
             public void run() {
                 throw new IllegalStateException("example crash");
             }
-        }, "game");
-        game.start();
-        game.join();
-        System.out.println("== a game thread crashed (IllegalStateException in com.we.sdk.example)");
+        }, false, 0);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (IllegalStateException crash) {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        }
+        System.out.println("== a game's task crashed on the SDK's main-thread queue (IllegalStateException in MainThreadExecutor)");
     }
 
     /** Lets the SDK's background work and the main thread's messages run for a while. */

@@ -1,7 +1,7 @@
 /*
- * Sends GET requests for the exchange and its tracking pixels. Headers and callback are optional;
- * without a callback the response is dropped. A URL that OkHttp cannot parse (such as an empty
- * tracking URL) is skipped.
+ * Sends GET requests for the exchange and its tracking pixels. The headers parameter keeps the
+ * form VastTracker calls; no caller passes any. Without a callback the response is dropped. A URL
+ * that OkHttp cannot parse (such as an empty tracking URL) is skipped.
  */
 package com.we.sdk.exchange.net;
 
@@ -37,11 +37,6 @@ public class UrlRequester {
         } catch (Exception e) {
             LogUtil.d("UrlRequester", "invalid url: " + url);
             return;
-        }
-        if (headers != null) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                builder.header(header.getKey(), header.getValue());
-            }
         }
         client.newCall(builder.build()).enqueue(callback != null ? callback : IGNORE);
     }

@@ -80,37 +80,37 @@ public class CreativeInterstitial extends CustomInterstitial {
         }
         // the listeners are this adapter's, also on a cached view that an earlier adapter built
         webView.setAdClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    getAdListener().onAdClicked();
-                    LogUtil.d(TAG, "onClick");
-                }
-            });
-            webView.setAdLoadListener(new UrlHandler.PageLoadListener() {
-                @Override
-                public void onFinishLoad() {
-                    getAdListener().onAdLoaded();
-                }
+            @Override
+            public void onClick(View v) {
+                getAdListener().onAdClicked();
+                LogUtil.d(TAG, "onClick");
+            }
+        });
+        webView.setAdLoadListener(new UrlHandler.PageLoadListener() {
+            @Override
+            public void onFinishLoad() {
+                getAdListener().onAdLoaded();
+            }
 
-                @Override
-                public void onFailLoad(int errorCode, String desc) {
-                    getAdListener().onAdFailedToLoad(CreativeHelper.getAdError(errorCode, desc));
-                }
-            });
-            webView.setAdShownListener(new InterstitialView.AdShownListener() {
-                @Override
-                public void onShown() {
-                    getAdListener().onAdShown();
-                    trackImp(mLineItem);
-                    LogUtil.d(TAG, "onShown");
-                }
+            @Override
+            public void onFailLoad(int errorCode, String desc) {
+                getAdListener().onAdFailedToLoad(CreativeHelper.getAdError(errorCode, desc));
+            }
+        });
+        webView.setAdShownListener(new InterstitialView.AdShownListener() {
+            @Override
+            public void onShown() {
+                getAdListener().onAdShown();
+                trackImp(mLineItem);
+                LogUtil.d(TAG, "onShown");
+            }
 
-                @Override
-                public void onClose() {
-                    getAdListener().onAdClosed();
-                    LogUtil.d(TAG, "onClose");
-                }
-            });
+            @Override
+            public void onClose() {
+                getAdListener().onAdClosed();
+                LogUtil.d(TAG, "onClose");
+            }
+        });
         webView.loadHtml(mHtml);
     }
 
