@@ -386,7 +386,7 @@ public abstract class BaseBannerAd extends AdWrapper {
     }
 
     public boolean isUnityShown() {
-        return mPopupWindow != null && mPopupWindow.isShowing() && mPopupWindow.getContentView().getVisibility() == View.VISIBLE;
+        return isInUnityPopup() && mPopupWindow.getContentView().getVisibility() == View.VISIBLE;
     }
 
     public boolean isInUnityPopup() {
