@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -132,6 +133,37 @@ public class WeSdkTest {
         assertEquals("[]", ran.toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("[main]", ran.toString());
+    }
+
+    /** A task posted from a running task keeps its delay; run tasks are forgotten; a worker thread gets a queue. */
+    @Test
+    public void queueRunsTasksPostedFromATaskAtTheirTimeAndForgetsThem() throws Exception {
+        final MainThreadExecutor queue = new MainThreadExecutor();
+        final List<String> ran = new ArrayList<>();
+        queue.postDelayed(() -> {
+            ran.add("a");
+            queue.postDelayed(() -> ran.add("b"), 100);
+            queue.postDelayed(() -> ran.add("c"), 500);
+        }, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("[a, b]", ran.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("[a, b, c]", ran.toString());
+        Field delays = MainThreadExecutor.class.getDeclaredField("delays");
+        delays.setAccessible(true);
+        assertTrue(((Map<?, ?>) delays.get(queue)).isEmpty());
+
+        final CountDownLatch workerRan = new CountDownLatch(1);
+        Thread worker = new Thread(() -> {
+            new MainThreadExecutor().postDelayed(() -> {
+                workerRan.countDown();
+                Looper.myLooper().quit();
+            }, 0);
+            Looper.loop();
+        });
+        worker.setDaemon(true);
+        worker.start();
+        assertTrue(workerRan.await(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * Runs posted tasks one at a time, in posting order, on a Handler bound to a looper. Only the head
- * of taskQueue is ever scheduled. postDelayed schedules it when the queue was empty, and after
- * each task runs, the next is scheduled either as a delayed message or, for post, as a one-shot
- * idle handler. taskQueue is also the lock that guards the delays map.
+ * of taskQueue is ever scheduled. postDelayed schedules it when the queue was empty and no task
+ * runs, and after each task runs, the next is scheduled either as a delayed message or, for post,
+ * as a one-shot idle handler. taskQueue is also the lock that guards the delays map.
  */
 package com.we.sdk.core.internal.utils;
 
@@ -30,7 +30,8 @@ public final class MainThreadExecutor {
 
     /**
      * Create a new executor bound to the main looper, or to the current thread's looper
-     * when not called from the main thread.
+     * when not called from the main thread. A thread without a looper gets one prepared, which
+     * that thread then runs with Looper.loop().
      */
     public MainThreadExecutor() {
         if(isMainThread()) {
@@ -38,7 +39,6 @@ public final class MainThreadExecutor {
         } else {
             try {
                 Looper.prepare();
-                Looper.loop();
             } catch(Exception e) {
                 e.printStackTrace();
             } catch(Error e2) {
@@ -69,7 +69,7 @@ public final class MainThreadExecutor {
             delays.put(r, delayMillis);
             // A delay counts from when the previous task finishes. Posting A with 100 ms and then
             // B with 50 ms runs A at about 100 ms and B about 50 ms after that.
-            if(taskQueue.size() == 1) {
+            if(taskQueue.size() == 1 && !running) {
                 dispatchNext();
             }
         }
@@ -141,12 +141,19 @@ public final class MainThreadExecutor {
                 // The task is taken under the lock but run outside it, so other threads can post
                 // while it runs.
                 runnable = taskQueue.removeFirst();
+                if(!taskQueue.contains(runnable)) {
+                    delays.remove(runnable);
+                }
                 running = true;
             }
-            runnable.run();
-            synchronized(taskQueue) {
-                running = false;
-                dispatchNext();
+            // a task that throws must not leave running set, or no later post would be scheduled
+            try {
+                runnable.run();
+            } finally {
+                synchronized(taskQueue) {
+                    running = false;
+                    dispatchNext();
+                }
             }
         }
 
