@@ -190,7 +190,7 @@ public class AdUnit {
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
 
         return true;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.we.sdk.core.api.WeSdk;
 import com.we.sdk.core.api.model.BannerAdSize;
@@ -25,7 +26,7 @@ public class LineItem implements ILineItem, Comparable {
 
     private String medId;
     private String name;
-    private Network network;
+    private Network network = Network.UNKNOWN;
     private String className;
     private String params;
     private int bannerSize;
@@ -74,7 +75,7 @@ public class LineItem implements ILineItem, Comparable {
             lineItem.bannerSize = json.optInt("banner_size", 1);
             lineItem.priority = json.optInt("priority", 1);
             lineItem.ecpmText = json.optString("ecpm");
-            lineItem.ecpm = Float.valueOf(lineItem.ecpmText);
+            lineItem.ecpm = lineItem.ecpmText.isEmpty() ? 0 : Float.valueOf(lineItem.ecpmText);
 
             JSONObject eventsObj = json.optJSONObject("events");
             if (eventsObj != null) {
@@ -289,8 +290,8 @@ public class LineItem implements ILineItem, Comparable {
 
         return Boolean.valueOf(
                         this.network == other.network
-                        && this.className.equals(other.className)
-                        && this.params.equals(other.params)
+                        && TextUtils.equals(this.className, other.className)
+                        && TextUtils.equals(this.params, other.params)
                         && this.bannerSize == other.bannerSize
                         && this.priority == other.priority
                         && this.ecpmText.equals(other.ecpmText)

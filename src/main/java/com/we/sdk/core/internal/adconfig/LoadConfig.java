@@ -42,7 +42,8 @@ public class LoadConfig {
         LoadConfig other = (LoadConfig)obj;
 
         return   (this.parallelCount == other.parallelCount)
-                && (this.priority.getValue() == other.priority.getValue());
+                && (this.priority.getValue() == other.priority.getValue())
+                && (this.loadMode == other.loadMode);
     }
 
     @Override

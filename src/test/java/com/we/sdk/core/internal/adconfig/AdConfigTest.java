@@ -1,6 +1,7 @@
 package com.we.sdk.core.internal.adconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.we.sdk.core.api.model.Network;
@@ -49,6 +50,22 @@ public class AdConfigTest {
         assertEquals(3000, items.get(1).getBannerCache().getConsumeDelay());
         assertEquals(4, items.get(0).getBannerCache().getMaxShowTimes());
         assertNull(items.get(0).getNativeCache());
+    }
+
+    /** An item without ecpm or network still parses; a unit whose comparison fails is not reported equal. */
+    @Test
+    public void itemsWithoutEcpmOrNetworkParseAndUnlikeUnitsDiffer() throws Exception {
+        String unitStart = "{\"ad_property\":{\"ad_id\":\"u\"},\"line_items\":[{\"med_id\":\"a\",\"network\":{\"id\":28,\"class\":\"x.Y\"";
+        String itemB = "}},{\"med_id\":\"b\",\"ecpm\":\"2\"}]}";
+        AdUnit unit = AdUnit.parse(new JSONObject(unitStart + itemB));
+        List<LineItem> items = unit.getAvailableLineItems();
+        assertEquals("b", items.get(0).getMedId());
+        assertEquals(0f, items.get(1).getEcpm(), 0f);
+        assertEquals(Network.UNKNOWN, items.get(0).getNetwork());
+
+        assertFalse(unit.equals(AdUnit.parse(new JSONObject(unitStart + ",\"param\":{}" + itemB))));
+        assertFalse(AdUnit.parse(new JSONObject("{\"line_items\":[" + item("a", 28, 1, "1", "") + "]}"))
+                .equals(AdUnit.parse(new JSONObject("{\"line_items\":[" + item("b", 28, 1, "2", "") + "]}"))));
     }
 
     /** A serial unit loads one item at a time whatever its parallel_count. */
