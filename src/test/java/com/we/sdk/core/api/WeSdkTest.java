@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -97,6 +98,10 @@ public class WeSdkTest {
         assertNotNull(config);
         assertEquals("test-app", config.param("app_id"));
         assertEquals(SpUtil.getDefault().getString("uuid"), config.param("uid"));
+        // no advertising id here; "test-app" hashes to a negative int
+        long packageHash = app.getPackageName().hashCode() & 0xFFFFFFFFL;
+        assertEquals((packageHash << 16) | ("test-app".hashCode() & 0xFFFFFFFFL),
+                UUID.fromString(config.param("uid")).getLeastSignificantBits());
         assertNotNull(server.awaitRequest("/v2/ska/medc/", 10000));
         assertEquals(server.baseUrl(), SpUtil.getDefault().getString("current_track"));
         assertEquals(server.baseUrl(), SpUtil.getDefault().getString("current_crash"));

@@ -34,9 +34,9 @@ public class UuidManager {
         String enc = Md5Util.md5(id + '|' + packageName + '|' + appId);
         // The int hashCode of the MD5 text, sign-extended, forms the high 64 bits.
         long most = (long)enc.hashCode();
-        // Each int is sign-extended before the overlapping shifted values are ORed. An appId hash
-        // of -1 becomes 0xFFFFFFFFFFFFFFFF and sets every bit.
-        long least = ((long)id.hashCode() << 32) | ((long)packageName.hashCode() << 16) | (long)appId.hashCode();
+        // The package and appId hashes are taken unsigned, so a negative one sets no bits above
+        // its own 32 and the overlapping shifted values are ORed as they are.
+        long least = ((long)id.hashCode() << 32) | ((packageName.hashCode() & 0xFFFFFFFFL) << 16) | (appId.hashCode() & 0xFFFFFFFFL);
         UUID uuid = new UUID(most, least);
         return uuid.toString();
     }
