@@ -59,10 +59,10 @@ public final class FileUtils {
             reader = new BufferedReader(new InputStreamReader(input));
             String line = "";
             while ((line = reader.readLine()) != null) {
-                // readLine drops line terminators, so a file holding "a\nb" comes back as "ab".
-                sb.append(line);
+                // readLine drops line terminators: each line gets "\n" back, and the last one is cut.
+                sb.append(line).append('\n');
             }
-            return sb.toString();
+            return sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1);
         } catch(Exception e) {
             Log.v("FileUtil", "Read data error: " + e);
         } catch(Error e) {
