@@ -125,6 +125,16 @@ public class CreativeAdsTest extends ExampleAds {
         assertEquals(param(config, "example-native").getAsJsonObject("native").get("click_track").getAsString(), opened.getDataString());
     }
 
+    @Test
+    public void nativeAdWhoseRatingIsNoNumberStillShows() throws Exception {
+        JsonObject adConfig = exampleConfig();
+        param(adConfig, "example-native").getAsJsonObject("native").addProperty("rating", "n/a");
+        start(adConfig);
+        TextView title = new TextView(app);
+        showNative("example-native", title, new TextView(app));
+        assertEquals("Stand-in title", title.getText().toString());
+    }
+
     /** The network params of the unit's first line item. */
     private static JsonObject param(JsonObject adConfig, String adId) {
         return unit(adConfig, adId).getAsJsonArray("line_items").get(0).getAsJsonObject()

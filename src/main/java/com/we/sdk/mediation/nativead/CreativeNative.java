@@ -160,7 +160,11 @@ public class CreativeNative extends CustomNative {
 
         double getRating() {
             if (!TextUtils.isEmpty(mRating)) {
-                return Double.valueOf(mRating.trim());
+                try {
+                    return Double.valueOf(mRating.trim());
+                } catch (NumberFormatException e) {
+                    return 0;
+                }
             } else {
                 return 0;
             }
