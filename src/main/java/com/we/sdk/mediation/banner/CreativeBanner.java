@@ -118,6 +118,8 @@ public class CreativeBanner extends CustomBanner {
 
     @Override
     protected void destroy() {
-        mContainer.removeAllViews();
+        if (mContainer != null) {
+            mContainer.removeAllViews();
+        }
     }
 }
