@@ -218,7 +218,7 @@ public class VastActivity extends Activity {
                 //视频播放失败，关闭视频页
                 LogUtil.d(tag, "onError: " + what + ", " + extra);
                 finish();
-                return false;
+                return true;
             }
         });
 
@@ -267,7 +267,8 @@ public class VastActivity extends Activity {
     /**
      * Called only from the first onPrepared, so getDuration gives the bar its range in
      * milliseconds, matching getCurrentPosition. The task runs on the Timer's own thread every 100
-     * ms, starting at once. After completion it pins the bar at its maximum.
+     * ms, starting at once, and reads the player on the UI thread. After completion it pins the bar
+     * at its maximum.
      */
     private void startProgressTimer() {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -276,12 +277,16 @@ public class VastActivity extends Activity {
         progressTask = new TimerTask() {
             @Override
             public void run() {
-                if (!playbackCompleted) {
-                    progressBar.setProgress(videoView.getCurrentPosition());
-                } else {
-                    progressBar.setProgress(progressBar.getMax());
-                }
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!playbackCompleted) {
+                            progressBar.setProgress(videoView.getCurrentPosition());
+                        } else {
+                            progressBar.setProgress(progressBar.getMax());
+                        }
+                    }
+                });
             }
         };
         progressTimer = new Timer();

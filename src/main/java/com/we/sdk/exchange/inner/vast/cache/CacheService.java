@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.cache.keygen.Md5KeyGenerator;
+import com.we.sdk.core.cache.util.StreamUtil;
 import com.we.sdk.core.http.HttpUtils;
 import com.we.sdk.exchange.inner.CacheSizeCalculator;
 
@@ -113,6 +114,7 @@ public class CacheService {
         }
 
         DiskLruCache.Editor edit = null;
+        OutputStream out = null;
         try {
             edit = diskCache.edit(keyFor(url));
             // edit returns null while another edit of the same key is open, so a second put of one
@@ -121,7 +123,7 @@ public class CacheService {
                 return false;
             }
 
-            final OutputStream out = new BufferedOutputStream(edit.newOutputStream(0));
+            out = new BufferedOutputStream(edit.newOutputStream(0));
             HttpUtils.copyStream(data, out);
             out.flush();
             out.close();
@@ -133,6 +135,7 @@ public class CacheService {
             return true;
         } catch (Exception e) {
             LogUtil.d("CacheService", "Unable to put to DiskLruCache: " + e.getMessage());
+            StreamUtil.closeQuietly(out);
             if (edit != null) {
                 try {
                     edit.abort();

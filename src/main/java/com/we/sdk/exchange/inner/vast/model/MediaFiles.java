@@ -65,7 +65,7 @@ public class MediaFiles {
         }
 
         // Grab first available mediaFile if our logic fails.
-        mBestMediaFile = bestMediaFile != null ? bestMediaFile : MediaFile.get(0);
+        mBestMediaFile = bestMediaFile != null || MediaFile.isEmpty() ? bestMediaFile : MediaFile.get(0);
 
         return mBestMediaFile;
     }
