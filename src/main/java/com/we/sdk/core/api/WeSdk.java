@@ -160,12 +160,12 @@ public final class WeSdk implements IFramework {
      * Get the activity object, WeSdk internally start ads or open a browser
      * display related activities may require the use of the activity object
      *
-     * @return Activity
+     * @return Activity, or null when the SDK was initialized with another context
      */
     @Override
     public Activity getActivity() {
         ensureProxy();
-        return (Activity) activity;
+        return activity instanceof Activity ? (Activity) activity : null;
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.we.sdk.TestHelper.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,7 @@ public class WeSdkTest {
 
         assertTrue(sdk.isInited());
         assertEquals("test-app", sdk.getAppId());
+        assertNull(sdk.getActivity()); // initialized with the application, not an activity
         StandInAdServer.Recorded config = server.awaitRequest("/v2/ska/skc/", 10000);
         assertNotNull(config);
         assertEquals("test-app", config.param("app_id"));
