@@ -2,13 +2,13 @@ package com.we.sdk.core.api.tracker;
 
 import com.we.sdk.core.internal.adconfig.LineItem;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WeSdkTracker {
 
     private static WeSdkTracker instance;
-    private List<TrackerListener> listeners = new ArrayList<>();
+    private List<TrackerListener> listeners = new CopyOnWriteArrayList<>();
 
     public static WeSdkTracker getInstance() {
         if (instance == null) {

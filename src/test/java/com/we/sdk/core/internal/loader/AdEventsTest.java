@@ -50,7 +50,7 @@ public class AdEventsTest {
         assertTrue(settle(() -> listener.list.contains("loaded"), 10000));
     }
 
-    /** Request, success, impression and click reach the track host, and a WeSdkTracker listener gets each as a TrackerInfo. */
+    /** Request, success, impression and click reach the track host, and a WeSdkTracker listener gets each as a TrackerInfo, also when another removes itself in its callback. */
     @Test
     public void eventsReachTrackHostAndTrackerListener() throws Exception {
         List<String> infos = new ArrayList<>();
@@ -79,18 +79,27 @@ public class AdEventsTest {
                 add("clicked", info);
             }
         };
+        SimpleTrackerListener once = new SimpleTrackerListener() {
+            @Override
+            public void onAdRequest(TrackerInfo info) {
+                WeSdkTracker.getInstance().unRegisterListener(this); // removes itself within its callback
+                infos.add("once");
+            }
+        };
         WeSdkTracker.getInstance().registerListener(tracker);
+        WeSdkTracker.getInstance().registerListener(once);
         try {
             load();
             WeAdLoader.showInterstitial("ev");
             assertTrue(waterfall.server.received().toString(), settle(() -> waterfall.tracks().size() == 4, 5000));
         } finally {
             WeSdkTracker.getInstance().unRegisterListener(tracker);
+            WeSdkTracker.getInstance().unRegisterListener(once);
         }
         List<String> tracks = waterfall.tracks();
         tracks.sort(null);
         assertEquals(Arrays.asList("click only", "imp only", "request only", "success only"), tracks);
-        assertEquals(Arrays.asList("request ev 0 2 2.5", "loaded ev 0 2 2.5", "shown ev 0 2 2.5", "clicked ev 0 2 2.5"), infos);
+        assertEquals(Arrays.asList("request ev 0 2 2.5", "once", "loaded ev 0 2 2.5", "shown ev 0 2 2.5", "clicked ev 0 2 2.5"), infos);
     }
 
     /** The loaded adapter's LifecycleListener hears the activity's lifecycle and the back key. */
