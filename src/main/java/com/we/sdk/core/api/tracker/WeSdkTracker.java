@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WeSdkTracker {
 
-    private static WeSdkTracker instance;
+    private static volatile WeSdkTracker instance;
     private List<TrackerListener> listeners = new CopyOnWriteArrayList<>();
 
     public static WeSdkTracker getInstance() {
