@@ -112,6 +112,8 @@ public class UnitySplashActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the ad together with the activity.
-        splashAd.destroy();
+        if (splashAd != null) {
+            splashAd.destroy();
+        }
     }
 }
