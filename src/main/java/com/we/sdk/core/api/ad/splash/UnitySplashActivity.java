@@ -57,14 +57,16 @@ public class UnitySplashActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wesdk_activity_unity_splash);
-        // Failures while reading the extra or building the ad are printed and swallowed.
+        // Failures while reading the extra or building the ad are printed and close the activity.
         try {
             adUnitId = getIntent().getStringExtra("extra_adunit_id");
             loadSplashAd();
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         } catch (Error e) {
             e.printStackTrace();
+            finish();
         }
     }
 
