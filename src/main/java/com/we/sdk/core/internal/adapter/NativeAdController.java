@@ -1,5 +1,7 @@
 package com.we.sdk.core.internal.adapter;
 
+import android.content.Context;
+
 import com.we.sdk.core.api.ad.nativead.NativeAdData;
 import com.we.sdk.core.api.ad.nativead.layout.INativeAdLayoutPolicy;
 import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
@@ -17,6 +19,10 @@ public class NativeAdController extends BaseAdLoader<NativeAdAdapter> {
     private INativeAdLayoutPolicy layoutPolicy;
     private NativeAdLayout layout;
     private int adCount;
+
+    public NativeAdController(Context context) {
+        super(context);
+    }
 
     public void setAdCount(int adCount) {
         this.adCount = adCount;

@@ -6,6 +6,8 @@
  */
 package com.we.sdk.core.api.ad.nativead;
 
+import android.content.Context;
+
 import com.we.sdk.core.api.ad.nativead.layout.INativeAdLayoutPolicy;
 import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
 import com.we.sdk.core.api.listener.AdListener;
@@ -22,6 +24,14 @@ class NativeAds {
 
     private NativeAdController controller;
 
+    /**
+     * 构造方法，用于广告的加载
+     *
+     * @param context 上下文
+     */
+    public NativeAds(Context context) {
+        controller = new NativeAdController(context);
+    }
 
     /**
      * 设置广告单元ID
