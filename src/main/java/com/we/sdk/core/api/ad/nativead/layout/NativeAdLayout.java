@@ -421,9 +421,9 @@ public class NativeAdLayout {
         bindText(data, this.price);
     }
     public void setPrice(double price) {
-        // NaN，Infinite显示0
+        // NaN，Infinite或0显示0
         String data = "";
-        if (!Double.isNaN(price) && !Double.isInfinite(price)) {
+        if (!Double.isNaN(price) && !Double.isInfinite(price) && price != 0) {
             data = String.valueOf(price);
         } else {
             data = String.valueOf(0);
