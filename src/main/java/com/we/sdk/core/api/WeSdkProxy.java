@@ -23,6 +23,7 @@ import java.util.concurrent.ExecutorService;
 final class WeSdkProxy implements IFramework {
     private IFramework framework;
     private boolean initialized;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     protected WeSdkProxy(IFramework framework) {
         this.framework = framework;
@@ -48,8 +49,12 @@ final class WeSdkProxy implements IFramework {
         Context applicationContext = context.getApplicationContext();
         CrashHandler crashHandler = new CrashHandler();
         crashHandler.init(applicationContext);
+        if (lifecycleCallbacks != null) {
+            // a second initialize replaces the callbacks the first one registered
+            ((Application) applicationContext).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
         ((Application) applicationContext)
-                .registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                .registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                         LifecycleManager.getInstance().onCreate(activity);
