@@ -130,7 +130,13 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
             loadStarted = false;
             notified = false;
             failedIds.clear();
-            timedOutIds.clear();
+            // an item that timed out and is still loading stays timed out
+            for (String id : new ArrayList<>(timedOutIds)) {
+                T adapter = adapters.get(id);
+                if (adapter == null || !adapter.getStatus().isLoading()) {
+                    timedOutIds.remove(id);
+                }
+            }
 
             if (pendingAdUnit != null) {
                 refreshAdUnit(pendingAdUnit);

@@ -61,6 +61,12 @@ public class MediationTest {
         load("t");
         assertEquals("next", WeAdLoader.getInterstitialReadyLineItem("t").getName());
         assertEquals(Arrays.asList("next loaded"), TestInterstitial.events);
+        // Once shown, loaded again while the silent item still loads: it stays timed out.
+        WeAdLoader.showInterstitial("t");
+        assertTrue(settle(() -> listener.list.contains("closed"), 5000));
+        listener.list.clear();
+        load("t");
+        assertEquals("next", WeAdLoader.getInterstitialReadyLineItem("t").getName());
 
         listener.list.clear();
         WeAdLoader.getInterstitial(waterfall.app, "ts").setHE();
