@@ -151,6 +151,9 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     }
 
     private BaseBannerAd getShownUnityAd() {
+        if (adLoader == null) {
+            return null;
+        }
         for (BaseBannerAd bannerAd : adLoader.getAdList()) {
             if (bannerAd.isUnityShown()) {
                 return bannerAd;

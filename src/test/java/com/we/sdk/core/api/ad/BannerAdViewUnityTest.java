@@ -36,6 +36,7 @@ public class BannerAdViewUnityTest {
         BannerAdView banner = WeAdLoader.getBanner(host.activity, "test-unity-banner");
         banner.setAdListener(host.events);
         banner.hideUnity(); // nothing loaded yet: nothing to hide
+        banner.setPositionUnity(0, 20); // nor to move
         banner.showUnity(1); // top centre, once loaded
         banner.loadAdUnity();
         finishPageLoad(poll("the banner's web view", () -> find(banner, WebAdView.class, 8)));
