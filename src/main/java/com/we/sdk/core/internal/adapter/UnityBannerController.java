@@ -194,7 +194,6 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
         if (pendingShow) {
             if (needShowAfterLoad) {
                 LogUtil.d(tag, "isLoadUnity and needShowUnityAfterLoaded");
-                needShowAfterLoad = false;
                 if (position == -1) {
                     LogUtil.d(tag, "is Custom Position, x is " + x + ", y is " + y);
                     if (networkIds == null) {
