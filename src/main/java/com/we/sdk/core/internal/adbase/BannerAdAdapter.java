@@ -150,6 +150,7 @@ public abstract class BannerAdAdapter extends AdWrapper {
                         loadAd();
                     } catch (Exception | Error throwable) {
                         throwable.printStackTrace();
+                        BannerAdAdapter.this.notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(throwable.toString()));
                     }
                 }
             });

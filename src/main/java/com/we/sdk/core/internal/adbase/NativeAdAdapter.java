@@ -116,6 +116,7 @@ public abstract class NativeAdAdapter extends AdWrapper {
                         NativeAdAdapter.this.loadAd();
                     } catch (Exception | Error throwable) {
                         throwable.printStackTrace();
+                        NativeAdAdapter.this.notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(throwable.toString()));
                     }
                 }
             });
