@@ -198,6 +198,7 @@ public abstract class BannerAdAdapter extends AdWrapper {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                handler.removeMessages(4096);
                 try {
                     BannerAdAdapter.this.destroy();
                 } catch (Exception | Error throwable) {

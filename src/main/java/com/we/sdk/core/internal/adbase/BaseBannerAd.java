@@ -326,6 +326,7 @@ public abstract class BaseBannerAd extends AdWrapper {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
+                mUIHandler.removeMessages(MSG_SET_FAILED);
                 if (mPopupWindow != null) {
                     mPopupWindow.dismiss();
                 }

@@ -299,6 +299,7 @@ public abstract class FeedAd<T> extends AdWrapper {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                handler.removeMessages(MSG_TIMEOUT);
                 try {
                     destroy();
                 } catch (Exception | Error e) {

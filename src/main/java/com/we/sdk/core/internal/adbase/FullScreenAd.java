@@ -194,6 +194,8 @@ public abstract class FullScreenAd extends AdWrapper {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
+                mUIHandler.removeMessages(MSG_SET_FAILED);
+                mUIHandler.removeMessages(MSG_SET_CLOSED);
                 try {
                     destroy();
                 } catch (Exception | Error e) {

@@ -337,6 +337,7 @@ public abstract class NativeAdBase extends AdWrapper {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
+                mUIHandler.removeMessages(MSG_SET_FAILED);
                 unregisterView();
                 try {
                     destroy();
