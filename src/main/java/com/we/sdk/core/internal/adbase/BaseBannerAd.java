@@ -235,7 +235,7 @@ public abstract class BaseBannerAd extends AdWrapper {
 
     @Override
     public boolean innerIsReady() {
-        boolean isReady = true;
+        boolean isReady = false;
         try {
             isReady = isReady();
         } catch (Exception | Error e) {

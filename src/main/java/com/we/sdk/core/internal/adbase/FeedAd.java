@@ -271,7 +271,7 @@ public abstract class FeedAd<T> extends AdWrapper {
     @Override
     public boolean innerIsReady() {
 
-        boolean isReadyFromSdk = true;
+        boolean isReadyFromSdk = false;
         try {
             isReadyFromSdk = isReady();
         } catch (Exception | Error e) {

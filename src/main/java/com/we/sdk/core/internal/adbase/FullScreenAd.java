@@ -142,7 +142,7 @@ public abstract class FullScreenAd extends AdWrapper {
 
     @Override
     public boolean innerIsReady() {
-        boolean isReadyFromSdk = true;
+        boolean isReadyFromSdk = false;
         try {
             isReadyFromSdk = isReady();
         } catch (Exception | Error e) {

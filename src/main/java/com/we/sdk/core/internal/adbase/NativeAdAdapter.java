@@ -136,7 +136,7 @@ public abstract class NativeAdAdapter extends AdWrapper {
 
     @Override
     public boolean innerIsReady() {
-        boolean adReady = true;
+        boolean adReady = false;
         try {
             adReady = isReady();
         } catch (Exception | Error throwable) {

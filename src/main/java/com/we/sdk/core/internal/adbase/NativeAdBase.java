@@ -229,7 +229,7 @@ public abstract class NativeAdBase extends AdWrapper {
 
     @Override
     public boolean innerIsReady() {
-        boolean adapterIsReady = true;
+        boolean adapterIsReady = false;
         try {
             adapterIsReady = isReady();
         } catch (Exception | Error e) {
