@@ -597,7 +597,10 @@ public abstract class NativeAdBase extends AdWrapper {
         // Check if the same view has been registered with an object.
         if (mClickViewGroupMap.containsKey(view)) {
             LogUtil.w(TAG, "View already registered with a NativeAd. Auto unregistering and proceeding.");
-            mClickViewGroupMap.get(view).get().unregisterView();
+            NativeAdBase registeredAd = mClickViewGroupMap.get(view).get();
+            if (registeredAd != null) {
+                registeredAd.unregisterView();
+            }
         }
 
         mClickViewGroup = view;
