@@ -207,6 +207,7 @@ public abstract class BaseBannerAd extends AdWrapper {
                         loadAd();
                     } catch (Exception | Error e) {
                         e.printStackTrace();
+                        notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(e.toString()));
                     }
                 }
             });
@@ -234,7 +235,7 @@ public abstract class BaseBannerAd extends AdWrapper {
 
     @Override
     public boolean innerIsReady() {
-        boolean isReady = true;
+        boolean isReady = false;
         try {
             isReady = isReady();
         } catch (Exception | Error e) {
@@ -325,6 +326,7 @@ public abstract class BaseBannerAd extends AdWrapper {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
+                mUIHandler.removeMessages(MSG_SET_FAILED);
                 if (mPopupWindow != null) {
                     mPopupWindow.dismiss();
                 }

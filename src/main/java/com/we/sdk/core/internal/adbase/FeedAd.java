@@ -247,6 +247,7 @@ public abstract class FeedAd<T> extends AdWrapper {
                         loadAd();
                     } catch (Exception | Error e) {
                         e.printStackTrace();
+                        notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(e.toString()));
                     }
                 }
             });
@@ -270,7 +271,7 @@ public abstract class FeedAd<T> extends AdWrapper {
     @Override
     public boolean innerIsReady() {
 
-        boolean isReadyFromSdk = true;
+        boolean isReadyFromSdk = false;
         try {
             isReadyFromSdk = isReady();
         } catch (Exception | Error e) {
@@ -298,6 +299,7 @@ public abstract class FeedAd<T> extends AdWrapper {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                handler.removeMessages(MSG_TIMEOUT);
                 try {
                     destroy();
                 } catch (Exception | Error e) {

@@ -119,6 +119,7 @@ public abstract class FullScreenAd extends AdWrapper {
                         loadAd();
                     } catch (Exception | Error e) {
                         e.printStackTrace();
+                        notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(e.toString()));
                     }
                 }
             });
@@ -141,7 +142,7 @@ public abstract class FullScreenAd extends AdWrapper {
 
     @Override
     public boolean innerIsReady() {
-        boolean isReadyFromSdk = true;
+        boolean isReadyFromSdk = false;
         try {
             isReadyFromSdk = isReady();
         } catch (Exception | Error e) {
@@ -193,6 +194,8 @@ public abstract class FullScreenAd extends AdWrapper {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
+                mUIHandler.removeMessages(MSG_SET_FAILED);
+                mUIHandler.removeMessages(MSG_SET_CLOSED);
                 try {
                     destroy();
                 } catch (Exception | Error e) {

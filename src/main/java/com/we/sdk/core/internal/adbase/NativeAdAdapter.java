@@ -116,6 +116,7 @@ public abstract class NativeAdAdapter extends AdWrapper {
                         NativeAdAdapter.this.loadAd();
                     } catch (Exception | Error throwable) {
                         throwable.printStackTrace();
+                        NativeAdAdapter.this.notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(throwable.toString()));
                     }
                 }
             });
@@ -135,7 +136,7 @@ public abstract class NativeAdAdapter extends AdWrapper {
 
     @Override
     public boolean innerIsReady() {
-        boolean adReady = true;
+        boolean adReady = false;
         try {
             adReady = isReady();
         } catch (Exception | Error throwable) {

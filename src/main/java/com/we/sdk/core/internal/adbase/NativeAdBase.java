@@ -209,6 +209,7 @@ public abstract class NativeAdBase extends AdWrapper {
                         loadAd();
                     } catch (Exception | Error e) {
                         e.printStackTrace();
+                        notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(e.toString()));
                     }
                 }
             });
@@ -228,7 +229,7 @@ public abstract class NativeAdBase extends AdWrapper {
 
     @Override
     public boolean innerIsReady() {
-        boolean adapterIsReady = true;
+        boolean adapterIsReady = false;
         try {
             adapterIsReady = isReady();
         } catch (Exception | Error e) {
@@ -336,6 +337,7 @@ public abstract class NativeAdBase extends AdWrapper {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
+                mUIHandler.removeMessages(MSG_SET_FAILED);
                 unregisterView();
                 try {
                     destroy();
@@ -595,7 +597,10 @@ public abstract class NativeAdBase extends AdWrapper {
         // Check if the same view has been registered with an object.
         if (mClickViewGroupMap.containsKey(view)) {
             LogUtil.w(TAG, "View already registered with a NativeAd. Auto unregistering and proceeding.");
-            mClickViewGroupMap.get(view).get().unregisterView();
+            NativeAdBase registeredAd = mClickViewGroupMap.get(view).get();
+            if (registeredAd != null) {
+                registeredAd.unregisterView();
+            }
         }
 
         mClickViewGroup = view;
