@@ -170,7 +170,7 @@ public abstract class BannerAdAdapter extends AdWrapper {
 
     @Override
     public boolean innerIsReady() {
-        boolean adReady = true;
+        boolean adReady = false;
         try {
             adReady = isAdReady();
         } catch (Exception | Error throwable) {

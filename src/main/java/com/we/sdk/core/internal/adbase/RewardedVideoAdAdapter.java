@@ -141,6 +141,7 @@ public abstract class RewardedVideoAdAdapter extends AdWrapper {
                         RewardedVideoAdAdapter.this.loadAd();
                     } catch (Exception | Error throwable) {
                         throwable.printStackTrace();
+                        RewardedVideoAdAdapter.this.notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(throwable.toString()));
                     }
                 }
             });
@@ -160,7 +161,7 @@ public abstract class RewardedVideoAdAdapter extends AdWrapper {
 
     @Override
     public boolean innerIsReady() {
-        boolean adReady = true;
+        boolean adReady = false;
         try {
             adReady = isReady();
         } catch (Exception | Error throwable) {
@@ -204,6 +205,8 @@ public abstract class RewardedVideoAdAdapter extends AdWrapper {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
+                mUIHandler.removeMessages(MSG_SET_FAILED);
+                mUIHandler.removeMessages(MSG_SET_CLOSED);
                 try {
                     RewardedVideoAdAdapter.this.destroy();
                 } catch (Exception | Error throwable) {
