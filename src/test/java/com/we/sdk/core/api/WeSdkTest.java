@@ -20,17 +20,24 @@ import com.we.sdk.core.http2.log.LogFileWriter;
 import com.we.sdk.core.internal.framework.IFramework;
 import com.we.sdk.core.internal.utils.CrashHandler;
 import com.we.sdk.core.internal.utils.MainThreadExecutor;
+import com.we.sdk.core.internal.utils.SdkApi;
 import com.we.sdk.core.internal.utils.SpUtil;
 import com.we.sdk.standin.StandInAdServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -101,6 +108,43 @@ public class WeSdkTest {
         assertEquals(server.baseUrl(), SpUtil.getDefault().getString("current_crash"));
         assertEquals(server.baseUrl(), new JSONArray(SpUtil.getDefault().getString("host_list")).getString(0));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+    }
+
+    @Test
+    public void unreachableStoredHostsAreSwitchedToOnceEachForConfigAndTracking() throws Exception {
+        initialize();
+        assertNotNull(server.awaitRequest("/v2/ska/medc/", 10000)); // the config reply is stored
+        // a host that drops each connection at once: every request to it fails with a network error
+        final ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        final AtomicInteger tries = new AtomicInteger();
+        new Thread(() -> {
+            while (true) {
+                try (Socket socket = dropping.accept()) {
+                    tries.incrementAndGet();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }).start();
+        String base = "http://127.0.0.1:" + dropping.getLocalPort();
+        String hosts = new JSONArray(Arrays.asList(base + "/a", base + "/b")).toString();
+        try {
+            SpUtil.getDefault().putString("host_list", hosts);
+            SpUtil.getDefault().putString("current_host", base + "/a");
+            SpUtil.getDefault().putString("track_list", hosts);
+            SpUtil.getDefault().putString("current_track", base + "/a");
+
+            SdkApi.refreshConfig(null);
+            SdkApi.reportTrack("/imp?unit=unreachable");
+
+            // a, b, then a again, for the config and for the track
+            assertTrue(settle(() -> tries.get() >= 6, 10000));
+            int settled = tries.get();
+            Thread.sleep(1000);
+            assertEquals(settled, tries.get());
+        } finally {
+            dropping.close();
+        }
     }
 
     @Test

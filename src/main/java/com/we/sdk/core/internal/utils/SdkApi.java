@@ -141,6 +141,9 @@ public class SdkApi {
 
     public static void refreshConfig(final SuccessCallback callback) {
         fetchConfig(new ResponseCallback<ReportConfig>() {
+            // host switches so far: at most one for each stored host
+            private int switches;
+
             @Override
             public <R extends Response<ReportConfig>> void onResponse(R response) {
                 try {
@@ -206,10 +209,11 @@ public class SdkApi {
                 try {
                     JSONArray jsonArray = new JSONArray(hostList);
                     int length = jsonArray.length();
-                    for (int i = 0; i < length; i++) {
+                    for (int i = 0; i < length && switches < length; i++) {
                         String host = jsonArray.optString(i);
                         LogUtil.v("wemob-http", "host: " + host);
                         if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(currentHost) && !host.equals(currentHost)) {
+                            switches++;
                             SpUtil.getDefault().putString("current_host", host);
                             fetchConfig(this);
                             break;
@@ -272,6 +276,9 @@ public class SdkApi {
     public static void reportTrack(final String suffix) {
         String current_track = SpUtil.getDefault().getString("current_track");
         postWithCallback(current_track + suffix, new ResponseCallback<Void>() {
+            // host switches so far: at most one for each stored track host
+            private int switches;
+
             @Override
             public <R extends Response<Void>> void onResponse(R response) {
 
@@ -287,10 +294,11 @@ public class SdkApi {
                 try {
                     JSONArray jsonArray = new JSONArray(trackList);
                     int length = jsonArray.length();
-                    for (int i = 0; i < length; i++) {
+                    for (int i = 0; i < length && switches < length; i++) {
                         String track = jsonArray.optString(i);
                         LogUtil.v("wemob-http", "track: " + track);
                         if (!TextUtils.isEmpty(track) && !TextUtils.isEmpty(currentTrack) && !track.equals(currentTrack)) {
+                            switches++;
                             SpUtil.getDefault().putString("current_track", track);
                             postWithCallback(track + suffix, this);
                             break;
