@@ -24,10 +24,19 @@ public class RetryInterceptor implements Interceptor{
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Response response=proceed(chain,request);
+        Response response = null;
+        IOException error = null;
+        try {
+            response=proceed(chain,request);
+        } catch (IOException e) {
+            error = e;
+        }
         int retryNum = 0;
         String url = request.url().toString();
-        if (!url.contains("track")) return response;
+        if (!url.contains("track")) {
+            if (error != null) throw error;
+            return response;
+        }
         while ((response ==null || !response.isSuccessful()) && retryNum < maxRetries) {
             long interval = getRetryInterval();
             try {
@@ -40,8 +49,13 @@ public class RetryInterceptor implements Interceptor{
             // OkHttp refuses a new try while the failed response is still open
             if (response != null) {
                 response.close();
+                response = null;
             }
-            response = proceed(chain, request);
+            try {
+                response = proceed(chain, request);
+            } catch (IOException e) {
+                error = e;
+            }
         }
         //如果最后还是失败，且尝试达到最大次数，则本地保存请求url
         if ((response == null || !response.isSuccessful()) && retryNum == maxRetries) {
@@ -51,6 +65,8 @@ public class RetryInterceptor implements Interceptor{
 
             }
         }
+        // a network error on the last try reaches the caller as it came
+        if (response == null) throw error;
         return response;
     }
 

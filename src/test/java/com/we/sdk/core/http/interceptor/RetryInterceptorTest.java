@@ -2,12 +2,17 @@ package com.we.sdk.core.http.interceptor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.we.sdk.core.common.http.log.track.TrackFileStore;
 import com.we.sdk.core.http2.log.LogFileWriter;
 import com.we.sdk.standin.StandInAdServer;
 
 import java.io.File;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +55,21 @@ public class RetryInterceptorTest {
             List<File> files = TrackFileStore.listFiles();
             assertEquals(1, files.size());
             assertEquals(refused, TrackFileStore.loadContent(files.get(0)));
+
+            // a track URL whose host refuses the connection is tried again too, then saved
+            ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+            String unreachable = "http://127.0.0.1:" + closed.getLocalPort() + "/track/imp?unit=b";
+            closed.close();
+            try {
+                client.newCall(new Request.Builder().url(unreachable).build()).execute();
+                fail("an unreachable track URL was answered");
+            } catch (ConnectException expected) {
+            }
+            List<String> saved = new ArrayList<>();
+            for (File file : TrackFileStore.listFiles()) {
+                saved.add(TrackFileStore.loadContent(file));
+            }
+            assertTrue(saved.contains(unreachable));
         } finally {
             server.stop();
         }
