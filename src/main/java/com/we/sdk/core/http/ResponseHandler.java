@@ -27,8 +27,8 @@ public abstract class ResponseHandler<B> implements ResponseListener {
         String errMsg = null;
         try {
             JSONObject object = new JSONObject(bodyContent);
-            response.code = (int) JsonUtils.getOptValue(object, "code");
-            response.version = (int) JsonUtils.getOptValue(object, "v");
+            response.code = object.optInt("code", response.code);
+            response.version = object.optInt("v");
             try {
                 String encrypted = (String) JsonUtils.getOptValue(object, "data");
 

@@ -47,6 +47,18 @@ public class ResponseHandlerTest {
     }
 
     @Test
+    public void envelopeWithoutVersionOrCodeStillHasItsModelDecoded() {
+        String data = PBAESUtil.toHex("{\"name\":\"unit\"}".getBytes(StandardCharsets.UTF_8));
+        handler.onSuccess(200, Collections.<String, String>emptyMap(), "{\"code\":200,\"data\":\"" + data + "\"}");
+        assertEquals("unit", response.data);
+
+        response = null;
+        handler.onSuccess(200, Collections.<String, String>emptyMap(), "{\"v\":1,\"data\":\"" + data + "\"}");
+        assertEquals(200, response.code); // the HTTP status stands
+        assertEquals("unit", response.data);
+    }
+
+    @Test
     public void envelopeWithAnErrorCodeReachesOnFailure() {
         handler.onSuccess(200, Collections.<String, String>emptyMap(), envelope(500, "{\"name\":\"unit\"}"));
 
