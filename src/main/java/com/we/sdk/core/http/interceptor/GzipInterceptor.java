@@ -23,11 +23,11 @@ public class GzipInterceptor implements Interceptor {
 		MediaType contentType = response.body().contentType();
 
 		if (encoding != null && "gzip".equals(encoding)) {
-			long contentLength = response.body().contentLength();
 			GzipSource responseBody = new GzipSource(response.body().source());
-			Headers strippedHeaders = response.headers().newBuilder().build();
+			Headers strippedHeaders = response.headers().newBuilder()
+					.removeAll("Content-Encoding").removeAll("Content-Length").build();
 			return response.newBuilder().headers(strippedHeaders)
-					.body(new RealResponseBody(contentType.toString(), contentLength, Okio.buffer(responseBody))).build();
+					.body(new RealResponseBody(contentType == null ? null : contentType.toString(), -1L, Okio.buffer(responseBody))).build();
 		} else {
 			return response;
 		}
