@@ -255,6 +255,7 @@ public class OkHttpEngine implements HttpEngine {
 				String url = call.request().url().toString();
 				int statusCode = response.code();
 				if (!response.isSuccessful() && !response.isRedirect()) {
+					response.close();
 					listenerAdapter.onFailure(url, statusCode, "Unexpected\u00a0code:\u00a0" + statusCode);
 				} else {
 					Headers headers = response.headers();
