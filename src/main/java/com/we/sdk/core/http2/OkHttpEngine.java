@@ -151,7 +151,7 @@ public class OkHttpEngine implements HttpEngine {
 		}
 	}
 
-	private void enqueue2(Request request, Callback callback) {
+	private void enqueue(Request request, Callback callback) {
 		client.newCall(request).enqueue(callback);
 	}
 
@@ -214,7 +214,7 @@ public class OkHttpEngine implements HttpEngine {
 		}
 
 		Request request = requestBuilder.build();
-		enqueue2(request, new ResponseCallback(listenerAdapter));
+		enqueue(request, new ResponseCallback(listenerAdapter));
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class OkHttpEngine implements HttpEngine {
 				.url(url)
 				.post(body)
 				.build();
-		enqueue2(request, new ResponseCallback(listenerAdapter));
+		enqueue(request, new ResponseCallback(listenerAdapter));
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class OkHttpEngine implements HttpEngine {
 				.url(url)
 				.post(body), headers)
 				.build();
-		enqueue2(request, new ResponseCallback(listenerAdapter));
+		enqueue(request, new ResponseCallback(listenerAdapter));
 	}
 
 	class ResponseCallback implements Callback {
