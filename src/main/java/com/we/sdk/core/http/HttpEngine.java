@@ -17,7 +17,7 @@ public interface HttpEngine {
 
     void setCacheEnabled(Context context, boolean enabled);
 
-    void createHttpClient(Context context, boolean trustAllCert, String debugUrl) throws WeSdkConfiguration.WeSdkException;
+    void createHttpClient(Context context, boolean isHttps, String certFileName) throws WeSdkConfiguration.WeSdkException;
 
     void setDebug(boolean debug);
 

@@ -168,13 +168,13 @@ public class HttpRequest {
             return this.createHttpClient(false);
         }
 
-        public Builder createHttpClient(boolean trustAllCert) {
-            return this.createHttpClient(trustAllCert, null);
+        public Builder createHttpClient(boolean isHttps) {
+            return this.createHttpClient(isHttps, null);
         }
 
-        public Builder createHttpClient(boolean trustAllCert, @Nullable String debugUrl) {
+        public Builder createHttpClient(boolean isHttps, @Nullable String certFileName) {
             try {
-                this.engine.createHttpClient(this.context, trustAllCert, debugUrl);
+                this.engine.createHttpClient(this.context, isHttps, certFileName);
                 this.created = true;
             } catch (WeSdkConfiguration.WeSdkException e) {
                 LogUtil.e(TAG, "createHttpClient error: ", e);
