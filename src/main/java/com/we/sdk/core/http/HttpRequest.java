@@ -33,15 +33,15 @@ public class HttpRequest {
         if (this.engine == null) {
             throw new WeSdkConfiguration.WeSdkRuntimeException("IHttpRequest is null!");
         }
-        this.clientCreated = builder.created;
+        this.clientCreated = builder.clientCreated;
         this.domain = builder.domain;
-        this.path = builder.url;
+        this.path = builder.path;
         this.contentType = builder.contentType;
         this.body = builder.body;
         this.headers = builder.headers;
         this.params = builder.params;
-        this.extraHeaders = builder.stringParams;
-        this.extraParams = builder.objectParams;
+        this.extraHeaders = builder.extraHeaders;
+        this.extraParams = builder.extraParams;
         this.method = builder.method;
     }
 
@@ -134,22 +134,22 @@ public class HttpRequest {
     }
 
     public static class Builder {
-        private boolean created;
+        private boolean clientCreated;
         private String domain;
-        private String url;
+        private String path;
         private String contentType;
         private String body;
         private Map<String, String> headers;
         private Map<String, Object> params;
-        private Map<String, String> stringParams;
-        private Map<String, Object> objectParams;
+        private Map<String, String> extraHeaders;
+        private Map<String, Object> extraParams;
         private int method;
         private Context context;
         private HttpEngine engine;
 
         public Builder(Context context, HttpEngine engine) {
-            this.stringParams = new LinkedHashMap<>();
-            this.objectParams = new LinkedHashMap<>();
+            this.extraHeaders = new LinkedHashMap<>();
+            this.extraParams = new LinkedHashMap<>();
             this.method = -1;
             this.context = context;
             this.engine = engine;
@@ -157,7 +157,7 @@ public class HttpRequest {
 
         private void reset() {
             this.method = -1;
-            this.url = null;
+            this.path = null;
             this.contentType = "application/json; charset=UTF-8";
             this.body = null;
             this.headers = new LinkedHashMap<>();
@@ -175,7 +175,7 @@ public class HttpRequest {
         public Builder createHttpClient(boolean isHttps, @Nullable String certFileName) {
             try {
                 this.engine.createHttpClient(this.context, isHttps, certFileName);
-                this.created = true;
+                this.clientCreated = true;
             } catch (WeSdkConfiguration.WeSdkException e) {
                 LogUtil.e(TAG, "createHttpClient error: ", e);
             }
@@ -192,9 +192,9 @@ public class HttpRequest {
             return this.post("");
         }
 
-        public Builder post(String url) {
+        public Builder post(String path) {
             this.reset();
-            this.url = url;
+            this.path = path;
             this.method = 0;
             return this;
         }
@@ -208,9 +208,9 @@ public class HttpRequest {
             return this.get("");
         }
 
-        public Builder get(String url) {
+        public Builder get(String path) {
             this.reset();
-            this.url = url;
+            this.path = path;
             this.method = 1;
             return this;
         }
@@ -220,8 +220,8 @@ public class HttpRequest {
             return this;
         }
 
-        public Builder addStringParam(String key, String value) {
-            this.stringParams.put(key, value);
+        public Builder addExtraHeader(String key, String value) {
+            this.extraHeaders.put(key, value);
             return this;
         }
 

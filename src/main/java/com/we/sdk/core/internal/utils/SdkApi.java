@@ -40,7 +40,7 @@ public class SdkApi {
 
         client = new HttpRequest.Builder(context1, engine)
                 .setDebug(false)
-                .addStringParam("User-Agent", getUserAgent(context1))
+                .addExtraHeader("User-Agent", getUserAgent(context1))
                 .setCacheEnabled(true)
                 .createHttpClient();
         // System properties wesdk.api.host / wesdk.report.host point the hosts elsewhere (a stand-in server).
