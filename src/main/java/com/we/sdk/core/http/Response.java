@@ -17,13 +17,12 @@ public class Response<R> extends ResponseBase {
     public String toString() {
         String StartTag = "[ ";
         String EndTag = " ]";
-        String result = StartTag +
+        return StartTag +
                 "code: " + this.code +
                 ", v: " + this.version +
                 ", header: " + this.headers +
                 ", data: " + this.data +
                 EndTag;
-        return result;
     }
 
 }
