@@ -16,18 +16,18 @@ public final class StreamUtil {
         }
         final byte[] bytes = new byte[bufferSize];
         int count;
-        if (shouldContinue(progressCallback, current, total)) return false;
+        if (shouldStop(progressCallback, current, total)) return false;
         while ((count = inputStream.read(bytes,0, bufferSize)) != -1) {
             outputStream.write(bytes, 0, count);
             current += count;
-            if (shouldContinue(progressCallback, current, total)) return false;
+            if (shouldStop(progressCallback, current, total)) return false;
         }
         outputStream.flush();
         return true;
     }
 
     // Returns true when copying should stop: the callback declined and less than 75% is done.
-    private static boolean shouldContinue(ProgressCallback progressCallback, int current, int total) {
+    private static boolean shouldStop(ProgressCallback progressCallback, int current, int total) {
         if (progressCallback != null) {
             boolean callbackResult = progressCallback.onProgress(current, total);
             int progress = current * 100 / total;
