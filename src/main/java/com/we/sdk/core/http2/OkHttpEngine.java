@@ -112,12 +112,6 @@ public class OkHttpEngine implements HttpEngine {
 					return OkHostnameVerifier.INSTANCE.verify(hostname, session);
 				}
 			});
-			clientBuilder.hostnameVerifier(new HostnameVerifier() {
-				public boolean verify(String hostname, SSLSession session) {
-					HttpRequest.log("hostname: " + hostname + ", session: " + session);
-					return OkHostnameVerifier.INSTANCE.verify(hostname, session);
-				}
-			});
 		} catch (Exception e) {
 			throw new WeSdkConfiguration.WeSdkException(e.toString());
 		}
