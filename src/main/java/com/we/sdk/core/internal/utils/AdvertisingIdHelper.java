@@ -80,7 +80,7 @@ public class AdvertisingIdHelper {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // Transaction code 1 carries only the interface token; readException rethrows any
                 // remote error before the string is read.
-                this.binder.transact(1, data, reply, 0);
+                this.binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 reply.readException();
                 advertisingId = reply.readString();
             } finally {
@@ -101,7 +101,7 @@ public class AdvertisingIdHelper {
                 // The boolean argument is sent as an int, 1 for true, and a non-zero reply int is
                 // read as true.
                 data.writeInt(paramBoolean?1:0);
-                this.binder.transact(2, data, reply, 0);
+                this.binder.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
                 reply.readException();
                 limitAdTracking = 0 != reply.readInt();
             } finally {

@@ -50,7 +50,7 @@ public class AppInfoUtil {
     private static PackageInfo getPackageInfo2(Context context) {
         try {
             PackageManager pm = context.getPackageManager();
-            return pm.getPackageInfo(context.getPackageName() , 16384);
+            return pm.getPackageInfo(context.getPackageName() , PackageManager.GET_CONFIGURATIONS);
         } catch(PackageManager.NameNotFoundException e){
             e.printStackTrace();
             return null;

@@ -313,7 +313,7 @@ public class SdkApi {
     public static String getUserAgent(final Context context) {
         if (userAgent == null) {
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     userAgent = WebSettings.getDefaultUserAgent(context);
                 } else {
                     // If this is being called from the main thread then we can construct a
