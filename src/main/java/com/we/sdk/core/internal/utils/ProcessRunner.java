@@ -20,18 +20,18 @@ class ProcessRunner {
 
     int run() throws Exception, Error {
         Process process;
-        OutputStream stdout = null;
-        InputStream stdin = null;
+        OutputStream stdin = null;
+        InputStream stdout = null;
         InputStream stderr = null;
 
         int exitCode = -99;
         try {
             process = new ProcessBuilder(command).start();
-            stdin  = process.getInputStream();
+            stdout = process.getInputStream();
             stderr = process.getErrorStream();
-            stdout = process.getOutputStream();
+            stdin = process.getOutputStream();
 
-            outputReader = new StreamReaderThread(stdin, stdout, input);
+            outputReader = new StreamReaderThread(stdout, stdin, input);
             errorReader  = new StreamReaderThread(stderr);
 
             // read info or error streams
