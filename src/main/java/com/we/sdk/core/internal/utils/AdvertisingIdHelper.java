@@ -63,8 +63,8 @@ public class AdvertisingIdHelper {
     private static final class AdIdService implements IInterface {
         private IBinder binder;
 
-        public AdIdService(IBinder pBinder) {
-            this.binder = pBinder;
+        public AdIdService(IBinder binder) {
+            this.binder = binder;
         }
 
         public IBinder asBinder() {
@@ -91,7 +91,7 @@ public class AdvertisingIdHelper {
             return advertisingId;
         }
 
-        public boolean isLimitAdTrackingEnabled(boolean paramBoolean) throws RemoteException {
+        public boolean isLimitAdTrackingEnabled(boolean defaultHint) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
 
@@ -100,7 +100,7 @@ public class AdvertisingIdHelper {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // The boolean argument is sent as an int, 1 for true, and a non-zero reply int is
                 // read as true.
-                data.writeInt(paramBoolean?1:0);
+                data.writeInt(defaultHint?1:0);
                 this.binder.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
                 reply.readException();
                 limitAdTracking = 0 != reply.readInt();
@@ -114,11 +114,11 @@ public class AdvertisingIdHelper {
     }
 
     private static final class ServiceConnector implements ServiceConnection {
-        boolean connected;
+        boolean binderTaken;
         private final LinkedBlockingQueue<IBinder> binderQueue;
 
         private ServiceConnector() {
-            this.connected = false;
+            this.binderTaken = false;
             // The capacity of 1 holds the single binder that passes from the connection callback
             // to the waiting caller.
             this.binderQueue = new LinkedBlockingQueue<IBinder>(1);
@@ -138,12 +138,12 @@ public class AdvertisingIdHelper {
         }
 
         public IBinder takeBinder() throws InterruptedException {
-            // connected records that the binder was already taken, so a second call throws
+            // binderTaken records that the binder was already taken, so a second call throws
             // IllegalStateException.
-            if (this.connected) {
+            if (this.binderTaken) {
                 throw new IllegalStateException();
             } else {
-                this.connected = true;
+                this.binderTaken = true;
                 return this.binderQueue.take();
             }
         }

@@ -7,8 +7,8 @@ import android.provider.Settings;
 public abstract class AndroidIdProvider {
     protected static Context context;
 
-    static AndroidIdProvider create(Context context1) {
-        context = context1;
+    static AndroidIdProvider create(Context context) {
+        AndroidIdProvider.context = context;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.CUPCAKE) {
             return new SystemAndroidIdProvider();
         }

@@ -14,7 +14,7 @@ public class AppInfoUtil {
 
     public static int getVersionCode(Context context) {
         int versionCode = 0;
-        PackageInfo pi = getPackageInfo2(context);
+        PackageInfo pi = getPackageInfo(context);
         if(pi != null) {
             versionCode = pi.versionCode;
         }
@@ -23,7 +23,7 @@ public class AppInfoUtil {
 
     public static String getVersionName(Context context) {
         String versionName = null;
-        PackageInfo pi = getPackageInfo2(context);
+        PackageInfo pi = getPackageInfo(context);
         if(pi != null) {
             versionName = pi.versionName;
         }
@@ -47,7 +47,7 @@ public class AppInfoUtil {
     }
 
     @Nullable
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             PackageManager pm = context.getPackageManager();
             return pm.getPackageInfo(context.getPackageName() , PackageManager.GET_CONFIGURATIONS);

@@ -153,7 +153,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Throwable ignored) {
             // the process did not start: no memory info
         }
-        Map<String, Object> mriMap = new HashMap<String, Object>();
+        Map<String, Object> memoryInfo = new HashMap<String, Object>();
         for(final String memoryItem : memoryLines) {
             // Only the first two colon-separated parts are used: "MemTotal:  2048 kB" maps
             // MemTotal to "2048 kB", and a line with no colon adds nothing.
@@ -166,11 +166,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
                 if (i == 1) {
                     String value = keyValues[i].trim();
-                    mriMap.put(key, value);
+                    memoryInfo.put(key, value);
                 }
             }
         }
-        JsonUtil.putSafely(upInfo, "memory_info", new JSONObject(mriMap));
+        JsonUtil.putSafely(upInfo, "memory_info", new JSONObject(memoryInfo));
         LogUtil.v("crash", "info >>> " + upInfo);
 
         // Spaces and colons become dashes, so a time of 12:30:45 contributes 12-30-45 to the file

@@ -29,8 +29,8 @@ public class SdkApi {
     private static HttpRequest.Builder client;
     private static String userAgent;
 
-    public static void init(Context context1) {
-        context = context1;
+    public static void init(Context context) {
+        SdkApi.context = context;
         // The engine is optional; without its library the builder gets null.
         OkHttpEngine engine = null;
         try {
@@ -38,15 +38,15 @@ public class SdkApi {
         } catch (NoClassDefFoundError ignored) {
         }
 
-        client = new HttpRequest.Builder(context1, engine)
+        client = new HttpRequest.Builder(context, engine)
                 .setDebug(false)
-                .addStringParam("User-Agent", getUserAgent(context1))
+                .addStringParam("User-Agent", getUserAgent(context))
                 .setCacheEnabled(true)
                 .createHttpClient();
         // System properties wesdk.api.host / wesdk.report.host point the hosts elsewhere (a stand-in server).
         SpUtil.getDefault().putString("current_host", System.getProperty("wesdk.api.host", "http://api.adnetwork.example"));
         SpUtil.getDefault().putString("current_crash", System.getProperty("wesdk.report.host", "http://report.adnetwork.example"));
-        LogFileWriter.configure(context1, 4194304L, 100);
+        LogFileWriter.configure(context, 4194304L, 100);
     }
 
     public static synchronized void fetchConfig(ResponseCallback<ReportConfig> callback) {
