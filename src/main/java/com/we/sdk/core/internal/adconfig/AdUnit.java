@@ -163,7 +163,7 @@ public class AdUnit {
             }
 
             AdUnit other = (AdUnit) obj;
-            boolean basicInfoEqual = Boolean.valueOf(
+            boolean basicInfoEqual = (
                     this.adId.equals(other.adId)
                             && this.adType == other.adType
                             && this.mediation.equals(other.mediation)

@@ -288,7 +288,7 @@ public class LineItem implements ILineItem, Comparable {
 
         LineItem other = (LineItem)obj;
 
-        return Boolean.valueOf(
+        return (
                         this.network == other.network
                         && TextUtils.equals(this.className, other.className)
                         && TextUtils.equals(this.params, other.params)

@@ -33,7 +33,7 @@ public class UuidManager {
 
         String enc = Md5Util.md5(id + '|' + packageName + '|' + appId);
         // The int hashCode of the MD5 text, sign-extended, forms the high 64 bits.
-        long most = (long)enc.hashCode();
+        long most = enc.hashCode();
         // The package and appId hashes are taken unsigned, so a negative one sets no bits above
         // its own 32 and the overlapping shifted values are ORed as they are.
         long least = ((long)id.hashCode() << 32) | ((packageName.hashCode() & 0xFFFFFFFFL) << 16) | (appId.hashCode() & 0xFFFFFFFFL);
@@ -42,25 +42,24 @@ public class UuidManager {
     }
 
     private static String loadUuid(Context context) {
-        String originUuid = SpUtil.getDefault().getString("uuid");
-        String oUuid = originUuid;
-        if(TextUtils.isEmpty(oUuid)) {
-            oUuid = buildUuid(context);
-            SpUtil.getDefault().putString("uuid", oUuid);
+        String storedUuid = SpUtil.getDefault().getString("uuid");
+        if(TextUtils.isEmpty(storedUuid)) {
+            storedUuid = buildUuid(context);
+            SpUtil.getDefault().putString("uuid", storedUuid);
         } else {
             String uuid = buildUuid(context);
 
-            String oRes = Md5Util.md5(oUuid);
-            String uRes = Md5Util.md5(uuid);
+            String storedMd5 = Md5Util.md5(storedUuid);
+            String builtMd5 = Md5Util.md5(uuid);
             // The identifier is rebuilt on every call, so a changed advertising ID or app ID
             // replaces the stored one. Comparing MD5 digests matches comparing the strings, apart
             // from hash collisions.
-            if(!oRes.equals(uRes)) {
-                oUuid = uuid;
-                SpUtil.getDefault().putString("uuid", oUuid);
+            if(!storedMd5.equals(builtMd5)) {
+                storedUuid = uuid;
+                SpUtil.getDefault().putString("uuid", storedUuid);
             }
         }
-        return oUuid;
+        return storedUuid;
     }
 
     public static String getUuid(Context context) {
