@@ -43,7 +43,7 @@ public class SdkApi {
                 .addStringParam("User-Agent", getUserAgent(context))
                 .setCacheEnabled(true)
                 .createHttpClient();
-        // System properties wesdk.api.host / wesdk.report.host point the hosts elsewhere (a stand-in server).
+        // System properties wesdk.api.host / wesdk.report.host point the hosts elsewhere.
         SpUtil.getDefault().putString("current_host", System.getProperty("wesdk.api.host", "http://api.adnetwork.example"));
         SpUtil.getDefault().putString("current_crash", System.getProperty("wesdk.report.host", "http://report.adnetwork.example"));
         LogFileWriter.configure(context, 4194304L, 100);
