@@ -29,8 +29,8 @@ public class SdkApi {
     private static HttpRequest.Builder client;
     private static String userAgent;
 
-    public static void init(Context context1) {
-        context = context1;
+    public static void init(Context context) {
+        SdkApi.context = context;
         // The engine is optional; without its library the builder gets null.
         OkHttpEngine engine = null;
         try {
@@ -38,15 +38,15 @@ public class SdkApi {
         } catch (NoClassDefFoundError ignored) {
         }
 
-        client = new HttpRequest.Builder(context1, engine)
+        client = new HttpRequest.Builder(context, engine)
                 .setDebug(false)
-                .addExtraHeader("User-Agent", getUserAgent(context1))
+                .addExtraHeader("User-Agent", getUserAgent(context))
                 .setCacheEnabled(true)
                 .createHttpClient();
-        // System properties wesdk.api.host / wesdk.report.host point the hosts elsewhere (a stand-in server).
+        // System properties wesdk.api.host / wesdk.report.host point the hosts elsewhere.
         SpUtil.getDefault().putString("current_host", System.getProperty("wesdk.api.host", "http://api.adnetwork.example"));
         SpUtil.getDefault().putString("current_crash", System.getProperty("wesdk.report.host", "http://report.adnetwork.example"));
-        LogFileWriter.configure(context1, 4194304L, 100);
+        LogFileWriter.configure(context, 4194304L, 100);
     }
 
     public static synchronized void fetchConfig(ResponseCallback<ReportConfig> callback) {
@@ -313,7 +313,7 @@ public class SdkApi {
     public static String getUserAgent(final Context context) {
         if (userAgent == null) {
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     userAgent = WebSettings.getDefaultUserAgent(context);
                 } else {
                     // If this is being called from the main thread then we can construct a
