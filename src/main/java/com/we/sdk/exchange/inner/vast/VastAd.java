@@ -8,12 +8,12 @@ package com.we.sdk.exchange.inner.vast;
 
 import android.content.Context;
 
-import com.we.sdk.core.internal.creative.vast.model.VastAdConfig;
 import com.we.sdk.core.internal.creative.vast.model.VastAdEntry;
+import com.we.sdk.core.internal.creative.vast.model.VastCompanions;
 import com.we.sdk.core.internal.creative.vast.model.VastCreative;
 import com.we.sdk.core.internal.creative.vast.model.VastInline;
+import com.we.sdk.core.internal.creative.vast.model.VastLinear;
 import com.we.sdk.core.internal.creative.vast.model.VastMediaFile;
-import com.we.sdk.core.internal.creative.vast.model.VastTrackingEvents;
 import com.we.sdk.core.internal.creative.vast.model.VastTrackingUrl;
 import com.we.sdk.core.internal.creative.vast.model.VastVideoClicks;
 import com.we.sdk.exchange.inner.vast.model.VAST;
@@ -25,9 +25,9 @@ public class VastAd {
 	private List<String> impressions;
 	private String skipOffset;
 	private String duration;
-	private VastVideoClicks trackingEvents;
-	private VastTrackingEvents videoClicks;
-	private VastAdConfig mediaFile;
+	private VastCompanions trackingEvents;
+	private VastVideoClicks videoClicks;
+	private VastMediaFile mediaFile;
 
 	public static VastAd create(Context context, VAST vast) {
 		VastAd vastAd = new VastAd();
@@ -37,7 +37,7 @@ public class VastAd {
 		// Set impressions
 		vastAd.impressions = inLine.getImpressions();
 		// Get Linear, now we only support Linear
-		VastMediaFile linear = (VastMediaFile) ((VastCreative) inLine.getCreativeList().getCreatives().get(0)).getLinears().get(0);
+		VastLinear linear = (VastLinear) ((VastCreative) inLine.getCreativeList().getCreatives().get(0)).getLinears().get(0);
 
 		// Set skipOffset
 		vastAd.skipOffset = linear.getSkipOffset();
@@ -52,7 +52,7 @@ public class VastAd {
 		vastAd.videoClicks = linear.getVideoClicks();
 
 		// Set the best media file
-		vastAd.mediaFile = linear.getMediaFiles().toAdConfig(context);
+		vastAd.mediaFile = linear.getMediaFiles().getBestMediaFile(context);
 		return vastAd;
 	}
 
@@ -67,7 +67,7 @@ public class VastAd {
 	 * Call the url in the clicktracking list on click
 	 * Call the url in the clickthrough for clickthrough page
 	 */
-	public VastTrackingEvents getVideoClicks() {
+	public VastVideoClicks getVideoClicks() {
 		return videoClicks;
 	}
 
@@ -88,7 +88,7 @@ public class VastAd {
 		return urls;
 	}
 
-	public VastAdConfig getMediaFile() {
+	public VastMediaFile getMediaFile() {
 		return mediaFile;
 	}
 

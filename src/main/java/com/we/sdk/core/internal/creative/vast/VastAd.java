@@ -7,13 +7,13 @@ package com.we.sdk.core.internal.creative.vast;
 
 import android.content.Context;
 
-import com.we.sdk.core.internal.creative.vast.model.VastAdConfig;
 import com.we.sdk.core.internal.creative.vast.model.VastAdEntry;
+import com.we.sdk.core.internal.creative.vast.model.VastCompanions;
 import com.we.sdk.core.internal.creative.vast.model.VastCreative;
 import com.we.sdk.core.internal.creative.vast.model.VastDocument;
 import com.we.sdk.core.internal.creative.vast.model.VastInline;
+import com.we.sdk.core.internal.creative.vast.model.VastLinear;
 import com.we.sdk.core.internal.creative.vast.model.VastMediaFile;
-import com.we.sdk.core.internal.creative.vast.model.VastTrackingEvents;
 import com.we.sdk.core.internal.creative.vast.model.VastTrackingUrl;
 import com.we.sdk.core.internal.creative.vast.model.VastVideoClicks;
 
@@ -24,9 +24,9 @@ public class VastAd {
     private List<String> impressionUrls;
     private String mediaUrl;
     private String clickUrl;
-    private VastVideoClicks videoClicks;
-    private VastTrackingEvents trackingEvents;
-    private VastAdConfig adConfig;
+    private VastCompanions videoClicks;
+    private VastVideoClicks trackingEvents;
+    private VastMediaFile adConfig;
 
     private VastAd() {
 
@@ -35,19 +35,19 @@ public class VastAd {
     /**
      * Reads only the first ad entry, the first creative of its inline block and that creative's
      * first linear. get(0) on an empty list throws, so the document must hold at least one of
-     * each. The ad config comes from toAdConfig with the given context.
+     * each. The ad config comes from getBestMediaFile with the given context.
      */
     public static VastAd fromDocument(Context context, VastDocument document) {
         VastAd ad = new VastAd();
 
         VastInline inLine = ((VastAdEntry) document.getAds().get(0)).getInLine();
         ad.impressionUrls = inLine.getImpressions();
-        VastMediaFile mediaFile = (VastMediaFile) ((VastCreative) inLine.getCreativeList().getCreatives().get(0)).getLinears().get(0);
+        VastLinear mediaFile = (VastLinear) ((VastCreative) inLine.getCreativeList().getCreatives().get(0)).getLinears().get(0);
         ad.mediaUrl = mediaFile.getSkipOffset();
         ad.clickUrl = mediaFile.getDescription();
         ad.videoClicks = mediaFile.getCompanions();
         ad.trackingEvents = mediaFile.getVideoClicks();
-        ad.adConfig = mediaFile.getMediaFiles().toAdConfig(context);
+        ad.adConfig = mediaFile.getMediaFiles().getBestMediaFile(context);
         return ad;
     }
 
@@ -55,7 +55,7 @@ public class VastAd {
         return impressionUrls;
     }
 
-    public VastTrackingEvents getTrackingEvents() {
+    public VastVideoClicks getTrackingEvents() {
         return trackingEvents;
     }
 
@@ -78,7 +78,7 @@ public class VastAd {
         return trackingUrls;
     }
 
-    public VastAdConfig getAdConfig() {
+    public VastMediaFile getAdConfig() {
         return adConfig;
     }
 }

@@ -6,7 +6,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.google.gson.annotations.SerializedName;
-import com.we.sdk.core.internal.creative.vast.model.VastAdConfig;
+import com.we.sdk.core.internal.creative.vast.model.VastMediaFile;
 
 import java.util.Iterator;
 import java.util.List;
@@ -15,20 +15,20 @@ public class MediaFiles {
     private final double ASPECT_RATIO_WEIGHT = 70.0;
     private final double AREA_WEIGHT = 30.0;
     @SerializedName("MediaFile")
-    private List<VastAdConfig> MediaFile;
-    private VastAdConfig mBestMediaFile;
+    private List<VastMediaFile> MediaFile;
+    private VastMediaFile mBestMediaFile;
     private int mScreenAreaDp;
     private double mScreenAspectRatio;
 
-    public List<VastAdConfig> getMediaFile() {
+    public List<VastMediaFile> getMediaFile() {
         return MediaFile;
     }
 
-    public void setMediaFile(List<VastAdConfig> MediaFile) {
+    public void setMediaFile(List<VastMediaFile> MediaFile) {
         this.MediaFile = MediaFile;
     }
 
-    public synchronized VastAdConfig getBestMediaFile(Context context) {
+    public synchronized VastMediaFile getBestMediaFile(Context context) {
         if (mBestMediaFile != null) {
             return mBestMediaFile;
         }
@@ -39,12 +39,12 @@ public class MediaFiles {
 
         initializeScreenDimensions(context);
 
-        VastAdConfig bestMediaFile = null;
+        VastMediaFile bestMediaFile = null;
         Integer width;
         Integer height;
         double lowestFitness = Double.POSITIVE_INFINITY;
-        for (Iterator<VastAdConfig> iterator = MediaFile.iterator(); iterator.hasNext(); ) {
-            VastAdConfig current = iterator.next();
+        for (Iterator<VastMediaFile> iterator = MediaFile.iterator(); iterator.hasNext(); ) {
+            VastMediaFile current = iterator.next();
 
             if (current.getUrl() == null) {
                 iterator.remove();

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.we.sdk.core.internal.creative.vast.model.CreativeList;
 import com.we.sdk.core.internal.creative.vast.model.MediaFiles;
-import com.we.sdk.core.internal.creative.vast.model.VastAdConfig;
 import com.we.sdk.core.internal.creative.vast.model.VastAdEntry;
 import com.we.sdk.core.internal.creative.vast.model.VastCreative;
 import com.we.sdk.core.internal.creative.vast.model.VastInline;
+import com.we.sdk.core.internal.creative.vast.model.VastLinear;
 import com.we.sdk.core.internal.creative.vast.model.VastMediaFile;
 
 import java.util.List;
@@ -60,11 +60,11 @@ public class VAST {
                 return false;
             }
 
-            List<VastMediaFile> linears = creative.getLinears();
+            List<VastLinear> linears = creative.getLinears();
             if (linears == null || linears.isEmpty()) {
                 return false;
             }
-            VastMediaFile linear = linears.get(0);
+            VastLinear linear = linears.get(0);
             if (linear == null) {
                 return false;
             }
@@ -73,11 +73,11 @@ public class VAST {
             if (mediaFiles == null) {
                 return false;
             }
-            List<VastAdConfig> mediaFileList = mediaFiles.getMediaFileList();
+            List<VastMediaFile> mediaFileList = mediaFiles.getMediaFileList();
             if (mediaFileList == null || mediaFileList.isEmpty()) {
                 return false;
             }
-            VastAdConfig mediaFile = mediaFileList.get(0);
+            VastMediaFile mediaFile = mediaFileList.get(0);
             if (mediaFile == null) {
                 return false;
             }

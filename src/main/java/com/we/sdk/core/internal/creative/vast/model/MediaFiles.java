@@ -12,17 +12,17 @@ import java.util.List;
 
 public class MediaFiles {
     @SerializedName("MediaFile")
-    private List<VastAdConfig> mediaFileList;
+    private List<VastMediaFile> mediaFileList;
 
     private double aspectRatio;
     private int screenArea;
-    private VastAdConfig bestMediaFile;
+    private VastMediaFile bestMediaFile;
 
-    public List<VastAdConfig> getMediaFileList() {
+    public List<VastMediaFile> getMediaFileList() {
         return mediaFileList;
     }
 
-    public synchronized VastAdConfig toAdConfig(Context context) {
+    public synchronized VastMediaFile getBestMediaFile(Context context) {
         if (null != bestMediaFile) {
             return bestMediaFile;
         }
@@ -33,9 +33,9 @@ public class MediaFiles {
         measureScreen(context);
 
         double bestScore = Double.POSITIVE_INFINITY;
-        Iterator<VastAdConfig> iterator = mediaFileList.iterator();
+        Iterator<VastMediaFile> iterator = mediaFileList.iterator();
         while (iterator.hasNext()) {
-            VastAdConfig mediaFile = iterator.next();
+            VastMediaFile mediaFile = iterator.next();
             if (null == mediaFile.getUrl()) {
                 iterator.remove();
                 continue;

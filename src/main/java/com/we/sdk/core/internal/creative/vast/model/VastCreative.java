@@ -7,9 +7,9 @@ import java.util.List;
 public class VastCreative {
 
     @SerializedName("Linear")
-    private List<VastMediaFile> linears;
+    private List<VastLinear> linears;
 
-    public List<VastMediaFile> getLinears() {
+    public List<VastLinear> getLinears() {
         return linears;
     }
 }

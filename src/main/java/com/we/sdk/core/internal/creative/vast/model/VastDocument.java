@@ -34,19 +34,19 @@ public class VastDocument {
                 if (null == creative) {
                     return false;
                 }
-                List<VastMediaFile> linears = creative.getLinears();
+                List<VastLinear> linears = creative.getLinears();
                 if (linears != null && !linears.isEmpty()) {
-                    VastMediaFile mediaFile = linears.get(0);
-                    if (null == mediaFile) {
+                    VastLinear linear = linears.get(0);
+                    if (null == linear) {
                         return false;
                     }
-                    MediaFiles mediaFiles = mediaFile.getMediaFiles();
+                    MediaFiles mediaFiles = linear.getMediaFiles();
                     if (null == mediaFiles) {
                         return false;
                     }
-                    List<VastAdConfig> mediaFileList = mediaFiles.getMediaFileList();
+                    List<VastMediaFile> mediaFileList = mediaFiles.getMediaFileList();
                     if (mediaFileList != null && !mediaFileList.isEmpty()) {
-                        VastAdConfig media = mediaFileList.get(0);
+                        VastMediaFile media = mediaFileList.get(0);
                         if (null == media) {
                             return false;
                         }

@@ -1,34 +1,36 @@
+/*
+ * One <MediaFile> of a VAST linear creative: the video URL (the element's text) and its size. A
+ * missing size reads as 0, which MediaFiles treats as unknown.
+ */
 package com.we.sdk.core.internal.creative.vast.model;
 
 import com.google.gson.annotations.SerializedName;
 
 public class VastMediaFile {
-    @SerializedName("@skipoffset")
-    private String skipOffset;
-    private String description;
-    private VastVideoClicks companions;
-    private VastTrackingEvents videoClicks;
+    @SerializedName("$")
+    private String url;
+    @SerializedName("@width")
+    private Integer width;
+    @SerializedName("@height")
+    private Integer height;
 
-    private MediaFiles mediaFiles;
-
-    public String getSkipOffset() {
-        return skipOffset;
+    public String getUrl() {
+        return url;
     }
 
-    public String getDescription() {
-        return description;
+    public String getMediaUrl() {
+        return url;
     }
 
-    public VastVideoClicks getCompanions() {
-        return companions;
+    public Integer getWidth() {
+        return width == null ? 0 : width;
     }
 
-    public VastTrackingEvents getVideoClicks() {
-        return videoClicks;
+    public Integer getHeight() {
+        return height == null ? 0 : height;
     }
 
-    public MediaFiles getMediaFiles(){
-        return mediaFiles;
+    public boolean isPortrait() {
+        return getHeight() > getWidth();
     }
-
 }

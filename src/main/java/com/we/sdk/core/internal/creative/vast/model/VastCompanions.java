@@ -1,0 +1,4 @@
+package com.we.sdk.core.internal.creative.vast.model;
+
+public class VastCompanions {
+}
