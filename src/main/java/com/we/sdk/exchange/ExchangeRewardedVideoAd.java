@@ -55,7 +55,7 @@ public class ExchangeRewardedVideoAd {
                 }
                 VastAd vastAd = VastAd.fromDocument(mContext, document);
                 VastCache.getInstance().put(mVastXml, vastAd);
-                VideoDownloader.download(mContext, vastAd.getAdConfig().getMediaUrl(), new VideoDownloader.DownloadListener() {
+                VideoDownloader.download(mContext, vastAd.getMediaFile().getMediaUrl(), new VideoDownloader.DownloadListener() {
                     @Override
                     public void onComplete(boolean success) {
                         mReady = success;

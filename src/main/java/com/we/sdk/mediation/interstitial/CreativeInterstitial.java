@@ -133,7 +133,7 @@ public class CreativeInterstitial extends CustomInterstitial {
             //开始下载视频
             mIsVideoDownloading = true;
             LogUtil.d(TAG, "Start Download Vast Video");
-            VideoDownloader.download(mContext, vastConfig.getAdConfig().getMediaUrl(), new VideoDownloader.DownloadListener() {
+            VideoDownloader.download(mContext, vastConfig.getMediaFile().getMediaUrl(), new VideoDownloader.DownloadListener() {
                 @Override
                 public void onComplete(boolean success) {
                     LogUtil.d(TAG, "Download Vast Video Completed, success: " + success);

@@ -56,7 +56,7 @@ public class CreativeRewardedVideo extends CustomRewardedVideo {
 
             // download video
             mIsVideoDownloading = true;
-            VideoDownloader.download(context, vastAd.getAdConfig().getMediaUrl(), new VideoDownloader.DownloadListener() {
+            VideoDownloader.download(context, vastAd.getMediaFile().getMediaUrl(), new VideoDownloader.DownloadListener() {
                 @Override
                 public void onComplete(boolean success) {
                     mIsVideoDownloading = false;

@@ -1,6 +1,6 @@
 /*
  * Holds the parts of a parsed VAST document that playback needs: impressions, skip offset,
- * duration, tracking events, click data and one chosen media file. create is the only way to build
+ * description, companions, click data and one chosen media file. create is the only way to build
  * an instance. It reads these parts from the first Ad's InLine and from the first Linear of that
  * InLine's first creative.
  */
@@ -24,8 +24,8 @@ import java.util.List;
 public class VastAd {
 	private List<String> impressions;
 	private String skipOffset;
-	private String duration;
-	private VastCompanions trackingEvents;
+	private String description;
+	private VastCompanions companions;
 	private VastVideoClicks videoClicks;
 	private VastMediaFile mediaFile;
 
@@ -42,11 +42,11 @@ public class VastAd {
 		// Set skipOffset
 		vastAd.skipOffset = linear.getSkipOffset();
 
-		// Set duration
-		vastAd.duration = linear.getDescription();
+		// Set description
+		vastAd.description = linear.getDescription();
 
-		// Set tracking events
-		vastAd.trackingEvents = linear.getCompanions();
+		// Set companions
+		vastAd.companions = linear.getCompanions();
 
 		// Set videoClicks
 		vastAd.videoClicks = linear.getVideoClicks();

@@ -86,7 +86,7 @@ public class VastActivity extends Activity {
         }
 
         // The video plays from the disk file that CacheService maps the media URL to.
-        diskPath = CacheService.getCachedFilePath(vastAd.getAdConfig().getMediaUrl());
+        diskPath = CacheService.getCachedFilePath(vastAd.getMediaFile().getMediaUrl());
         LogUtil.d(tag, "diskPath is " + diskPath);
 
         setContentView(R.layout.wesdk_activity_vast);
@@ -98,7 +98,7 @@ public class VastActivity extends Activity {
     }
 
     private void setOrientation() {
-        if (vastAd.getAdConfig().isPortrait()) {
+        if (vastAd.getMediaFile().isPortrait()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -252,11 +252,11 @@ public class VastActivity extends Activity {
                             }
                         })
                         .build()
-                        .handleUrl(VastActivity.this, vastAd.getTrackingEvents().getClickThrough());
+                        .handleUrl(VastActivity.this, vastAd.getVideoClicks().getClickThrough());
 
                 // Click tracking URLs are pinged whether or not the click-through was handled.
                 // Returning false leaves the touch event unconsumed.
-                VastTracker.fireTrackingUrls(VastActivity.this, vastAd.getTrackingUrls());
+                VastTracker.fireTrackingUrls(VastActivity.this, vastAd.getClickTrackingUrls());
                 return false;
             }
         });

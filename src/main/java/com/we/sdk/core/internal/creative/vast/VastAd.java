@@ -1,6 +1,6 @@
 /*
- * Holds the parts of a parsed VAST document that the player needs: impression URLs, tracking
- * events, click tracking and a display config. fromDocument is the only way to create one, and
+ * Holds the parts of a parsed VAST document that the player needs: impression URLs, video
+ * clicks, click tracking and the chosen media file. fromDocument is the only way to create one, and
  * VastActivity reads it through the getters.
  */
 package com.we.sdk.core.internal.creative.vast;
@@ -22,11 +22,11 @@ import java.util.List;
 
 public class VastAd {
     private List<String> impressionUrls;
-    private String mediaUrl;
-    private String clickUrl;
-    private VastCompanions videoClicks;
-    private VastVideoClicks trackingEvents;
-    private VastMediaFile adConfig;
+    private String skipOffset;
+    private String description;
+    private VastCompanions companions;
+    private VastVideoClicks videoClicks;
+    private VastMediaFile mediaFile;
 
     private VastAd() {
 
@@ -35,19 +35,19 @@ public class VastAd {
     /**
      * Reads only the first ad entry, the first creative of its inline block and that creative's
      * first linear. get(0) on an empty list throws, so the document must hold at least one of
-     * each. The ad config comes from getBestMediaFile with the given context.
+     * each. The media file comes from getBestMediaFile with the given context.
      */
     public static VastAd fromDocument(Context context, VastDocument document) {
         VastAd ad = new VastAd();
 
         VastInline inLine = ((VastAdEntry) document.getAds().get(0)).getInLine();
         ad.impressionUrls = inLine.getImpressions();
-        VastLinear mediaFile = (VastLinear) ((VastCreative) inLine.getCreativeList().getCreatives().get(0)).getLinears().get(0);
-        ad.mediaUrl = mediaFile.getSkipOffset();
-        ad.clickUrl = mediaFile.getDescription();
-        ad.videoClicks = mediaFile.getCompanions();
-        ad.trackingEvents = mediaFile.getVideoClicks();
-        ad.adConfig = mediaFile.getMediaFiles().getBestMediaFile(context);
+        VastLinear linear = (VastLinear) ((VastCreative) inLine.getCreativeList().getCreatives().get(0)).getLinears().get(0);
+        ad.skipOffset = linear.getSkipOffset();
+        ad.description = linear.getDescription();
+        ad.companions = linear.getCompanions();
+        ad.videoClicks = linear.getVideoClicks();
+        ad.mediaFile = linear.getMediaFiles().getBestMediaFile(context);
         return ad;
     }
 
@@ -55,18 +55,18 @@ public class VastAd {
         return impressionUrls;
     }
 
-    public VastVideoClicks getTrackingEvents() {
-        return trackingEvents;
+    public VastVideoClicks getVideoClicks() {
+        return videoClicks;
     }
 
     /**
      * Builds a new list on each call from the click tracking entries, skipping null entries. With
-     * no tracking events, or none listed, it returns an empty list rather than null.
+     * no video clicks, or none listed, it returns an empty list rather than null.
      */
-    public List<String> getTrackingUrls() {
+    public List<String> getClickTrackingUrls() {
         List<String> trackingUrls = new ArrayList<>();
-        if (trackingEvents != null) {
-            List<VastTrackingUrl> trackingUrlList = trackingEvents.getClickTrackings();
+        if (videoClicks != null) {
+            List<VastTrackingUrl> trackingUrlList = videoClicks.getClickTrackings();
             if (trackingUrlList != null && !trackingUrlList.isEmpty()) {
                 for (VastTrackingUrl url : trackingUrlList) {
                     if (url != null) {
@@ -78,7 +78,7 @@ public class VastAd {
         return trackingUrls;
     }
 
-    public VastMediaFile getAdConfig() {
-        return adConfig;
+    public VastMediaFile getMediaFile() {
+        return mediaFile;
     }
 }

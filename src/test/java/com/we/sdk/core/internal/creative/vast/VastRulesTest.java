@@ -39,10 +39,10 @@ public class VastRulesTest {
         assertTrue(document.isValid());
         VastAd ad = VastAd.fromDocument(RuntimeEnvironment.getApplication(), document);
         assertEquals(Collections.singletonList("http://h/imp"), ad.getImpressionUrls());
-        assertEquals("http://h/landing", ad.getTrackingEvents().getClickThrough());
-        assertEquals(Collections.singletonList("http://h/click"), ad.getTrackingUrls());
-        assertEquals("http://h/v.mp4", ad.getAdConfig().getMediaUrl());
-        assertFalse(ad.getAdConfig().isPortrait());
+        assertEquals("http://h/landing", ad.getVideoClicks().getClickThrough());
+        assertEquals(Collections.singletonList("http://h/click"), ad.getClickTrackingUrls());
+        assertEquals("http://h/v.mp4", ad.getMediaFile().getMediaUrl());
+        assertFalse(ad.getMediaFile().isPortrait());
     }
 
     @Test
@@ -57,11 +57,11 @@ public class VastRulesTest {
                 + media("width=\"480\" height=\"270\"", "http://h/fit.mp4")
                 + media("width=\"1920\" height=\"1080\"", "http://h/big.mp4"));
         VastAd ad = VastAd.fromDocument(RuntimeEnvironment.getApplication(), VastParser.parse(xml));
-        assertEquals("http://h/fit.mp4", ad.getAdConfig().getMediaUrl());
+        assertEquals("http://h/fit.mp4", ad.getMediaFile().getMediaUrl());
 
         String unsized = vast(media("", "http://h/first.mp4") + media("", "http://h/second.mp4"));
         VastAd fallback = VastAd.fromDocument(RuntimeEnvironment.getApplication(), VastParser.parse(unsized));
-        assertEquals("http://h/first.mp4", fallback.getAdConfig().getMediaUrl());
+        assertEquals("http://h/first.mp4", fallback.getMediaFile().getMediaUrl());
         assertEquals(Arrays.asList("http://h/imp"), fallback.getImpressionUrls());
     }
 }
