@@ -8,9 +8,7 @@ package com.we.sdk.exchange.inner.vast;
 
 import android.content.Context;
 
-import com.we.sdk.core.internal.creative.vast.model.VastAdEntry;
 import com.we.sdk.core.internal.creative.vast.model.VastCompanions;
-import com.we.sdk.core.internal.creative.vast.model.VastCreative;
 import com.we.sdk.core.internal.creative.vast.model.VastInline;
 import com.we.sdk.core.internal.creative.vast.model.VastLinear;
 import com.we.sdk.core.internal.creative.vast.model.VastMediaFile;
@@ -32,12 +30,12 @@ public class VastAd {
 	public static VastAd create(Context context, VAST vast) {
 		VastAd vastAd = new VastAd();
 		// Get InLine, now we only support InLine
-		VastInline inLine = ((VastAdEntry) vast.getAd().get(0)).getInLine();
+		VastInline inLine = vast.getAd().get(0).getInLine();
 
 		// Set impressions
 		vastAd.impressions = inLine.getImpressions();
 		// Get Linear, now we only support Linear
-		VastLinear linear = (VastLinear) ((VastCreative) inLine.getCreativeList().getCreatives().get(0)).getLinears().get(0);
+		VastLinear linear = inLine.getCreativeList().getCreatives().get(0).getLinears().get(0);
 
 		// Set skipOffset
 		vastAd.skipOffset = linear.getSkipOffset();

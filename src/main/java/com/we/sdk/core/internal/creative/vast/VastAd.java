@@ -7,9 +7,7 @@ package com.we.sdk.core.internal.creative.vast;
 
 import android.content.Context;
 
-import com.we.sdk.core.internal.creative.vast.model.VastAdEntry;
 import com.we.sdk.core.internal.creative.vast.model.VastCompanions;
-import com.we.sdk.core.internal.creative.vast.model.VastCreative;
 import com.we.sdk.core.internal.creative.vast.model.VastDocument;
 import com.we.sdk.core.internal.creative.vast.model.VastInline;
 import com.we.sdk.core.internal.creative.vast.model.VastLinear;
@@ -40,9 +38,9 @@ public class VastAd {
     public static VastAd fromDocument(Context context, VastDocument document) {
         VastAd ad = new VastAd();
 
-        VastInline inLine = ((VastAdEntry) document.getAds().get(0)).getInLine();
+        VastInline inLine = document.getAds().get(0).getInLine();
         ad.impressionUrls = inLine.getImpressions();
-        VastLinear linear = (VastLinear) ((VastCreative) inLine.getCreativeList().getCreatives().get(0)).getLinears().get(0);
+        VastLinear linear = inLine.getCreativeList().getCreatives().get(0).getLinears().get(0);
         ad.skipOffset = linear.getSkipOffset();
         ad.description = linear.getDescription();
         ad.companions = linear.getCompanions();

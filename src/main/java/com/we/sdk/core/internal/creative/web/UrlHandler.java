@@ -55,7 +55,7 @@ public class UrlHandler {
         // TextUtils.isEmpty is true for null as well as an empty string, so both end here without
         // parsing.
         if (TextUtils.isEmpty(urlString)) {
-            this.notifyFailure(urlString, (UrlAction)null, "Attempted to handle empty url.", (Throwable)null);
+            this.notifyFailure(urlString, null, "Attempted to handle empty url.", null);
             return false;
         } else {
             UrlAction urlAction = UrlAction.NOOP;
@@ -80,7 +80,7 @@ public class UrlHandler {
                 }
             }
 
-            this.notifyFailure(urlString, urlAction, "Link ignored. Unable to handle url: " + urlString, (Throwable)null);
+            this.notifyFailure(urlString, urlAction, "Link ignored. Unable to handle url: " + urlString, null);
             return false;
         }
     }

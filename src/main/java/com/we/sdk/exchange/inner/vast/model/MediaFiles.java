@@ -73,9 +73,7 @@ public class MediaFiles {
     private double calculateFitness(int width, int height) {
         final double aspectRatioDifference = (double) width / (double) height / mScreenAspectRatio;
         final double areaDifference = (double) (width * height) / (double) mScreenAreaDp;
-        final double fitness = ASPECT_RATIO_WEIGHT * Math.abs(Math.log(aspectRatioDifference)) + AREA_WEIGHT * Math.abs(Math.log(areaDifference));
-
-        return fitness;
+        return ASPECT_RATIO_WEIGHT * Math.abs(Math.log(aspectRatioDifference)) + AREA_WEIGHT * Math.abs(Math.log(areaDifference));
     }
 
     private void initializeScreenDimensions(@NonNull final Context context) {
