@@ -15,15 +15,15 @@ public class DspHelper {
 
     public static AdError getAdError(ExchangeAdError error) {
         switch (error.getCode()) {
-            case 1:
+            case ExchangeAdError.ERROR_CODE_INVALID_REQUEST:
                 return AdError.INVALID_REQUEST().appendError(error.getCode(), error.getMessage());
-            case 0:
+            case ExchangeAdError.ERROR_CODE_INTERNAL_ERROR:
                 return AdError.INTERNAL_ERROR().appendError(error.getCode(), error.getMessage());
-            case 2:
+            case ExchangeAdError.ERROR_CODE_NETWORK_ERROR:
                 return AdError.NETWORK_ERROR().appendError(error.getCode(), error.getMessage());
-            case 3:
+            case ExchangeAdError.ERROR_CODE_NO_FILL:
                 return AdError.NO_FILL().appendError(error.getCode(), error.getMessage());
-            case 4:
+            case ExchangeAdError.ERROR_CODE_TIMEOUT:
                 return AdError.TIMEOUT().appendError(error.getCode(), error.getMessage());
             default:
                 return AdError.INTERNAL_ERROR().appendError(error.getCode(), error.getMessage());

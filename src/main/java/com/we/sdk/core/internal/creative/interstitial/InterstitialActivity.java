@@ -17,6 +17,8 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -52,7 +54,7 @@ public class InterstitialActivity extends Activity {
         Intent intent = new Intent(context, InterstitialActivity.class);
         intent.putExtra("html-response-body", htmlResponseBody);
         intent.putExtra("com_mopub_orientation", orientation);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -69,8 +71,8 @@ public class InterstitialActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().addFlags(1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.loadAdFromIntent();
         if (this.adView == null) {
             this.finish();

@@ -56,7 +56,7 @@ public class WebViews {
         CookieManager cookieManager = CookieManager.getInstance();
         // setAcceptThirdPartyCookies exists only from API 21, so on older versions this method
         // changes nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, false);
         }
 
