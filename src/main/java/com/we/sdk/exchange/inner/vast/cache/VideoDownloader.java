@@ -32,15 +32,15 @@ public class VideoDownloader {
                     return;
                 }
 
-                HttpURLConnection dropConnection = null;
+                HttpURLConnection connection = null;
                 BufferedInputStream contentStream = null;
                 try {
                     // Grab setup internet connection and grab input streams.
-                    dropConnection = HttpConnector.openConnection(url);
-                    contentStream = new BufferedInputStream(dropConnection.getInputStream());
+                    connection = HttpConnector.openConnection(url);
+                    contentStream = new BufferedInputStream(connection.getInputStream());
 
                     // Check for valid response statusCode
-                    final int statusCode = dropConnection.getResponseCode();
+                    final int statusCode = connection.getResponseCode();
                     if (statusCode < 200 || statusCode >= 300) {
                         LogUtil.d("VideoDownloader", "VideoDownloader encountered unexpected statusCode: " + statusCode);
                         notifyResult(listener, false);
@@ -48,7 +48,7 @@ public class VideoDownloader {
                     }
 
                     // Download file, capped at 25 MB
-                    final int contentLength = dropConnection.getContentLength();
+                    final int contentLength = connection.getContentLength();
                     if (contentLength > 26214400) {
                         LogUtil.d("VideoDownloader",
                                 String.format("VideoDownloader encountered video larger than disk cap. (%d bytes / %d maximum).", contentLength,
@@ -64,8 +64,8 @@ public class VideoDownloader {
                     notifyResult(listener, false);
                 } finally {
                     StreamUtil.closeQuietly(contentStream);
-                    if (dropConnection != null) {
-                        dropConnection.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
