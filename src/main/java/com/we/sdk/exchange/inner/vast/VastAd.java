@@ -1,6 +1,6 @@
 /*
  * Holds the parts of a parsed VAST document that playback needs: impressions, skip offset,
- * duration, tracking events, click data and one chosen media file. create is the only way to build
+ * description, companions, click data and one chosen media file. create is the only way to build
  * an instance. It reads these parts from the first Ad's InLine and from the first Linear of that
  * InLine's first creative.
  */
@@ -8,12 +8,10 @@ package com.we.sdk.exchange.inner.vast;
 
 import android.content.Context;
 
-import com.we.sdk.core.internal.creative.vast.model.VastAdConfig;
-import com.we.sdk.core.internal.creative.vast.model.VastAdEntry;
-import com.we.sdk.core.internal.creative.vast.model.VastCreative;
+import com.we.sdk.core.internal.creative.vast.model.VastCompanions;
 import com.we.sdk.core.internal.creative.vast.model.VastInline;
+import com.we.sdk.core.internal.creative.vast.model.VastLinear;
 import com.we.sdk.core.internal.creative.vast.model.VastMediaFile;
-import com.we.sdk.core.internal.creative.vast.model.VastTrackingEvents;
 import com.we.sdk.core.internal.creative.vast.model.VastTrackingUrl;
 import com.we.sdk.core.internal.creative.vast.model.VastVideoClicks;
 import com.we.sdk.exchange.inner.vast.model.VAST;
@@ -24,35 +22,35 @@ import java.util.List;
 public class VastAd {
 	private List<String> impressions;
 	private String skipOffset;
-	private String duration;
-	private VastVideoClicks trackingEvents;
-	private VastTrackingEvents videoClicks;
-	private VastAdConfig mediaFile;
+	private String description;
+	private VastCompanions companions;
+	private VastVideoClicks videoClicks;
+	private VastMediaFile mediaFile;
 
 	public static VastAd create(Context context, VAST vast) {
 		VastAd vastAd = new VastAd();
 		// Get InLine, now we only support InLine
-		VastInline inLine = ((VastAdEntry) vast.getAd().get(0)).getInLine();
+		VastInline inLine = vast.getAd().get(0).getInLine();
 
 		// Set impressions
 		vastAd.impressions = inLine.getImpressions();
 		// Get Linear, now we only support Linear
-		VastMediaFile linear = (VastMediaFile) ((VastCreative) inLine.getCreativeList().getCreatives().get(0)).getLinears().get(0);
+		VastLinear linear = inLine.getCreativeList().getCreatives().get(0).getLinears().get(0);
 
 		// Set skipOffset
 		vastAd.skipOffset = linear.getSkipOffset();
 
-		// Set duration
-		vastAd.duration = linear.getDescription();
+		// Set description
+		vastAd.description = linear.getDescription();
 
-		// Set tracking events
-		vastAd.trackingEvents = linear.getCompanions();
+		// Set companions
+		vastAd.companions = linear.getCompanions();
 
 		// Set videoClicks
 		vastAd.videoClicks = linear.getVideoClicks();
 
 		// Set the best media file
-		vastAd.mediaFile = linear.getMediaFiles().toAdConfig(context);
+		vastAd.mediaFile = linear.getMediaFiles().getBestMediaFile(context);
 		return vastAd;
 	}
 
@@ -67,7 +65,7 @@ public class VastAd {
 	 * Call the url in the clicktracking list on click
 	 * Call the url in the clickthrough for clickthrough page
 	 */
-	public VastTrackingEvents getVideoClicks() {
+	public VastVideoClicks getVideoClicks() {
 		return videoClicks;
 	}
 
@@ -88,7 +86,7 @@ public class VastAd {
 		return urls;
 	}
 
-	public VastAdConfig getMediaFile() {
+	public VastMediaFile getMediaFile() {
 		return mediaFile;
 	}
 

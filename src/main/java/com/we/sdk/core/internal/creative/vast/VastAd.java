@@ -1,19 +1,17 @@
 /*
- * Holds the parts of a parsed VAST document that the player needs: impression URLs, tracking
- * events, click tracking and a display config. fromDocument is the only way to create one, and
+ * Holds the parts of a parsed VAST document that the player needs: impression URLs, video
+ * clicks, click tracking and the chosen media file. fromDocument is the only way to create one, and
  * VastActivity reads it through the getters.
  */
 package com.we.sdk.core.internal.creative.vast;
 
 import android.content.Context;
 
-import com.we.sdk.core.internal.creative.vast.model.VastAdConfig;
-import com.we.sdk.core.internal.creative.vast.model.VastAdEntry;
-import com.we.sdk.core.internal.creative.vast.model.VastCreative;
+import com.we.sdk.core.internal.creative.vast.model.VastCompanions;
 import com.we.sdk.core.internal.creative.vast.model.VastDocument;
 import com.we.sdk.core.internal.creative.vast.model.VastInline;
+import com.we.sdk.core.internal.creative.vast.model.VastLinear;
 import com.we.sdk.core.internal.creative.vast.model.VastMediaFile;
-import com.we.sdk.core.internal.creative.vast.model.VastTrackingEvents;
 import com.we.sdk.core.internal.creative.vast.model.VastTrackingUrl;
 import com.we.sdk.core.internal.creative.vast.model.VastVideoClicks;
 
@@ -22,11 +20,11 @@ import java.util.List;
 
 public class VastAd {
     private List<String> impressionUrls;
-    private String mediaUrl;
-    private String clickUrl;
+    private String skipOffset;
+    private String description;
+    private VastCompanions companions;
     private VastVideoClicks videoClicks;
-    private VastTrackingEvents trackingEvents;
-    private VastAdConfig adConfig;
+    private VastMediaFile mediaFile;
 
     private VastAd() {
 
@@ -35,19 +33,19 @@ public class VastAd {
     /**
      * Reads only the first ad entry, the first creative of its inline block and that creative's
      * first linear. get(0) on an empty list throws, so the document must hold at least one of
-     * each. The ad config comes from toAdConfig with the given context.
+     * each. The media file comes from getBestMediaFile with the given context.
      */
     public static VastAd fromDocument(Context context, VastDocument document) {
         VastAd ad = new VastAd();
 
-        VastInline inLine = ((VastAdEntry) document.getAds().get(0)).getInLine();
+        VastInline inLine = document.getAds().get(0).getInLine();
         ad.impressionUrls = inLine.getImpressions();
-        VastMediaFile mediaFile = (VastMediaFile) ((VastCreative) inLine.getCreativeList().getCreatives().get(0)).getLinears().get(0);
-        ad.mediaUrl = mediaFile.getSkipOffset();
-        ad.clickUrl = mediaFile.getDescription();
-        ad.videoClicks = mediaFile.getCompanions();
-        ad.trackingEvents = mediaFile.getVideoClicks();
-        ad.adConfig = mediaFile.getMediaFiles().toAdConfig(context);
+        VastLinear linear = inLine.getCreativeList().getCreatives().get(0).getLinears().get(0);
+        ad.skipOffset = linear.getSkipOffset();
+        ad.description = linear.getDescription();
+        ad.companions = linear.getCompanions();
+        ad.videoClicks = linear.getVideoClicks();
+        ad.mediaFile = linear.getMediaFiles().getBestMediaFile(context);
         return ad;
     }
 
@@ -55,18 +53,18 @@ public class VastAd {
         return impressionUrls;
     }
 
-    public VastTrackingEvents getTrackingEvents() {
-        return trackingEvents;
+    public VastVideoClicks getVideoClicks() {
+        return videoClicks;
     }
 
     /**
      * Builds a new list on each call from the click tracking entries, skipping null entries. With
-     * no tracking events, or none listed, it returns an empty list rather than null.
+     * no video clicks, or none listed, it returns an empty list rather than null.
      */
-    public List<String> getTrackingUrls() {
+    public List<String> getClickTrackingUrls() {
         List<String> trackingUrls = new ArrayList<>();
-        if (trackingEvents != null) {
-            List<VastTrackingUrl> trackingUrlList = trackingEvents.getClickTrackings();
+        if (videoClicks != null) {
+            List<VastTrackingUrl> trackingUrlList = videoClicks.getClickTrackings();
             if (trackingUrlList != null && !trackingUrlList.isEmpty()) {
                 for (VastTrackingUrl url : trackingUrlList) {
                     if (url != null) {
@@ -78,7 +76,7 @@ public class VastAd {
         return trackingUrls;
     }
 
-    public VastAdConfig getAdConfig() {
-        return adConfig;
+    public VastMediaFile getMediaFile() {
+        return mediaFile;
     }
 }
