@@ -94,8 +94,7 @@ public class AdStatus {
     }
 
     public boolean isReadyAvailable() {
-        boolean isExpired = isReadyExpired();
-        return isReady() && !isExpired;
+        return isReady() && !isReadyExpired();
     }
 
 
@@ -150,9 +149,9 @@ public class AdStatus {
         }
     }
 
-    // error codes 1 and 3 are treated as no fill
+    // invalid request and no fill errors are treated as no fill
     private boolean isNoFillError(AdError error) {
-        return error.getCode() == 1 || error.getCode() == 3;
+        return error.getCode() == AdError.ERROR_CODE_INVALID_REQUEST || error.getCode() == AdError.ERROR_CODE_NO_FILL;
     }
 
 
