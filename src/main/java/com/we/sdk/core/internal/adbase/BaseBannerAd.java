@@ -37,7 +37,7 @@ public abstract class BaseBannerAd extends AdWrapper {
 
     private static final int MAX_LOAD_TIME = 1000 * 30;
     private static final int MSG_AD_CHECK_IMP = 4096;
-    private static final int MSG_SET_RESUMED = 4097;
+    private static final int MSG_SET_CONSUMED = 4097;
     private static final int MSG_SET_FAILED = 4098;
     private static final int MIN_VIEWABILITY_PERCENTAGE = 1;
 
@@ -57,7 +57,7 @@ public abstract class BaseBannerAd extends AdWrapper {
     private AdStatus mStatus;
     private LifecycleListener mLifecycleListener;
 
-    private final ArrayList<Object> mSetResumedList = new ArrayList<>();
+    private final ArrayList<Object> mSetConsumedList = new ArrayList<>();
     private Object mCurrentObject;
     private int mShownNum;
 
@@ -472,7 +472,7 @@ public abstract class BaseBannerAd extends AdWrapper {
         //refresh flag
         mCurrentObject = new Object();
         mShownNum = 0;
-        mSetResumedList.clear();
+        mSetConsumedList.clear();
     }
 
     private void notifyAdShown() {
@@ -533,12 +533,12 @@ public abstract class BaseBannerAd extends AdWrapper {
 
             if (mLineItem.getBannerCache().getMaxShowTimes() > 0) {
                 if (mShownNum == mLineItem.getBannerCache().getMaxShowTimes()) {
-                    if (mSetResumedList.contains(mCurrentObject)) {
+                    if (mSetConsumedList.contains(mCurrentObject)) {
                         return;
                     }
                     LogUtil.d(TAG, "need setConsumed");
-                    mSetResumedList.add(mCurrentObject);
-                    mUIHandler.sendEmptyMessageDelayed(MSG_SET_RESUMED, mLineItem.getBannerCache().getConsumeDelay());
+                    mSetConsumedList.add(mCurrentObject);
+                    mUIHandler.sendEmptyMessageDelayed(MSG_SET_CONSUMED, mLineItem.getBannerCache().getConsumeDelay());
                 }
             }
         } else {
@@ -548,12 +548,12 @@ public abstract class BaseBannerAd extends AdWrapper {
 
     private void setClicked() {
         if (mLineItem.getBannerCache() != null) {
-            if (mSetResumedList.contains(mCurrentObject)) {
+            if (mSetConsumedList.contains(mCurrentObject)) {
                 return;
             }
             LogUtil.d(TAG, "need setConsumed");
-            mSetResumedList.add(mCurrentObject);
-            mUIHandler.sendEmptyMessageDelayed(MSG_SET_RESUMED, mLineItem.getBannerCache().getConsumeDelay());
+            mSetConsumedList.add(mCurrentObject);
+            mUIHandler.sendEmptyMessageDelayed(MSG_SET_CONSUMED, mLineItem.getBannerCache().getConsumeDelay());
         } else {
             setConsumed();
         }
@@ -754,7 +754,7 @@ public abstract class BaseBannerAd extends AdWrapper {
                         }
                     }
                     break;
-                case MSG_SET_RESUMED:
+                case MSG_SET_CONSUMED:
                     adapter.setConsumed();
                     break;
 

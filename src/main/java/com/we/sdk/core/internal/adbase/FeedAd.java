@@ -27,7 +27,7 @@ import java.util.List;
 
 public abstract class FeedAd<T> extends AdWrapper {
 
-    private static final int MSG_SET_FAILED = 0x1001;
+    private static final int MSG_SET_CONSUMED = 0x1001;
     private static final int MAX_LOAD_TIME = 30000;
     private static final int MSG_TIMEOUT = 0x1002;
     private int loadCount;
@@ -454,7 +454,7 @@ public abstract class FeedAd<T> extends AdWrapper {
             }
 
             switch (msg.what) {
-                case MSG_SET_FAILED:
+                case MSG_SET_CONSUMED:
                     feedAd.setConsumed();
                     break;
                 case MSG_TIMEOUT:

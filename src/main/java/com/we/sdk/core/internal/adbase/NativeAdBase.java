@@ -40,7 +40,7 @@ public abstract class NativeAdBase extends AdWrapper {
 
     private static final int MIN_VIEWABILITY_PERCENTAGE = 1;
     private static final int MSG_AD_CHECK_IMP = 1 << 12;
-    private static final int MSG_SET_RESUMED = 1 << 12 | 1;
+    private static final int MSG_SET_CONSUMED = 1 << 12 | 1;
     private static final int MSG_SET_FAILED = 1 << 12 | 2;
 
     protected final String TAG = getClass().getSimpleName();
@@ -53,7 +53,7 @@ public abstract class NativeAdBase extends AdWrapper {
     private AdStatus mStatus;
     private UiHandler mUIHandler;
     private AdListener mAdListener;
-    private final List<View> mSetResumedViewList = new ArrayList<>();
+    private final List<View> mSetConsumedViewList = new ArrayList<>();
 
     private int mShownNum;
 
@@ -361,7 +361,7 @@ public abstract class NativeAdBase extends AdWrapper {
         mUIHandler.removeMessages(MSG_SET_FAILED);
         mAdView = null;
         mShownNum = 0;
-        mSetResumedViewList.clear();
+        mSetConsumedViewList.clear();
         getStatus().markReady();
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdLoaded(mLineItem.getMedId());
@@ -408,12 +408,12 @@ public abstract class NativeAdBase extends AdWrapper {
         if (mLineItem.getNativeCache() != null) {
             mShownNum++;
             if (mLineItem.getNativeCache().getMaxShowCount() > 0 && mShownNum == mLineItem.getNativeCache().getMaxShowCount()) {
-                if (mSetResumedViewList.contains(mAdView)) {
+                if (mSetConsumedViewList.contains(mAdView)) {
                     return;
                 }
                 LogUtil.d(TAG, "need setConsumed");
-                mSetResumedViewList.add(mAdView);
-                mUIHandler.sendEmptyMessageDelayed(MSG_SET_RESUMED, mLineItem.getNativeCache().getConsumeDelay());
+                mSetConsumedViewList.add(mAdView);
+                mUIHandler.sendEmptyMessageDelayed(MSG_SET_CONSUMED, mLineItem.getNativeCache().getConsumeDelay());
             }
         } else {
             setConsumed();
@@ -422,12 +422,12 @@ public abstract class NativeAdBase extends AdWrapper {
 
     private void setClicked() {
         if (mLineItem.getNativeCache() != null) {
-            if (mSetResumedViewList.contains(mAdView)) {
+            if (mSetConsumedViewList.contains(mAdView)) {
                 return;
             }
             LogUtil.d(TAG, "need setConsumed");
-            mSetResumedViewList.add(mAdView);
-            mUIHandler.sendEmptyMessageDelayed(MSG_SET_RESUMED, mLineItem.getNativeCache().getConsumeDelay());
+            mSetConsumedViewList.add(mAdView);
+            mUIHandler.sendEmptyMessageDelayed(MSG_SET_CONSUMED, mLineItem.getNativeCache().getConsumeDelay());
         }
     }
 
@@ -548,7 +548,7 @@ public abstract class NativeAdBase extends AdWrapper {
                         sendEmptyMessageDelayed(MSG_AD_CHECK_IMP, 100);
                     }
                     break;
-                case MSG_SET_RESUMED:
+                case MSG_SET_CONSUMED:
                     adBase.setConsumed();
                     break;
                 case MSG_SET_FAILED:
