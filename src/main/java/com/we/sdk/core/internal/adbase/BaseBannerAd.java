@@ -61,7 +61,7 @@ public abstract class BaseBannerAd extends AdWrapper {
     private Object mCurrentObject;
     private int mShownNum;
 
-    private int SIZE_MATCH_PARENT;
+    private int mScreenWidth;
 
     protected final String TAG = getClass().getSimpleName();
     private PopupWindow mPopupWindow;
@@ -75,7 +75,7 @@ public abstract class BaseBannerAd extends AdWrapper {
         mStatus = new AdStatus(mLineItem.getRequestTimeout(), mLineItem.getCacheTimeout(), mLineItem.getFreezeTime());
         mUIHandler = new MessageHandler(this);
 
-        SIZE_MATCH_PARENT = mContext.getResources().getDisplayMetrics().widthPixels;
+        mScreenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         LogUtil.d(TAG, "lineItem is " + mLineItem);
         mAdListener = new AdListener() {
             @Override
@@ -262,13 +262,13 @@ public abstract class BaseBannerAd extends AdWrapper {
         switch (mLineItem.getBannerAdSize()) {
 
             case BANNER_320_50:
-                return mLineItem.getNetwork() == Network.FACEBOOK ? SIZE_MATCH_PARENT : ScreenUtil.dip2px(mContext, 320);
+                return mLineItem.getNetwork() == Network.FACEBOOK ? mScreenWidth : ScreenUtil.dip2px(mContext, 320);
 
             case BANNER_320_100:
-                return mLineItem.getNetwork() == Network.FACEBOOK ? SIZE_MATCH_PARENT : ScreenUtil.dip2px(mContext, 320);
+                return mLineItem.getNetwork() == Network.FACEBOOK ? mScreenWidth : ScreenUtil.dip2px(mContext, 320);
 
             case BANNER_300_250:
-                return mLineItem.getNetwork() == Network.FACEBOOK ? SIZE_MATCH_PARENT : ScreenUtil.dip2px(mContext, 300);
+                return mLineItem.getNetwork() == Network.FACEBOOK ? mScreenWidth : ScreenUtil.dip2px(mContext, 300);
 
             case BANNER_468_60:
                 return ScreenUtil.dip2px(mContext, 468);
@@ -277,10 +277,10 @@ public abstract class BaseBannerAd extends AdWrapper {
                 return ScreenUtil.dip2px(mContext, 728);
 
             case SMART_BANNER:
-                return SIZE_MATCH_PARENT;
+                return mScreenWidth;
 
             default:
-                return SIZE_MATCH_PARENT;
+                return mScreenWidth;
         }
     }
 
@@ -304,8 +304,8 @@ public abstract class BaseBannerAd extends AdWrapper {
         }
     }
 
-    protected int getSmartBannerHeight(Context mContext) {
-        return ScreenUtil.dip2px(mContext, 50);
+    protected int getSmartBannerHeight(Context context) {
+        return ScreenUtil.dip2px(context, 50);
     }
 
     protected void resume() {
@@ -604,17 +604,17 @@ public abstract class BaseBannerAd extends AdWrapper {
         });
 
         // clear before added
-        View temView = null;
+        View oldView = null;
         int childSize = adContentView.getChildCount();
         for (int i = 0; i < childSize; i++) {
             View childView = adContentView.getChildAt(i);
             if (childView instanceof WindowVisibilityView) {
-                temView = childView;
+                oldView = childView;
                 break;
             }
         }
-        if (temView != null) {
-            adContentView.removeView(temView);
+        if (oldView != null) {
+            adContentView.removeView(oldView);
         }
 
         adContentView.addView(impressionView, new ViewGroup.LayoutParams(0, 0));

@@ -276,35 +276,35 @@ public abstract class NativeAdBase extends AdWrapper {
         } else {
             FeedType feedType = getFeedType();
             LogUtil.d(TAG, "FeedType: " + feedType.name());
-            NativeAdLayout nativeAdLayout2 = null;
+            NativeAdLayout layout = null;
             switch (feedType) {
                 case LARGE_IMAGE:
-                    nativeAdLayout2 = mLargeImageAdLayout;
+                    layout = mLargeImageAdLayout;
                     break;
                 case SMALL_IMAGE:
-                    nativeAdLayout2 = mSmallImageAdLayout;
+                    layout = mSmallImageAdLayout;
                     break;
                 case SMALL_IMAGE_VERTICAL:
-                    nativeAdLayout2 = mSmallVerticalImageAdLayout;
+                    layout = mSmallVerticalImageAdLayout;
                     break;
                 case GROUP_IMAGE:
-                    nativeAdLayout2 = mGroupImageAdLayout;
+                    layout = mGroupImageAdLayout;
                     break;
                 case VIDEO:
-                    nativeAdLayout2 = mVideoAdLayout;
+                    layout = mVideoAdLayout;
                     break;
             }
-            if (nativeAdLayout2 == null) {
-                nativeAdLayout2 = mNativeAdLayout;
-                if (nativeAdLayout2 == null && mNativeAdLayoutPolicy != null) {
-                    nativeAdLayout2 = mNativeAdLayoutPolicy.getNativeAdLayout(mLineItem);
+            if (layout == null) {
+                layout = mNativeAdLayout;
+                if (layout == null && mNativeAdLayoutPolicy != null) {
+                    layout = mNativeAdLayoutPolicy.getNativeAdLayout(mLineItem);
                 }
             }
-            if (nativeAdLayout2 == null) {
+            if (layout == null) {
                 setConsumed();
                 return null;
             }
-            mCurrentNativeAdLayout = nativeAdLayout2.copy();
+            mCurrentNativeAdLayout = layout.copy();
         }
         mCurrentNativeAdLayout.inflate(context);
         try {
@@ -683,9 +683,9 @@ public abstract class NativeAdBase extends AdWrapper {
 
         WindowVisibilityView oldView = null;
         for (int i = 0; i < childCount; i++) {
-            View childAt = view.getChildAt(i);
-            if (childAt instanceof WindowVisibilityView) {
-                oldView = (WindowVisibilityView) childAt;
+            View child = view.getChildAt(i);
+            if (child instanceof WindowVisibilityView) {
+                oldView = (WindowVisibilityView) child;
                 break;
             }
         }
