@@ -455,7 +455,7 @@ public abstract class NativeAdBase extends AdWrapper {
             return false;
         }
         // Get the opacity of the clicked view and the ancestors of the clicked view.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (mClickViewGroup.getAlpha() < 0.9f) {
                 return false;
             }
