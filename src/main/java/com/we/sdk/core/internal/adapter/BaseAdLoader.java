@@ -46,7 +46,7 @@ public abstract class BaseAdLoader<T extends AdWrapper> {
 
     private ErrorRunnable pendingError;
     private Handler mainHandler;
-    BaseMediator<T> adLoader;
+    BaseMediator<T> mediator;
 
     BaseAdLoader() {
         reuseAdapter = false;
@@ -96,9 +96,9 @@ public abstract class BaseAdLoader<T extends AdWrapper> {
     }
 
     private void requestAdUnit() {
-        if (adLoader != null && adLoader.isLoading()) {
+        if (mediator != null && mediator.isLoading()) {
             LogUtil.d(tag, "Is Loading");
-            adLoader.setListener(loaderListener);
+            mediator.setListener(loaderListener);
             return;
         }
         if (adUnitSet) {
@@ -119,8 +119,8 @@ public abstract class BaseAdLoader<T extends AdWrapper> {
                     } else if (!BaseAdLoader.this.adUnit.equals(adUnit)) {
                         LogUtil.d(tag, "AdUnit Changed");
                         BaseAdLoader.this.adUnit = adUnit;
-                        if (adLoader != null) {
-                            adLoader.updateAdUnit(BaseAdLoader.this.adUnit);
+                        if (mediator != null) {
+                            mediator.updateAdUnit(BaseAdLoader.this.adUnit);
                         }
                         loadAdUnit();
                     } else {
@@ -153,23 +153,23 @@ public abstract class BaseAdLoader<T extends AdWrapper> {
     }
 
     private void startLoader() {
-        if (adLoader == null) {
+        if (mediator == null) {
             if (poolSize > 0) {
-                adLoader = new ParallelLoader<>(adUnit, poolSize, new AdapterFactory() {
+                mediator = new ParallelLoader<>(adUnit, poolSize, new AdapterFactory() {
                     @Override
                     public AdWrapper createAdapter(LineItem lineItem) {
                         return createAd(lineItem);
                     }
                 });
             } else if (singleLoader) {
-                adLoader = new SequentialMediator<>(adUnit, new AdapterFactory() {
+                mediator = new SequentialMediator<>(adUnit, new AdapterFactory() {
                     @Override
                     public AdWrapper createAdapter(LineItem lineItem) {
                         return createAd(lineItem);
                     }
                 });
             } else {
-                adLoader = new DefaultMediator<>(adUnit, new AdapterFactory() {
+                mediator = new DefaultMediator<>(adUnit, new AdapterFactory() {
                     @Override
                     public AdWrapper createAdapter(LineItem lineItem) {
                         return createAd(lineItem);
@@ -177,8 +177,8 @@ public abstract class BaseAdLoader<T extends AdWrapper> {
                 });
             }
         }
-        adLoader.setListener(loaderListener);
-        adLoader.loadAd();
+        mediator.setListener(loaderListener);
+        mediator.loadAd();
     }
 
     protected AdWrapper createAd(LineItem lineItem) {
@@ -249,12 +249,12 @@ public abstract class BaseAdLoader<T extends AdWrapper> {
     }
 
     public boolean isReady() {
-        return adLoader != null && adLoader.isReady();
+        return mediator != null && mediator.isReady();
     }
 
     @Nullable
     protected T getCurrentAd() {
-        return adLoader != null ? adLoader.getReadyAdapter() : null;
+        return mediator != null ? mediator.getReadyAdapter() : null;
     }
 
     public ILineItem getLineItem() {
@@ -264,13 +264,13 @@ public abstract class BaseAdLoader<T extends AdWrapper> {
 
     @Nullable
     List<T> getAdList() {
-        return adLoader != null ? adLoader.getReadyAdapters() : null;
+        return mediator != null ? mediator.getReadyAdapters() : null;
     }
 
     public void destroy() {
         LogUtil.d(tag, "destroy");
-        if (adLoader != null) {
-            adLoader.destroy();
+        if (mediator != null) {
+            mediator.destroy();
         }
         if (pendingError != null) {
             mainHandler.removeCallbacks(pendingError);
@@ -451,7 +451,7 @@ public abstract class BaseAdLoader<T extends AdWrapper> {
         }
     };
 
-    public void showUnitySplash(int adPlatform) {
-        UnitySplashActivity.start(context, adUnitId, adPlatform);
+    public void showUnitySplash(int orientation) {
+        UnitySplashActivity.start(context, adUnitId, orientation);
     }
 }

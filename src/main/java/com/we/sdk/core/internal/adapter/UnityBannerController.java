@@ -48,8 +48,8 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     // true when one of the loaded banners is currently shown through Unity
     private boolean postSdkNotInitialized() {
         boolean isInitialized = false;
-        if (adLoader != null) {
-            for (BaseBannerAd baseBannerAd : adLoader.getAdList()) {
+        if (mediator != null) {
+            for (BaseBannerAd baseBannerAd : mediator.getAdList()) {
                 if (baseBannerAd.isUnityShown()) {
                     isInitialized = true;
                     break;
@@ -151,10 +151,10 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     }
 
     private BaseBannerAd getShownUnityAd() {
-        if (adLoader == null) {
+        if (mediator == null) {
             return null;
         }
-        for (BaseBannerAd bannerAd : adLoader.getAdList()) {
+        for (BaseBannerAd bannerAd : mediator.getAdList()) {
             if (bannerAd.isUnityShown()) {
                 return bannerAd;
             }
@@ -181,7 +181,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     }
 
     public void hideUnity() {
-        List<BaseBannerAd> adList = adLoader != null ? adLoader.getAdList() : null;
+        List<BaseBannerAd> adList = mediator != null ? mediator.getAdList() : null;
         if (adList != null) {
             for (BaseBannerAd bannerAd : adList) {
                 bannerAd.hideUnity();
@@ -230,8 +230,8 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     // the banner the popup holds, shown or hidden, else a ready one
     @Override
     protected BaseBannerAd getCurrentAd() {
-        if (adLoader != null) {
-            for (BaseBannerAd bannerAd : adLoader.getAdList()) {
+        if (mediator != null) {
+            for (BaseBannerAd bannerAd : mediator.getAdList()) {
                 if (bannerAd.isInUnityPopup()) {
                     return bannerAd;
                 }
