@@ -74,7 +74,7 @@ public class BannerAdView extends FrameLayout {
      * Load the unity ad, use a showUnity method to display it.
      */
     public void loadAdUnity() {
-        adHelper.requestAdUnit();
+        adHelper.loadUnity();
     }
 
     /**
@@ -84,7 +84,7 @@ public class BannerAdView extends FrameLayout {
      * @param networkId network id
      */
     public void showUnity(int networkId) {
-        adHelper.showUnitySplash(networkId);
+        adHelper.showUnity(networkId);
     }
 
     /**

@@ -82,7 +82,7 @@ public class MixViewAd {
     }
 
     public View getAdView(Context context) {
-        return adHelper.getAdView2(context);
+        return adHelper.getAdView(context);
     }
 
     @Deprecated

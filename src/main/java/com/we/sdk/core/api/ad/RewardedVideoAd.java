@@ -76,7 +76,7 @@ public class RewardedVideoAd {
      * Show a rewarded video ad
      */
     public void show() {
-        adHelper.requestAdUnit();
+        adHelper.show();
     }
 
     public void show(Activity activity) {

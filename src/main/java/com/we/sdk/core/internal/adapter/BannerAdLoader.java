@@ -46,10 +46,10 @@ public class BannerAdLoader extends BaseAdLoader<AdWrapper> {
     }
 
     public View getAdView() {
-        return getAdView2(context);
+        return getAdView(context);
     }
 
-    public View getAdView2(Context context) {
+    public View getAdView(Context context) {
         if (container == null) {
             container = new FrameLayout(context);
             View adView = createAdView(context);

@@ -41,7 +41,7 @@ public class NativeAdController extends BaseAdLoader<NativeAdAdapter> {
         this.layoutPolicy = layoutPolicy;
     }
 
-    public List<NativeAdData> requestAdUnit() {
+    public List<NativeAdData> getAds() {
         List<NativeAdData> res = new ArrayList<NativeAdData>();
         NativeAdAdapter adapter = getCurrentAd();
         if (adapter != null) {

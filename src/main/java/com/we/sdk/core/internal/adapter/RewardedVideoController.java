@@ -32,7 +32,7 @@ public class RewardedVideoController extends BaseAdLoader<RewardedVideoAdAdapter
         return null;
     }
 
-    public void requestAdUnit() {
+    public void show() {
         RewardedVideoAdAdapter adapter = getCurrentAd();
         if (adapter != null) {
             LogUtil.d(tag, "show");

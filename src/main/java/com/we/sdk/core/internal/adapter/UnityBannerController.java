@@ -40,7 +40,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
         return null;
     }
 
-    public void requestAdUnit() {
+    public void loadUnity() {
         pendingShow = true;
         load();
     }
@@ -59,8 +59,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
         return isInitialized;
     }
 
-    @Override
-    public void showUnitySplash(int position) {
+    public void showUnity(int position) {
         this.position = position;
         if (!postSdkNotInitialized()) {
             BaseBannerAd ad = getCurrentAd();
@@ -204,7 +203,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
                 } else {
                     LogUtil.d(tag, "is not Custom Position, position id " + position);
                     if (networkIds == null) {
-                        showUnitySplash(position);
+                        showUnity(position);
                     } else {
                         showUnityForNetworks(position, networkIds);
                     }

@@ -113,9 +113,9 @@ class NativeAds {
      * @return 获取广告包装对象集合
      */
     public List<NativeAdData> getAds() {
-        // The list comes from the controller's requestAdUnit, so its contents and whether it may
+        // The list comes from the controller's getAds, so its contents and whether it may
         // be empty are decided there.
-        return controller.requestAdUnit();
+        return controller.getAds();
     }
 
     /**
