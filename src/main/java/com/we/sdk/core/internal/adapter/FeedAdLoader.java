@@ -63,15 +63,15 @@ public class FeedAdLoader extends BaseAdLoader<FeedAd> {
     protected AdWrapper createAd(LineItem lineItem) {
         AdWrapper adWrapper = super.createAd(lineItem);
         if (adWrapper instanceof CustomFeedList) {
-            FeedAd nativeAdBase = (FeedAd) adWrapper;
-            nativeAdBase.setCount(count);
-            nativeAdBase.setDefaultAdLayout(defaultLayout);
-            nativeAdBase.setLargeImageAdLayout(largeImageLayout);
-            nativeAdBase.setSmallImageAdLayout(smallImageLayout);
-            nativeAdBase.setSmallVerticalImageAdLayout(smallVerticalImageLayout);
-            nativeAdBase.setGroupImageAdLayout(groupImageLayout);
-            nativeAdBase.setVideoAdLayout(videoLayout);
-            nativeAdBase.setInteractionArea(interactionArea);
+            FeedAd feedAd = (FeedAd) adWrapper;
+            feedAd.setCount(count);
+            feedAd.setDefaultAdLayout(defaultLayout);
+            feedAd.setLargeImageAdLayout(largeImageLayout);
+            feedAd.setSmallImageAdLayout(smallImageLayout);
+            feedAd.setSmallVerticalImageAdLayout(smallVerticalImageLayout);
+            feedAd.setGroupImageAdLayout(groupImageLayout);
+            feedAd.setVideoAdLayout(videoLayout);
+            feedAd.setInteractionArea(interactionArea);
             return adWrapper;
         }
         return null;

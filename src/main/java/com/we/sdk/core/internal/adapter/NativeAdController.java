@@ -50,14 +50,14 @@ public class NativeAdController extends BaseAdLoader<NativeAdAdapter> {
 
                 // iterate over a copy of the adapter's ad list
                 ArrayList<CustomNative> temp = new ArrayList<CustomNative>(ads);
-                for (CustomNative can : temp) {
+                for (CustomNative customNative : temp) {
                     if (layout != null) {
-                        can.setNativeAdViewLayout(layout);
+                        customNative.setNativeAdViewLayout(layout);
                     } else if (layoutPolicy != null) {
-                        can.setNativeAdLayoutPolicy(layoutPolicy);
+                        customNative.setNativeAdLayoutPolicy(layoutPolicy);
                     }
 
-                    NativeAdData ad = new NativeAdData(can);
+                    NativeAdData ad = new NativeAdData(customNative);
                     res.add(ad);
                 }
             }

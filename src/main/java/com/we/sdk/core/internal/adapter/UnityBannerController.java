@@ -46,22 +46,22 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     }
 
     // true when one of the loaded banners is currently shown through Unity
-    private boolean postSdkNotInitialized() {
-        boolean isInitialized = false;
+    private boolean isAnyUnityShown() {
+        boolean anyShown = false;
         if (mediator != null) {
             for (BaseBannerAd baseBannerAd : mediator.getAdList()) {
                 if (baseBannerAd.isUnityShown()) {
-                    isInitialized = true;
+                    anyShown = true;
                     break;
                 }
             }
         }
-        return isInitialized;
+        return anyShown;
     }
 
     public void showUnity(int position) {
         this.position = position;
-        if (!postSdkNotInitialized()) {
+        if (!isAnyUnityShown()) {
             BaseBannerAd ad = getCurrentAd();
             if (ad != null) {
                 ad.setPositionUnity(position);
@@ -77,7 +77,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
         position = -1;
         this.x = x;
         this.y = y;
-        if (!postSdkNotInitialized()) {
+        if (!isAnyUnityShown()) {
             BaseBannerAd ad = getCurrentAd();
             if (ad != null) {
                 ad.setPositionUnity(x, y);
@@ -97,7 +97,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
             LogUtil.d(tag, "networkIds : " + networkId);
         }
 
-        if (!postSdkNotInitialized()) {
+        if (!isAnyUnityShown()) {
             List<BaseBannerAd> adList = getAdList();
             if (adList != null) {
                 for (BaseBannerAd baseBannerAd : adList) {
@@ -128,17 +128,17 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
             LogUtil.d(tag, "networkId : " + networkId);
         }
 
-        if (!postSdkNotInitialized()) {
+        if (!isAnyUnityShown()) {
             List<BaseBannerAd> adList = getAdList();
             if (adList != null) {
                 for (BaseBannerAd baseBannerAd : adList) {
                     int adapterNetworkId = baseBannerAd.getNetworkId();
-                    for (int networkId1 : networkIds) {
-                        if (networkId1 == adapterNetworkId) {
+                    for (int networkId : networkIds) {
+                        if (networkId == adapterNetworkId) {
                             baseBannerAd.setPositionUnity(x, y);
                             baseBannerAd.showUnity();
                             needShowAfterLoad = false;
-                            LogUtil.d(tag, "showUnity with networkId: " + networkId1);
+                            LogUtil.d(tag, "showUnity with networkId: " + networkId);
                             return;
                         }
                     }
