@@ -289,7 +289,7 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
             if (adapter.innerLoadAd()) {
                 loadStarted = true;
                 Message message = new Message();
-                message.what = MediatorHandler.MSG_REQ_TIME_OUT1;
+                message.what = MediatorHandler.MSG_LINE_ITEM_TIMEOUT;
                 message.obj = obj;
                 handler.sendMessageDelayed(message, obj.getRequestTimeout());
                 LogUtil.d(tag, "Start load: " + obj.getDescription());
@@ -681,8 +681,8 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
     }
 
     protected static class MediatorHandler extends Handler {
-        static final int MSG_REQ_TIME_OUT = 4096;
-        static final int MSG_REQ_TIME_OUT1 = 4097;
+        static final int MSG_CHECK_LOAD_STATE = 4096;
+        static final int MSG_LINE_ITEM_TIMEOUT = 4097;
         private boolean stopped;
         private WeakReference<DefaultMediator> mediatorRef;
 
@@ -693,13 +693,13 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
 
         private void restart() {
             stopped = false;
-            sendEmptyMessage(MSG_REQ_TIME_OUT);
+            sendEmptyMessage(MSG_CHECK_LOAD_STATE);
         }
 
         private void stop() {
             stopped = true;
-            removeMessages(MSG_REQ_TIME_OUT);
-            removeMessages(MSG_REQ_TIME_OUT1);
+            removeMessages(MSG_CHECK_LOAD_STATE);
+            removeMessages(MSG_LINE_ITEM_TIMEOUT);
         }
 
         private void scheduleLoad() {
@@ -707,8 +707,8 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
                 return;
             }
 
-            removeMessages(MSG_REQ_TIME_OUT);
-            sendEmptyMessage(MSG_REQ_TIME_OUT);
+            removeMessages(MSG_CHECK_LOAD_STATE);
+            sendEmptyMessage(MSG_CHECK_LOAD_STATE);
         }
 
         @Override
@@ -723,11 +723,11 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
             }
 
             switch (msg.what) {
-                case MSG_REQ_TIME_OUT:
+                case MSG_CHECK_LOAD_STATE:
                     LogUtil.d(mediator.tag, "handleMessage");
                     mediator.checkLoadState();
                     break;
-                case MSG_REQ_TIME_OUT1:
+                case MSG_LINE_ITEM_TIMEOUT:
                     LineItem lineItem = (LineItem) msg.obj;
                     AdWrapper adapter = mediator.getAdapter(lineItem);
                     if (!adapter.innerIsReady()) {

@@ -92,7 +92,7 @@ public class ParallelLoader<T extends AdWrapper> extends DefaultMediator<T> {
                 } else {
                     // Load ad
                     if (adWrapper.innerLoadAd()) {
-                        handler.sendMessageDelayed(handler.obtainMessage(MediatorHandler.MSG_REQ_TIME_OUT1, lineItem),
+                        handler.sendMessageDelayed(handler.obtainMessage(MediatorHandler.MSG_LINE_ITEM_TIMEOUT, lineItem),
                                 lineItem.getRequestTimeout());
                         startCount++;
                         LogUtil.d(tag, "StartLoad, " + lineItem.getDescription());
@@ -121,8 +121,8 @@ public class ParallelLoader<T extends AdWrapper> extends DefaultMediator<T> {
 
     private void scheduleNextCheck() {
         if (handler != null) {
-            handler.removeMessages(4096);
-            handler.sendEmptyMessageDelayed(4096,
+            handler.removeMessages(MediatorHandler.MSG_CHECK_LOAD_STATE);
+            handler.sendEmptyMessageDelayed(MediatorHandler.MSG_CHECK_LOAD_STATE,
                     5000L);
         }
     }

@@ -92,7 +92,7 @@ public class SequentialMediator<T extends AdWrapper> extends DefaultMediator<T> 
                     if (adapter.innerLoadAd()) {
                         loadStarted = true;
                         ++startedCount;
-                        handler.sendMessageDelayed(handler.obtainMessage(MediatorHandler.MSG_REQ_TIME_OUT1, item),
+                        handler.sendMessageDelayed(handler.obtainMessage(MediatorHandler.MSG_LINE_ITEM_TIMEOUT, item),
                             item.getRequestTimeout());
                         LogUtil.d(tag, "Start load: " + item.getDescription());
                         RequestTracker.forward(item.getRequestTrackUrl());
