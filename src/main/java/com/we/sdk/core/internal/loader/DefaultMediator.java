@@ -283,29 +283,29 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
         }
     }
 
-    private boolean startLoad(LineItem obj) {
-        T adapter = getOrCreateAdapter(obj);
+    private boolean startLoad(LineItem item) {
+        T adapter = getOrCreateAdapter(item);
         if (adapter != null) {
             if (adapter.innerLoadAd()) {
                 loadStarted = true;
                 Message message = new Message();
                 message.what = MediatorHandler.MSG_LINE_ITEM_TIMEOUT;
-                message.obj = obj;
-                handler.sendMessageDelayed(message, obj.getRequestTimeout());
-                LogUtil.d(tag, "Start load: " + obj.getDescription());
-                logTaurus("Start Load: " + obj.getDescription());
-                RequestTracker.forward(obj.getRequestTrackUrl());
+                message.obj = item;
+                handler.sendMessageDelayed(message, item.getRequestTimeout());
+                LogUtil.d(tag, "Start load: " + item.getDescription());
+                logTaurus("Start Load: " + item.getDescription());
+                RequestTracker.forward(item.getRequestTrackUrl());
                 LogUtil.d(tag,
-                    "Tracker Request: " + obj.getNetwork() + ", " + obj.getParams());
-                WeSdkTracker.getInstance().trackRequest(obj);
+                    "Tracker Request: " + item.getNetwork() + ", " + item.getParams());
+                WeSdkTracker.getInstance().trackRequest(item);
                 return true;
             } else {
-                failedIds.add(obj.getMedId());
+                failedIds.add(item.getMedId());
                 LogUtil.d(tag, "Cannot load adapter");
             }
         } else {
-            onAdFailed(obj.getMedId(), AdError.INVALID_REQUEST()
-                .innerMessage("Failed to create adapter: " + obj.getNetwork()));
+            onAdFailed(item.getMedId(), AdError.INVALID_REQUEST()
+                .innerMessage("Failed to create adapter: " + item.getNetwork()));
         }
 
         return false;
@@ -435,9 +435,9 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
         }
 
         for (LineItem item : lineItems) {
-            T adapter1 = adapters.get(item.getMedId());
-            if (adapter1 != null && adapter1.innerIsReady()) {
-                return adapter1;
+            T itemAdapter = adapters.get(item.getMedId());
+            if (itemAdapter != null && itemAdapter.innerIsReady()) {
+                return itemAdapter;
             }
         }
         return null;
@@ -445,13 +445,13 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
 
     @Override
     public List<T> getReadyAdapters() {
-        List<T> list2 = new ArrayList<>();
+        List<T> readyAdapters = new ArrayList<>();
         List<String> list = getRemainingIds();
         if (list != null) {
             for (String str : list) {
                 T adapter = adapters.get(str);
                 if (adapter != null && adapter.innerIsReady()) {
-                    list2.add(adapter);
+                    readyAdapters.add(adapter);
                 }
             }
         }
@@ -459,11 +459,11 @@ public class DefaultMediator<T extends AdWrapper> extends BaseMediator<T>
         for (LineItem item : lineItems) {
             T adapter = adapters.get(item.getMedId());
             if (adapter != null && adapter.innerIsReady()) {
-                list2.add(adapter);
+                readyAdapters.add(adapter);
             }
         }
 
-        return list2;
+        return readyAdapters;
     }
 
     @Override
