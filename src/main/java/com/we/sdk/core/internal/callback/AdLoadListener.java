@@ -4,13 +4,13 @@ import com.we.sdk.core.api.listener.AdError;
 
 public interface AdLoadListener {
 
-    void onAdLoaded(String adInfo);
+    void onAdLoaded(String lineItemId);
 
-    void onAdFailed(String adInfo, AdError err);
+    void onAdFailed(String lineItemId, AdError err);
 
-    void onAdClicked(String adInfo);
+    void onAdClicked(String lineItemId);
 
-    void onAdShown(String adInfo);
+    void onAdShown(String lineItemId);
 
-    void onAdClosed(String adInfo);
+    void onAdClosed(String lineItemId);
 }

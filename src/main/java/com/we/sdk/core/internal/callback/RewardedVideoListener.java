@@ -4,11 +4,11 @@ import com.we.sdk.core.api.ad.RewardedVideoAd;
 
 public interface RewardedVideoListener extends AdLoadListener {
 
-    void onRewarded(String adInfo, RewardedVideoAd.RewardItem reward);
+    void onRewarded(String lineItemId, RewardedVideoAd.RewardItem reward);
 
-    void onVideoStarted(String info);
+    void onVideoStarted(String lineItemId);
 
-    void onVideoCompleted(String info);
+    void onVideoCompleted(String lineItemId);
 
-    void onRewardFailed(String info);
+    void onRewardFailed(String lineItemId);
 }

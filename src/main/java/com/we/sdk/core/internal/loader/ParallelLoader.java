@@ -128,19 +128,19 @@ public class ParallelLoader<T extends AdWrapper> extends DefaultMediator<T> {
     }
 
     @Override
-    public void onAdLoaded(String adInfo) {
-        super.onAdLoaded(adInfo);
+    public void onAdLoaded(String id) {
+        super.onAdLoaded(id);
         if (listener != null) {
-            listener.onAdLoaded(adInfo);
+            listener.onAdLoaded(id);
         }
         LogUtil.d(tag, "notifyLoaded");
     }
 
     @Override
-    public void onAdFailed(String adInfo, AdError err) {
-        super.onAdFailed(adInfo, err);
+    public void onAdFailed(String id, AdError err) {
+        super.onAdFailed(id, err);
         if (listener != null) {
-            listener.onAdFailed(adInfo, err);
+            listener.onAdFailed(id, err);
         }
         LogUtil.d(tag, "notifyFailed");
     }
