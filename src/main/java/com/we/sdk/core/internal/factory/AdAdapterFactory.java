@@ -21,8 +21,7 @@ public class AdAdapterFactory {
             try {
                 Constructor cons = cls.getConstructor(
                         new Class[]{Context.class, ILineItem.class});
-                AdWrapper adapter = (AdWrapper) cons.newInstance(new Object[]{context, item});
-                return adapter;
+                return (AdWrapper) cons.newInstance(new Object[]{context, item});
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
@@ -37,8 +36,7 @@ public class AdAdapterFactory {
             try {
                 Constructor cons = cls.getConstructor(
                         new Class[]{Context.class, ILineItem.class, int.class});
-                NativeAdAdapter adapter = (NativeAdAdapter) cons.newInstance(new Object[]{context, item, adCount});
-                return adapter;
+                return (NativeAdAdapter) cons.newInstance(new Object[]{context, item, adCount});
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
