@@ -36,10 +36,10 @@ public abstract class CustomInterstitial extends FullScreenAd {
 
     /**
      * Shows the ad; the activity is ignored by default
-     * @param activityWeakReference Activity
+     * @param activity Activity
      */
     @Override
-    protected void show(@Nullable Activity activityWeakReference) {
+    protected void show(@Nullable Activity activity) {
         show();
     }
 

@@ -47,7 +47,7 @@ public abstract class CustomNativeAds extends NativeAdAdapter {
         return super.getListener();
     }
 
-    protected CustomNativeAds(Context context, ILineItem item, int code) {
-        super(context, item, code);
+    protected CustomNativeAds(Context context, ILineItem item, int requestCount) {
+        super(context, item, requestCount);
     }
 }

@@ -47,10 +47,10 @@ public abstract class CustomRewardedVideo extends RewardedVideoAdAdapter {
 
     /**
      * Shows the ad; the activity is ignored by default
-     * @param activityWeakReference Activity
+     * @param activity Activity
      */
     @Override
-    protected void show(@Nullable Activity activityWeakReference) {
+    protected void show(@Nullable Activity activity) {
         show();
     }
     /**
