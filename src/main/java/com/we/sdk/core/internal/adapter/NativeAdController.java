@@ -41,7 +41,7 @@ public class NativeAdController extends BaseAdLoader<NativeAdAdapter> {
         this.layoutPolicy = layoutPolicy;
     }
 
-    public List<NativeAdData> requestAdUnit() {
+    public List<NativeAdData> getAds() {
         List<NativeAdData> res = new ArrayList<NativeAdData>();
         NativeAdAdapter adapter = getCurrentAd();
         if (adapter != null) {
@@ -50,14 +50,14 @@ public class NativeAdController extends BaseAdLoader<NativeAdAdapter> {
 
                 // iterate over a copy of the adapter's ad list
                 ArrayList<CustomNative> temp = new ArrayList<CustomNative>(ads);
-                for (CustomNative can : temp) {
+                for (CustomNative customNative : temp) {
                     if (layout != null) {
-                        can.setNativeAdViewLayout(layout);
+                        customNative.setNativeAdViewLayout(layout);
                     } else if (layoutPolicy != null) {
-                        can.setNativeAdLayoutPolicy(layoutPolicy);
+                        customNative.setNativeAdLayoutPolicy(layoutPolicy);
                     }
 
-                    NativeAdData ad = new NativeAdData(can);
+                    NativeAdData ad = new NativeAdData(customNative);
                     res.add(ad);
                 }
             }

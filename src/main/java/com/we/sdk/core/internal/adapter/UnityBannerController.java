@@ -40,29 +40,28 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
         return null;
     }
 
-    public void requestAdUnit() {
+    public void loadUnity() {
         pendingShow = true;
         load();
     }
 
     // true when one of the loaded banners is currently shown through Unity
-    private boolean postSdkNotInitialized() {
-        boolean isInitialized = false;
-        if (adLoader != null) {
-            for (BaseBannerAd baseBannerAd : adLoader.getAdList()) {
+    private boolean isAnyUnityShown() {
+        boolean anyShown = false;
+        if (mediator != null) {
+            for (BaseBannerAd baseBannerAd : mediator.getAdList()) {
                 if (baseBannerAd.isUnityShown()) {
-                    isInitialized = true;
+                    anyShown = true;
                     break;
                 }
             }
         }
-        return isInitialized;
+        return anyShown;
     }
 
-    @Override
-    public void showUnitySplash(int position) {
+    public void showUnity(int position) {
         this.position = position;
-        if (!postSdkNotInitialized()) {
+        if (!isAnyUnityShown()) {
             BaseBannerAd ad = getCurrentAd();
             if (ad != null) {
                 ad.setPositionUnity(position);
@@ -78,7 +77,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
         position = -1;
         this.x = x;
         this.y = y;
-        if (!postSdkNotInitialized()) {
+        if (!isAnyUnityShown()) {
             BaseBannerAd ad = getCurrentAd();
             if (ad != null) {
                 ad.setPositionUnity(x, y);
@@ -98,7 +97,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
             LogUtil.d(tag, "networkIds : " + networkId);
         }
 
-        if (!postSdkNotInitialized()) {
+        if (!isAnyUnityShown()) {
             List<BaseBannerAd> adList = getAdList();
             if (adList != null) {
                 for (BaseBannerAd baseBannerAd : adList) {
@@ -129,17 +128,17 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
             LogUtil.d(tag, "networkId : " + networkId);
         }
 
-        if (!postSdkNotInitialized()) {
+        if (!isAnyUnityShown()) {
             List<BaseBannerAd> adList = getAdList();
             if (adList != null) {
                 for (BaseBannerAd baseBannerAd : adList) {
                     int adapterNetworkId = baseBannerAd.getNetworkId();
-                    for (int networkId1 : networkIds) {
-                        if (networkId1 == adapterNetworkId) {
+                    for (int networkId : networkIds) {
+                        if (networkId == adapterNetworkId) {
                             baseBannerAd.setPositionUnity(x, y);
                             baseBannerAd.showUnity();
                             needShowAfterLoad = false;
-                            LogUtil.d(tag, "showUnity with networkId: " + networkId1);
+                            LogUtil.d(tag, "showUnity with networkId: " + networkId);
                             return;
                         }
                     }
@@ -151,10 +150,10 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     }
 
     private BaseBannerAd getShownUnityAd() {
-        if (adLoader == null) {
+        if (mediator == null) {
             return null;
         }
-        for (BaseBannerAd bannerAd : adLoader.getAdList()) {
+        for (BaseBannerAd bannerAd : mediator.getAdList()) {
             if (bannerAd.isUnityShown()) {
                 return bannerAd;
             }
@@ -181,7 +180,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     }
 
     public void hideUnity() {
-        List<BaseBannerAd> adList = adLoader != null ? adLoader.getAdList() : null;
+        List<BaseBannerAd> adList = mediator != null ? mediator.getAdList() : null;
         if (adList != null) {
             for (BaseBannerAd bannerAd : adList) {
                 bannerAd.hideUnity();
@@ -204,7 +203,7 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
                 } else {
                     LogUtil.d(tag, "is not Custom Position, position id " + position);
                     if (networkIds == null) {
-                        showUnitySplash(position);
+                        showUnity(position);
                     } else {
                         showUnityForNetworks(position, networkIds);
                     }
@@ -230,8 +229,8 @@ public class UnityBannerController extends BaseAdLoader<BaseBannerAd> {
     // the banner the popup holds, shown or hidden, else a ready one
     @Override
     protected BaseBannerAd getCurrentAd() {
-        if (adLoader != null) {
-            for (BaseBannerAd bannerAd : adLoader.getAdList()) {
+        if (mediator != null) {
+            for (BaseBannerAd bannerAd : mediator.getAdList()) {
                 if (bannerAd.isInUnityPopup()) {
                     return bannerAd;
                 }

@@ -37,7 +37,7 @@ public abstract class BaseBannerAd extends AdWrapper {
 
     private static final int MAX_LOAD_TIME = 1000 * 30;
     private static final int MSG_AD_CHECK_IMP = 4096;
-    private static final int MSG_SET_RESUMED = 4097;
+    private static final int MSG_SET_CONSUMED = 4097;
     private static final int MSG_SET_FAILED = 4098;
     private static final int MIN_VIEWABILITY_PERCENTAGE = 1;
 
@@ -57,11 +57,11 @@ public abstract class BaseBannerAd extends AdWrapper {
     private AdStatus mStatus;
     private LifecycleListener mLifecycleListener;
 
-    private final ArrayList<Object> mSetResumedList = new ArrayList<>();
+    private final ArrayList<Object> mSetConsumedList = new ArrayList<>();
     private Object mCurrentObject;
     private int mShownNum;
 
-    private int SIZE_MATCH_PARENT;
+    private int mScreenWidth;
 
     protected final String TAG = getClass().getSimpleName();
     private PopupWindow mPopupWindow;
@@ -75,7 +75,7 @@ public abstract class BaseBannerAd extends AdWrapper {
         mStatus = new AdStatus(mLineItem.getRequestTimeout(), mLineItem.getCacheTimeout(), mLineItem.getFreezeTime());
         mUIHandler = new MessageHandler(this);
 
-        SIZE_MATCH_PARENT = mContext.getResources().getDisplayMetrics().widthPixels;
+        mScreenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         LogUtil.d(TAG, "lineItem is " + mLineItem);
         mAdListener = new AdListener() {
             @Override
@@ -262,13 +262,13 @@ public abstract class BaseBannerAd extends AdWrapper {
         switch (mLineItem.getBannerAdSize()) {
 
             case BANNER_320_50:
-                return mLineItem.getNetwork() == Network.FACEBOOK ? SIZE_MATCH_PARENT : ScreenUtil.dip2px(mContext, 320);
+                return mLineItem.getNetwork() == Network.FACEBOOK ? mScreenWidth : ScreenUtil.dip2px(mContext, 320);
 
             case BANNER_320_100:
-                return mLineItem.getNetwork() == Network.FACEBOOK ? SIZE_MATCH_PARENT : ScreenUtil.dip2px(mContext, 320);
+                return mLineItem.getNetwork() == Network.FACEBOOK ? mScreenWidth : ScreenUtil.dip2px(mContext, 320);
 
             case BANNER_300_250:
-                return mLineItem.getNetwork() == Network.FACEBOOK ? SIZE_MATCH_PARENT : ScreenUtil.dip2px(mContext, 300);
+                return mLineItem.getNetwork() == Network.FACEBOOK ? mScreenWidth : ScreenUtil.dip2px(mContext, 300);
 
             case BANNER_468_60:
                 return ScreenUtil.dip2px(mContext, 468);
@@ -277,10 +277,10 @@ public abstract class BaseBannerAd extends AdWrapper {
                 return ScreenUtil.dip2px(mContext, 728);
 
             case SMART_BANNER:
-                return SIZE_MATCH_PARENT;
+                return mScreenWidth;
 
             default:
-                return SIZE_MATCH_PARENT;
+                return mScreenWidth;
         }
     }
 
@@ -304,8 +304,8 @@ public abstract class BaseBannerAd extends AdWrapper {
         }
     }
 
-    protected int getSmartBannerHeight(Context mContext) {
-        return ScreenUtil.dip2px(mContext, 50);
+    protected int getSmartBannerHeight(Context context) {
+        return ScreenUtil.dip2px(context, 50);
     }
 
     protected void resume() {
@@ -472,7 +472,7 @@ public abstract class BaseBannerAd extends AdWrapper {
         //refresh flag
         mCurrentObject = new Object();
         mShownNum = 0;
-        mSetResumedList.clear();
+        mSetConsumedList.clear();
     }
 
     private void notifyAdShown() {
@@ -533,12 +533,12 @@ public abstract class BaseBannerAd extends AdWrapper {
 
             if (mLineItem.getBannerCache().getMaxShowTimes() > 0) {
                 if (mShownNum == mLineItem.getBannerCache().getMaxShowTimes()) {
-                    if (mSetResumedList.contains(mCurrentObject)) {
+                    if (mSetConsumedList.contains(mCurrentObject)) {
                         return;
                     }
                     LogUtil.d(TAG, "need setConsumed");
-                    mSetResumedList.add(mCurrentObject);
-                    mUIHandler.sendEmptyMessageDelayed(MSG_SET_RESUMED, mLineItem.getBannerCache().getConsumeDelay());
+                    mSetConsumedList.add(mCurrentObject);
+                    mUIHandler.sendEmptyMessageDelayed(MSG_SET_CONSUMED, mLineItem.getBannerCache().getConsumeDelay());
                 }
             }
         } else {
@@ -548,12 +548,12 @@ public abstract class BaseBannerAd extends AdWrapper {
 
     private void setClicked() {
         if (mLineItem.getBannerCache() != null) {
-            if (mSetResumedList.contains(mCurrentObject)) {
+            if (mSetConsumedList.contains(mCurrentObject)) {
                 return;
             }
             LogUtil.d(TAG, "need setConsumed");
-            mSetResumedList.add(mCurrentObject);
-            mUIHandler.sendEmptyMessageDelayed(MSG_SET_RESUMED, mLineItem.getBannerCache().getConsumeDelay());
+            mSetConsumedList.add(mCurrentObject);
+            mUIHandler.sendEmptyMessageDelayed(MSG_SET_CONSUMED, mLineItem.getBannerCache().getConsumeDelay());
         } else {
             setConsumed();
         }
@@ -604,17 +604,17 @@ public abstract class BaseBannerAd extends AdWrapper {
         });
 
         // clear before added
-        View temView = null;
+        View oldView = null;
         int childSize = adContentView.getChildCount();
         for (int i = 0; i < childSize; i++) {
             View childView = adContentView.getChildAt(i);
             if (childView instanceof WindowVisibilityView) {
-                temView = childView;
+                oldView = childView;
                 break;
             }
         }
-        if (temView != null) {
-            adContentView.removeView(temView);
+        if (oldView != null) {
+            adContentView.removeView(oldView);
         }
 
         adContentView.addView(impressionView, new ViewGroup.LayoutParams(0, 0));
@@ -754,7 +754,7 @@ public abstract class BaseBannerAd extends AdWrapper {
                         }
                     }
                     break;
-                case MSG_SET_RESUMED:
+                case MSG_SET_CONSUMED:
                     adapter.setConsumed();
                     break;
 

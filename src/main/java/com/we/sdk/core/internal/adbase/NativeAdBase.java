@@ -40,7 +40,7 @@ public abstract class NativeAdBase extends AdWrapper {
 
     private static final int MIN_VIEWABILITY_PERCENTAGE = 1;
     private static final int MSG_AD_CHECK_IMP = 1 << 12;
-    private static final int MSG_SET_RESUMED = 1 << 12 | 1;
+    private static final int MSG_SET_CONSUMED = 1 << 12 | 1;
     private static final int MSG_SET_FAILED = 1 << 12 | 2;
 
     protected final String TAG = getClass().getSimpleName();
@@ -53,7 +53,7 @@ public abstract class NativeAdBase extends AdWrapper {
     private AdStatus mStatus;
     private UiHandler mUIHandler;
     private AdListener mAdListener;
-    private final List<View> mSetResumedViewList = new ArrayList<>();
+    private final List<View> mSetConsumedViewList = new ArrayList<>();
 
     private int mShownNum;
 
@@ -276,35 +276,35 @@ public abstract class NativeAdBase extends AdWrapper {
         } else {
             FeedType feedType = getFeedType();
             LogUtil.d(TAG, "FeedType: " + feedType.name());
-            NativeAdLayout nativeAdLayout2 = null;
+            NativeAdLayout layout = null;
             switch (feedType) {
                 case LARGE_IMAGE:
-                    nativeAdLayout2 = mLargeImageAdLayout;
+                    layout = mLargeImageAdLayout;
                     break;
                 case SMALL_IMAGE:
-                    nativeAdLayout2 = mSmallImageAdLayout;
+                    layout = mSmallImageAdLayout;
                     break;
                 case SMALL_IMAGE_VERTICAL:
-                    nativeAdLayout2 = mSmallVerticalImageAdLayout;
+                    layout = mSmallVerticalImageAdLayout;
                     break;
                 case GROUP_IMAGE:
-                    nativeAdLayout2 = mGroupImageAdLayout;
+                    layout = mGroupImageAdLayout;
                     break;
                 case VIDEO:
-                    nativeAdLayout2 = mVideoAdLayout;
+                    layout = mVideoAdLayout;
                     break;
             }
-            if (nativeAdLayout2 == null) {
-                nativeAdLayout2 = mNativeAdLayout;
-                if (nativeAdLayout2 == null && mNativeAdLayoutPolicy != null) {
-                    nativeAdLayout2 = mNativeAdLayoutPolicy.getNativeAdLayout(mLineItem);
+            if (layout == null) {
+                layout = mNativeAdLayout;
+                if (layout == null && mNativeAdLayoutPolicy != null) {
+                    layout = mNativeAdLayoutPolicy.getNativeAdLayout(mLineItem);
                 }
             }
-            if (nativeAdLayout2 == null) {
+            if (layout == null) {
                 setConsumed();
                 return null;
             }
-            mCurrentNativeAdLayout = nativeAdLayout2.copy();
+            mCurrentNativeAdLayout = layout.copy();
         }
         mCurrentNativeAdLayout.inflate(context);
         try {
@@ -361,7 +361,7 @@ public abstract class NativeAdBase extends AdWrapper {
         mUIHandler.removeMessages(MSG_SET_FAILED);
         mAdView = null;
         mShownNum = 0;
-        mSetResumedViewList.clear();
+        mSetConsumedViewList.clear();
         getStatus().markReady();
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdLoaded(mLineItem.getMedId());
@@ -408,12 +408,12 @@ public abstract class NativeAdBase extends AdWrapper {
         if (mLineItem.getNativeCache() != null) {
             mShownNum++;
             if (mLineItem.getNativeCache().getMaxShowCount() > 0 && mShownNum == mLineItem.getNativeCache().getMaxShowCount()) {
-                if (mSetResumedViewList.contains(mAdView)) {
+                if (mSetConsumedViewList.contains(mAdView)) {
                     return;
                 }
                 LogUtil.d(TAG, "need setConsumed");
-                mSetResumedViewList.add(mAdView);
-                mUIHandler.sendEmptyMessageDelayed(MSG_SET_RESUMED, mLineItem.getNativeCache().getConsumeDelay());
+                mSetConsumedViewList.add(mAdView);
+                mUIHandler.sendEmptyMessageDelayed(MSG_SET_CONSUMED, mLineItem.getNativeCache().getConsumeDelay());
             }
         } else {
             setConsumed();
@@ -422,12 +422,12 @@ public abstract class NativeAdBase extends AdWrapper {
 
     private void setClicked() {
         if (mLineItem.getNativeCache() != null) {
-            if (mSetResumedViewList.contains(mAdView)) {
+            if (mSetConsumedViewList.contains(mAdView)) {
                 return;
             }
             LogUtil.d(TAG, "need setConsumed");
-            mSetResumedViewList.add(mAdView);
-            mUIHandler.sendEmptyMessageDelayed(MSG_SET_RESUMED, mLineItem.getNativeCache().getConsumeDelay());
+            mSetConsumedViewList.add(mAdView);
+            mUIHandler.sendEmptyMessageDelayed(MSG_SET_CONSUMED, mLineItem.getNativeCache().getConsumeDelay());
         }
     }
 
@@ -455,7 +455,7 @@ public abstract class NativeAdBase extends AdWrapper {
             return false;
         }
         // Get the opacity of the clicked view and the ancestors of the clicked view.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (mClickViewGroup.getAlpha() < 0.9f) {
                 return false;
             }
@@ -548,7 +548,7 @@ public abstract class NativeAdBase extends AdWrapper {
                         sendEmptyMessageDelayed(MSG_AD_CHECK_IMP, 100);
                     }
                     break;
-                case MSG_SET_RESUMED:
+                case MSG_SET_CONSUMED:
                     adBase.setConsumed();
                     break;
                 case MSG_SET_FAILED:
@@ -683,9 +683,9 @@ public abstract class NativeAdBase extends AdWrapper {
 
         WindowVisibilityView oldView = null;
         for (int i = 0; i < childCount; i++) {
-            View childAt = view.getChildAt(i);
-            if (childAt instanceof WindowVisibilityView) {
-                oldView = (WindowVisibilityView) childAt;
+            View child = view.getChildAt(i);
+            if (child instanceof WindowVisibilityView) {
+                oldView = (WindowVisibilityView) child;
                 break;
             }
         }

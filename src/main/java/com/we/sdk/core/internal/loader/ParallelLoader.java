@@ -92,7 +92,7 @@ public class ParallelLoader<T extends AdWrapper> extends DefaultMediator<T> {
                 } else {
                     // Load ad
                     if (adWrapper.innerLoadAd()) {
-                        handler.sendMessageDelayed(handler.obtainMessage(MediatorHandler.MSG_REQ_TIME_OUT1, lineItem),
+                        handler.sendMessageDelayed(handler.obtainMessage(MediatorHandler.MSG_LINE_ITEM_TIMEOUT, lineItem),
                                 lineItem.getRequestTimeout());
                         startCount++;
                         LogUtil.d(tag, "StartLoad, " + lineItem.getDescription());
@@ -121,26 +121,26 @@ public class ParallelLoader<T extends AdWrapper> extends DefaultMediator<T> {
 
     private void scheduleNextCheck() {
         if (handler != null) {
-            handler.removeMessages(4096);
-            handler.sendEmptyMessageDelayed(4096,
+            handler.removeMessages(MediatorHandler.MSG_CHECK_LOAD_STATE);
+            handler.sendEmptyMessageDelayed(MediatorHandler.MSG_CHECK_LOAD_STATE,
                     5000L);
         }
     }
 
     @Override
-    public void onAdLoaded(String adInfo) {
-        super.onAdLoaded(adInfo);
+    public void onAdLoaded(String id) {
+        super.onAdLoaded(id);
         if (listener != null) {
-            listener.onAdLoaded(adInfo);
+            listener.onAdLoaded(id);
         }
         LogUtil.d(tag, "notifyLoaded");
     }
 
     @Override
-    public void onAdFailed(String adInfo, AdError err) {
-        super.onAdFailed(adInfo, err);
+    public void onAdFailed(String id, AdError err) {
+        super.onAdFailed(id, err);
         if (listener != null) {
-            listener.onAdFailed(adInfo, err);
+            listener.onAdFailed(id, err);
         }
         LogUtil.d(tag, "notifyFailed");
     }
