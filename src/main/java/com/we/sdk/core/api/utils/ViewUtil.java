@@ -20,7 +20,7 @@ public class ViewUtil {
      * @return A new View ID.
      */
     public static int generateViewIdCompat() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         } else {
             return generateFallbackViewId();

@@ -249,7 +249,7 @@ public class InteractionChecker {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (container.getAlpha() < 0.90f) {
                 return false;
             }

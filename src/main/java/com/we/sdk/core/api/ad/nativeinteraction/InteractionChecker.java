@@ -199,7 +199,7 @@ public class InteractionChecker {
         }
 
         // check view alpha
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Alpha below 0.9 is treated as not visible.
             if (container.getAlpha() < 0.9f) {
                 return false;
