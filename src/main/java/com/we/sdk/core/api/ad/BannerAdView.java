@@ -81,44 +81,44 @@ public class BannerAdView extends FrameLayout {
      * <p>
      * Show the unity ad
      *
-     * @param networkId network id
+     * @param position position code
      */
-    public void showUnity(int networkId) {
-        adHelper.showUnitySplash(networkId);
+    public void showUnity(int position) {
+        adHelper.showUnitySplash(position);
     }
 
     /**
      * <p>
      * Show the unity ad
      *
-     * @param networkId network id
-     * @param gravity   gravity
+     * @param x x in dp
+     * @param y y in dp
      */
-    public void showUnity(int networkId, int gravity) {
-        adHelper.showUnityAtXY(networkId, gravity);
+    public void showUnity(int x, int y) {
+        adHelper.showUnityAtXY(x, y);
     }
 
     /**
      * <p>
      * Show the unity ad
      *
-     * @param networkId    network id
-     * @param networkIds   other network ids
+     * @param position     position code
+     * @param networkIds   network ids
      */
-    public void showUnity(int networkId, int... networkIds) {
-        adHelper.showUnityForNetworks(networkId, networkIds);
+    public void showUnity(int position, int... networkIds) {
+        adHelper.showUnityForNetworks(position, networkIds);
     }
 
     /**
      * <p>
      * Show the unity ad
      *
-     * @param networkId  network id
-     * @param gravity    gravity
-     * @param networkIds other network ids
+     * @param x          x in dp
+     * @param y          y in dp
+     * @param networkIds network ids
      */
-    public void showUnity(int networkId, int gravity, int... networkIds) {
-        adHelper.showUnityAtXYForNetworks(networkId, gravity, networkIds);
+    public void showUnity(int x, int y, int... networkIds) {
+        adHelper.showUnityAtXYForNetworks(x, y, networkIds);
     }
 
     public void hideUnity() {

@@ -58,7 +58,7 @@ public class SplashAd {
         adHelper.destroy();
     }
 
-    public void showUnity(int networkId) {
-        adHelper.showUnitySplash(networkId);
+    public void showUnity(int orientation) {
+        adHelper.showUnitySplash(orientation);
     }
 }
