@@ -23,8 +23,8 @@ public class GameConfigUtil {
     /**
      * 获取广告位配置
      */
-    public static String getAdUnitId(Context context, String adUnitId) {
-		return getString(context, adUnitId);
+    public static String getAdUnitId(Context context, String key) {
+		return getString(context, key);
     }
 
     /**
