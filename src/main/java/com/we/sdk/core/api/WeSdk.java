@@ -115,7 +115,7 @@ public final class WeSdk implements IFramework {
 
         this.activity = context;
         this.appContext = context.getApplicationContext();
-        workHandler = new WorkThreadHanlder(workerThread.getLooper(), messageCallback);
+        workHandler = new WorkThreadHandler(workerThread.getLooper(), messageCallback);
 
         SpUtil.getDefault().init(appContext);
         SpUtil.getDefault().putString("app_id", appId);
@@ -321,9 +321,9 @@ public final class WeSdk implements IFramework {
         TrackFileStore.clear();
     }
 
-    static class WorkThreadHanlder extends Handler {
+    static class WorkThreadHandler extends Handler {
 
-        WorkThreadHanlder(Looper looper, Callback callback) {
+        WorkThreadHandler(Looper looper, Callback callback) {
             super(looper, callback);
         }
     }
