@@ -94,12 +94,12 @@ final class WeSdkProxy implements IFramework {
 
         framework.initialize(context, configuration);
 
-        cleanupLogFiles();
+        fetchConfigAndSendStoredReports();
 
         initialized = true;
     }
 
-    private void cleanupLogFiles() {
+    private void fetchConfigAndSendStoredReports() {
         // ad config
         SdkApi.refreshConfig(new SdkApi.SuccessCallback() {
 
