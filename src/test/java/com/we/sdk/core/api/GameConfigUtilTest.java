@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: the game's assets/taurus_ad.json (the example's, packed into the test apk) is read key by key. */
+/** The game's assets/taurus_ad.json (the example's, packed into the test apk) is read key by key. */
 @RunWith(RobolectricTestRunner.class)
 public class GameConfigUtilTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * J7: a Unity game's HTML banner (CreativeBanner) in a popup over the activity (320x470 dp screen,
+ * A Unity game's HTML banner (CreativeBanner) in a popup over the activity (320x470 dp screen,
  * 320x50 banner): placed by position code or dp, moved, hidden, and shown again only for its own
  * network, or for any, also after its impression.
  */

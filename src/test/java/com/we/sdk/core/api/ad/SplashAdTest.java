@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: a splash from the stand-in network lands in its container and reports shown and closed. */
+/** A splash from the stand-in network lands in its container and reports shown and closed. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
     @Rule

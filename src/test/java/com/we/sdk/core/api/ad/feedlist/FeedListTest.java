@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J15: a feed list gives the requested feeds, each a view bound in the app's layout that reports shown, clicked and closed. */
+/** A feed list gives the requested feeds, each a view bound in the app's layout that reports shown, clicked and closed. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedListTest {
     @Rule

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: both view checkers report an impression of a visible ad view and a click inside it. */
+/** Both view checkers report an impression of a visible ad view and a click inside it. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionCheckerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J12: SplashAd.showUnity starts the splash activity, which loads its splash and finishes after it closes. */
+/** SplashAd.showUnity starts the splash activity, which loads its splash and finishes after it closes. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitySplashActivityTest {
     @Rule
