@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J17 ad event tracking, J20 lifecycle forwarding and J21 destroying an ad, on a loaded interstitial. */
+/** Ad event tracking, lifecycle forwarding and destroying an ad, on a loaded interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class AdEventsTest {
     private StandInWaterfall waterfall;

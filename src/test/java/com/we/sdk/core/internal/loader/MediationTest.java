@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J16: the waterfall's rules, through WeAdLoader, the stand-in's config and the adapters it names. */
+/** The waterfall's rules, through WeAdLoader, the stand-in's config and the adapters it names. */
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
     private static final String FAIL = "{\"vast\":\"not vast\"}";

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13 and J14: a native line item loads into a mix view slot and into the mix full-screen activity. */
+/** A native line item loads into a mix view slot and into the mix full-screen activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MixAdsTest {
     private static final String NATIVE = item("native", "com.we.sdk.mediation.nativead.CreativeNative", 1, 1,
