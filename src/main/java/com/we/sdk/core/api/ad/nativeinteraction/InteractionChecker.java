@@ -103,7 +103,7 @@ public class InteractionChecker {
         this.container = container;
         this.impressionListener = impressionListener;
 
-        View v1 = new CheckWindowVisibilityView(container.getContext(), new WindowVisibilityListener() {
+        View checkWindowVisibilityView = new CheckWindowVisibilityView(container.getContext(), new WindowVisibilityListener() {
             @Override
             public void onWindowVisibilityChanged(int v) {
                 if (v == View.VISIBLE) {
@@ -142,7 +142,7 @@ public class InteractionChecker {
         }
         // Zero size keeps the probe out of the layout; it exists only to receive window-visibility
         // callbacks.
-        container.addView(v1, new ViewGroup.LayoutParams(0, 0));
+        container.addView(checkWindowVisibilityView, new ViewGroup.LayoutParams(0, 0));
     }
 
     public void registerForClick(View clickView, List<View> assetViews, View.OnClickListener onClickListener) {
